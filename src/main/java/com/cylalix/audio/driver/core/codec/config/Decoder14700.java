@@ -1,0 +1,83 @@
+package com.cylalix.audio.driver.core.codec.config;
+
+import com.cylalix.audio.driver.core.codec.util.DebugLog;
+import com.cylalix.audio.driver.core.codec.util.FrameState;
+import com.cylalix.audio.driver.core.codec.util.TimeProfiler;
+
+import java.util.LinkedList;
+
+/**
+ * Chosen by DecodeFactory when the rate quotient is 3, which matches scanBits.
+ */
+public class Decoder14700
+  extends DecodeThread
+{
+  public Decoder14700(LinkedList paramLinkedList, DecodeManager paramDecodeManager)
+  {
+    super(paramLinkedList, paramDecodeManager);
+    this.scanBits = 3;
+  }
+  
+  @Override
+  protected int emitWindowBits(FrameState paramFrameState)
+  {
+    // The run width counts both ends, so start 10 and end 13 give 4.
+    int i = paramFrameState.end - paramFrameState.start + 1;
+    DebugLog.print(String.valueOf(i) + "/" + this.bitCount + "/" + this.bitReadPos);
+    // Widths up to 4, 7 and 11 emit one, two or three copies of the same bit: +1 for a positive
+    // run, -1 otherwise. Wider runs emit 0 and report zero bits.
+    if (i <= 4)
+    {
+      pushBit(paramFrameState.positive ? 1 : -1);
+      paramFrameState.emittedBits = 1;
+      return 1;
+    }
+    if (i <= 7)
+    {
+      pushBit(paramFrameState.positive ? 1 : -1);
+      pushBit(paramFrameState.positive ? 1 : -1);
+      paramFrameState.emittedBits = 2;
+      return 2;
+    }
+    if (i <= 11)
+    {
+      pushBit(paramFrameState.positive ? 1 : -1);
+      pushBit(paramFrameState.positive ? 1 : -1);
+      pushBit(paramFrameState.positive ? 1 : -1);
+      paramFrameState.emittedBits = 3;
+      return 3;
+    }
+    pushBit(0);
+    paramFrameState.emittedBits = 0;
+    return 0;
+  }
+  
+  @Override
+  protected int advanceWindow()
+  {
+    TimeProfiler.markAnalyseStart();
+    int i = findNextWindow();
+    if (i == -1)
+    {
+      setState(0);
+      return 0;
+    }
+    i = emitWindowBits(this.nextWindow);
+    // A zero return means the run was too wide to decode, so the decoder drops to state 0 instead
+    // of advancing.
+    if (i == 0)
+    {
+      setState(0);
+      return 0;
+    }
+    this.nextWindow.processed = true;
+    // The two FrameState objects are swapped rather than reallocated. frameStart takes the end of
+    // the window that was current before the swap.
+    FrameState localFrameState = this.curWindow;
+    this.curWindow = this.nextWindow;
+    this.nextWindow = localFrameState;
+    this.frameStart = this.nextWindow.end;
+    TimeProfiler.markAnalyseEnd();
+    return 0;
+  }
+}

@@ -1,0 +1,75 @@
+package com.cylalix.audio.driver.core.dovila.common;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.widget.Toast;
+
+/**
+ * 插耳机回调处理
+ */
+public class HeadsetReceiver extends BroadcastReceiver {
+
+	/**
+	 * Volume is restored only after a plug event saved it. This keeps savedVol's initial 0 from
+	 * being applied.
+	 */
+	private boolean headsetConnected = false; //耳机状态
+	private int maxVol; //耳机的最大音量
+	private int savedVol; //音量保存
+	private AudioManager am; //音量管理器
+	
+	public HeadsetReceiver(Activity activity){
+		am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE); //取得系统服务
+	}
+	
+	
+	@Override
+	public void onReceive(Context arg0, Intent arg1) {
+		//麦克风检测
+			if (arg1.hasExtra("microphone")) {
+				// A missing value counts as 0, i.e. no microphone.
+				int i = arg1.getIntExtra("microphone", 0);
+				if (i == 1) {
+					Toast.makeText(arg0, "已检测到麦克风", Toast.LENGTH_LONG)  
+                    .show();
+				} else {
+					Toast.makeText(arg0, "没有检测到麦克风",
+							Toast.LENGTH_LONG).show();
+				}
+			}
+
+
+		
+		//拔出耳机
+		if (arg1.hasExtra("state")) {
+			// An absent "state" extra is ignored. Values other than 0 and 1 change nothing.
+			if (arg1.getIntExtra("state", 0) == 0) {
+
+				//恢复系统音量				
+				if(headsetConnected) {
+					am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVol, AudioManager.FLAG_SHOW_UI);
+				}
+				Toast.makeText(arg0, "headset not connected",
+						Toast.LENGTH_LONG).show();
+				headsetConnected = false;
+			} else // 插入耳机
+			if (arg1.getIntExtra("state", 0) == 1) {
+				headsetConnected = true;
+				// The current volume is saved before it is raised to maximum, so unplugging can
+				// put it back.
+				savedVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+				maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, AudioManager.FLAG_SHOW_UI);
+				Toast.makeText(arg0, "headset connected",
+						Toast.LENGTH_LONG).show();
+				
+			}
+		}
+		
+		
+	}
+	
+}

@@ -1,0 +1,64 @@
+package com.cylalix.audio.manage.util;
+
+import android.content.res.AssetManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class IOUtils {
+	/***
+	 * 读取assets目录下的文件
+	 */
+	public static StringBuffer getAssetsFileContent(AssetManager assetManager ,String fileName ,String encoding){
+		// Never returns null. On an IOException the content read so far, possibly empty, is
+		// returned.
+		StringBuffer fileContent = new StringBuffer();
+		InputStream fileInput = null;
+		try{
+			fileInput = assetManager.open(fileName);
+			byte[] buffer = new byte[1024];
+			int len = 0 ,index = 0;
+			while ((len = fileInput.read(buffer)) != -1) {
+				index = 0;
+				// A short read decodes only len bytes, so stale bytes from an earlier read are not
+				// appended.
+				if(len < buffer.length){
+					byte[] temp;
+					temp = new byte[len];
+					System.arraycopy(buffer ,index ,temp ,0 ,len);
+					fileContent.append(new String(temp , encoding));
+				}else{
+					fileContent.append(new String(buffer , encoding));
+				}
+			}
+			fileInput.close();
+		}catch(IOException e){
+			e.printStackTrace();		
+		}finally {
+			if (fileInput != null) {
+				try {
+					fileInput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return fileContent;
+	}
+	
+	/***
+	 * 获得assets目录下文件的输入流
+	 */
+	public static InputStream getAssetsFileInputStream(AssetManager assetManager ,String fileName){
+		// Returns null when the asset cannot be opened. The caller owns and closes the stream.
+		InputStream inputStream = null;
+		try {
+			inputStream =  assetManager.open(fileName);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return inputStream;
+	}
+	
+	
+}
