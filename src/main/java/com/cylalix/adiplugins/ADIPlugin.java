@@ -512,7 +512,7 @@ public class ADIPlugin {
         boolean success = false;
         try {
             Field field = AndroidDeviceApi.class
-                    .getDeclaredField("gO");
+                    .getDeclaredField("delegate");
             field.setAccessible(true);
             Object o = field.get(passDevice);
             Method m = o.getClass().getDeclaredMethod("setConnFromConfig",

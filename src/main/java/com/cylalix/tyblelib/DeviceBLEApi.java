@@ -720,7 +720,7 @@ public class DeviceBLEApi implements
                     return -4;
                 }
             }
-            // The hex text is collected only to count the received bytes.
+            // The hex text collects every packet; it is copied back into rsData at the end.
             StringBuffer recvBuffer = new StringBuffer();
             long startTime = SystemClock.elapsedRealtime();
             while (true) {
@@ -774,11 +774,48 @@ public class DeviceBLEApi implements
             String rbStr = recvBuffer.toString();
             // Total bytes across all packets. Example: packets of 250 and 30 bytes return 280.
             cmdLen = rbStr.length() / 2;
+            byte[] all = HexBytesUtils.hexStringToBytes(rbStr);
+            System.arraycopy(all, 0, rsData, 0, cmdLen);
             return cmdLen;
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.d(tag, "error occurred.");
         return -1;
+    }
+
+    /**
+     * 设置连接中标志位, GATT断开时置为false
+     */
+    void setConnectionReady(boolean ready) {
+        this.connecting = ready;
+    }
+
+    /**
+     * GATT客户端关闭后释放(传入null)
+     */
+    void clearPendingCallback(BluetoothGatt newGatt) {
+        this.gatt = newGatt;
+    }
+
+    /**
+     * 服务或特征查找失败时置连接失败标志
+     */
+    void handleServiceError(boolean failed) {
+        this.connectFailed = failed;
+    }
+
+    /**
+     * 一帧回复接收完成
+     */
+    void completeResponse(boolean received) {
+        this.responseReceived = received;
+    }
+
+    /**
+     * 写数据段是否仍在进行
+     */
+    void setWriteInProgress(boolean inProgress) {
+        this.writePending = inProgress;
     }
 }

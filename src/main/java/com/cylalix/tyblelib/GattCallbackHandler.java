@@ -36,9 +36,10 @@ class GattCallbackHandler extends BluetoothGattCallback {
 		if(newState == BluetoothProfile.STATE_CONNECTED){
 			if(status == BluetoothGatt.GATT_SUCCESS){
 				Log.i(api.tag, "device connected.");
-				// Discovery is asynchronous, and its result arrives in onServicesDiscovered.
-				api.gatt.discoverServices();
+				// Discovery is asynchronous, and its result arrives in onServicesDiscovered, which
+				// may run before discoverServices returns; connected is set first for it.
 				api.connected = true;
+				api.gatt.discoverServices();
 			}else {
 				Log.d(api.tag, "operation completed failed.");
 				Log.d(api.tag, "status:"+status);
@@ -137,6 +138,11 @@ class GattCallbackHandler extends BluetoothGattCallback {
 			
 		} else if(length == 10 && recevData[0] == (byte)0x81 ){
 			Log.d(api.tag, "收到停止帧!");
+			// The stop frame is the reply to cancel: it is handed over whole, as a single packet.
+			api.responseHeader = Arrays.copyOf(recevData, 10);
+			api.responseData = api.responseHeader;
+			api.responseLength = 10;
+			api.completeResponse(true);
 			return;
 		}
 		

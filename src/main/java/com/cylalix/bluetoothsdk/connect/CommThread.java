@@ -117,12 +117,16 @@ public class CommThread extends Thread {
 		synchronized (receiveQueue) {
 			if(receiveQueue.size() == 0){
 				try {
-				  // Waits with no time limit until ReceiveThread queues data.
+				  // Waits with no time limit until ReceiveThread queues data or disconnect wakes it.
 				  receiveQueue.wait(); //接收数据为空，线程挂起
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
+		}
+		// The queues are shared with a later connection, so a closed one must not read on.
+		if (!connected) {
+			return -1;
 		}
 		Long time = SystemClock.elapsedRealtime();
 		while (true) {// wait for data
@@ -392,9 +396,12 @@ public class CommThread extends Thread {
 	}
 	
 	public void disconnect(){
-		// Clearing connected first stops both reader loops. Closing the socket makes the blocked
-		// read in ReceiveThread throw IOException.
+		// Clearing connected first stops both reader loops; CCIDThread is woken from its wait.
+		// Closing the socket makes the blocked read in ReceiveThread throw IOException.
 		connected = false;
+		synchronized (receiveQueue) {
+			receiveQueue.notifyAll();
+		}
 		if(socket != null){
 			try{
 				if(socket!=null){ //释放资源提前

@@ -322,7 +322,14 @@ public class ConnectCallable implements Callable<BluetoothSocket>{
     	mBluetoothAdapter.cancelDiscovery();
     	// This resolves the channel through SDP using the SPP UUID. An insecure link does not
     	// require authentication or encryption.
-    	BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
+    	BluetoothSocket socket;
+    	try {
+    		socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
+    	} catch (IOException e) {
+    		// Creating the socket fails, e.g. with Bluetooth off; the next way is tried.
+    		Log.d("ConnectCallable", "create insecure socket failed, " + e);
+    		return null;
+    	}
     	  Log.e("ConnectCallable", "new method for creating socket");
 		 if(socket == null){
 			  Log.e("ConnectCallable", "Bluetooth Socket is null!");
@@ -349,7 +356,13 @@ public class ConnectCallable implements Callable<BluetoothSocket>{
     public BluetoothSocket conn_Way2(){
     	mBluetoothAdapter.cancelDiscovery();
 		// A secure socket requires an authenticated and encrypted link.
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid);
+		BluetoothSocket socket;
+		try {
+			socket = device.createRfcommSocketToServiceRecord(uuid);
+		} catch (IOException e) {
+			Log.d("ConnectCallable", "create secure socket failed, " + e);
+			return null;
+		}
 	    Log.e("ConnectCallable", "new method for creating socket");
 	    if(socket == null){
 		  Log.e("ConnectCallable", "Bluetooth Socket is null!");

@@ -395,7 +395,7 @@ public class DeviceApi implements IDeviceApi {
 		buf = new byte[300];
 
 		Tlv[] tlvs = null;
-		cmd = new byte[]{};
+		cmd = new byte[19];
 		cmdBuf = timeAmount;
 		if (useRandom) {
 			cmd[3] = 0x07;
@@ -571,7 +571,7 @@ public class DeviceApi implements IDeviceApi {
 							}
 						}
 					}
-					int index = cn.indexOf("");
+					int index = cn.indexOf("f");
 					if (index > 0) {
 						cn = cn.substring(0, cn.length() - 1);
 					}
@@ -579,8 +579,8 @@ public class DeviceApi implements IDeviceApi {
 					data.put("cardNumber", cn);
 					data.put("expiryDate", expiryDate);
 					data.put("serviceCode", serviceCode);
-					data.put("", encTrack2Ex);
-					data.put("", encTrack3Ex);
+					data.put("encTrack2Ex", encTrack2Ex);
+					data.put("encTrack3Ex", encTrack3Ex);
 					data.put("pin", pin);
 					data.put("errorCode", errorCode);
 					data.put("deviceType", deviceType);
@@ -617,7 +617,7 @@ public class DeviceApi implements IDeviceApi {
 						if(tlvs[1].getData() != null && tlvs[1].getData().length>0){
 							cn = Utils.bytesToHexString(tlvs[1].getData(), tlvs[1].getData().length);
 							
-							int index = cn.indexOf("");
+							int index = cn.indexOf("f");
 							if (index > 0) {
 								cn = cn.substring(0, cn.length() - 1);
 							}
@@ -683,7 +683,7 @@ public class DeviceApi implements IDeviceApi {
 						data.put("cardNumber", cn);
 						data.put("icData", iccData);
 						data.put("expiryDate", expiryDate);
-						data.put("", encTrack2Ex);
+						data.put("encTrack2Ex", encTrack2Ex);
 						data.put("pin", pin);
 						data.put("errorCode", errorCode);
 						data.put("deviceType", deviceType);
@@ -773,7 +773,7 @@ public class DeviceApi implements IDeviceApi {
 		buf = new byte[300];
 
 		Tlv[] tlvs = null;
-		cmd = new byte[]{};
+		cmd = new byte[19];
 		cmdBuf = timeAmount;
 		cmd[3] = 0x07;
 		cmdHead = new byte[cmd.length];
@@ -862,7 +862,7 @@ public class DeviceApi implements IDeviceApi {
 						}
 					}
 					
-					int index = cn.indexOf("");
+					int index = cn.indexOf("f");
 					if (index > 0) {
 						cn = cn.substring(0, cn.length() - 1);
 					}
@@ -870,8 +870,8 @@ public class DeviceApi implements IDeviceApi {
 					data.put("cardNumber", cn);
 					data.put("expiryDate", expiryDate);
 					data.put("serviceCode", serviceCode);
-					data.put("", encTrack2Ex);
-					data.put("", encTrack3Ex);
+					data.put("encTrack2Ex", encTrack2Ex);
+					data.put("encTrack3Ex", encTrack3Ex);
 					data.put("errorCode", errorCode);
 					data.put("deviceType", deviceType);
 					if (delegate != null)
@@ -900,7 +900,7 @@ public class DeviceApi implements IDeviceApi {
 						}
 						if(tlvs[1].getData() != null && tlvs[1].getData().length>0){
 							cn = Utils.bytesToHexString(tlvs[1].getData(), tlvs[1].getData().length);
-							int index = cn.indexOf("");
+							int index = cn.indexOf("f");
 							if (index > 0) {
 								cn = cn.substring(0, cn.length() - 1);
 							}
@@ -923,7 +923,7 @@ public class DeviceApi implements IDeviceApi {
 						data.put("cardNumber", cn);
 						data.put("icData", iccData);
 						data.put("expiryDate", expiryDate);
-						data.put("", encTrack2Ex);
+						data.put("encTrack2Ex", encTrack2Ex);
 						data.put("errorCode", errorCode);
 						data.put("deviceType", deviceType);
 						if (delegate != null)
@@ -988,7 +988,7 @@ public class DeviceApi implements IDeviceApi {
 		pinBlock[0] = (byte) (cardNumber.length());
 
 		for (int i = (14 - cardNumber.length()); i > 0; i--) {
-			cardNumber += "";
+			cardNumber += "F";
 		}
 		System.arraycopy(HexUtils.parseHex(cardNumber), 0, pinBlock, 1, 7);
 
@@ -1057,7 +1057,7 @@ public class DeviceApi implements IDeviceApi {
 		}
 
 		try {
-			byte[] byte_in_buf = new byte[]{};
+			byte[] byte_in_buf = new byte[5 + in_buf.length];
 			
 			System.arraycopy(in_buf, 0, byte_in_buf, 5, in_buf.length);
 			resp = transceive(byte_in_buf);
@@ -1092,7 +1092,7 @@ public class DeviceApi implements IDeviceApi {
 		}
 
 		if (info.length() % 2 != 0) {
-			info += "";
+			info += "F";
 		}
 		byte[] ps = HexUtils.parseHex(info);
 
@@ -1151,7 +1151,7 @@ public class DeviceApi implements IDeviceApi {
 
 		if (resp[(resp.length) - 2] == (byte) 0x90 && resp[(resp.length) - 1] == 0x00) {
 			String cusInfo = Utils.bytesToHexString(resp, resp.length - 2);
-			if (cusInfo.toUpperCase().endsWith("")) {
+			if (cusInfo.toUpperCase().endsWith("F")) {
 				cusInfo = cusInfo.substring(0, cusInfo.length() - 1);
 			}
 			if (delegate != null)

@@ -254,7 +254,7 @@ public class USBManage<T, V, D> implements USBManageInterface<Boolean, Context, 
             manager.openListener.onDetached();
 
             USBUtil.deviceConnected = false;
-            USBUtil.usbConnected = true;
+            USBUtil.usbConnected = false;
             Toast.makeText(manager.mContext, "USB设备连接断开", Toast.LENGTH_LONG).show();
 
             // Closing also fires onClosed, after onDetached.

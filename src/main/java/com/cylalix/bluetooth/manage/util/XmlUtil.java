@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.cylalix.audio.manage.util.IOUtils;
 import com.cylalix.bluetooth.util.ConfigUtils;
 
 import java.io.IOException;
