@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Build;
 
 import cn.com.garvotia.sdk.bluetooth.TyDevice;
 
+import com.cylalix.bluetooth.manage.util.BlueToothConfig;
 import com.cylalix.bluetooth.manage.util.BlueToothUtil;
+import com.cylalix.bluetooth.manage.util.BtConfigBean;
+import com.cylalix.bluetooth.util.ConfigUtils;
 import com.cylalix.bluetoothsdk.BlueToothApi;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -39,8 +45,16 @@ public class DeviceApiBluetoothTest {
 		Field single = TyDevice.class.getDeclaredField("deviceApi"); // a fresh app process
 		single.setAccessible(true);
 		single.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		BtConfigBean model = new BtConfigBean(); // this phone connects the default reader by way 2
+		model.setModel(Build.MODEL);
+		model.setDeviceType("P20071241");
+		model.setConnType("2");
+		ArrayList<BtConfigBean> models = new ArrayList<BtConfigBean>();
+		models.add(model);
+		ConfigUtils.cacheConfig(app, models, ConfigUtils.MOBILECONFIGS);
 		reader = new BtReaderStandIn(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
-		api = TyDevice.getInstance(RuntimeEnvironment.getApplication());
+		api = TyDevice.getInstance(app);
 		assertTrue(api.connectDevice(MAC));
 	}
 
@@ -54,6 +68,7 @@ public class DeviceApiBluetoothTest {
 	@Test
 	public void connectsAndReadsSerialNumber() {
 		assertTrue(api.isConnected());
+		assertEquals(0x62, BlueToothConfig.getBtConnType()); // the model's way 2, on channel 6
 		reader.reply("01081122334455667788" + "9000");
 		assertEquals("1122334455667788", api.getDeviceSN());
 	}
