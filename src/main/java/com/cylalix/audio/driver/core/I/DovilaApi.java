@@ -2,14 +2,14 @@ package com.cylalix.audio.driver.core.I;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.I.audio.AudioManager2;
-import com.cylalix.audio.driver.core.I.bridge.FileUtilsBridge;
-import com.cylalix.audio.driver.core.I.decode.AudioInputSource;
-import com.cylalix.audio.driver.core.I.decode2.DecodeManager;
-import com.cylalix.audio.driver.core.I.decode2.SignalEncoder;
-import com.cylalix.audio.driver.core.I.util.AudioCodec;
-import com.cylalix.audio.driver.core.I.util.AudioConfig;
-import com.cylalix.audio.driver.core.I.util.Log2;
+import com.cylalix.audio.driver.core.dovila.audio.AudioManager2;
+import com.cylalix.audio.driver.core.bridge.FileUtilsBridge;
+import com.cylalix.audio.driver.core.dovila.decode.AudioInputSource;
+import com.cylalix.audio.driver.core.decode2.DecodeManager;
+import com.cylalix.audio.driver.core.decode2.SignalEncoder;
+import com.cylalix.audio.driver.core.dovila.util.AudioCodec;
+import com.cylalix.audio.driver.core.dovila.util.AudioConfig;
+import com.cylalix.audio.driver.core.dovila.util.Log2;
 
 public class DovilaApi {
 	private static boolean initialized = false;

@@ -4,8 +4,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.I.util.AudioConfig;
-import com.cylalix.audio.driver.core.I.util.Log2;
+import com.cylalix.audio.driver.core.dovila.util.AudioConfig;
+import com.cylalix.audio.driver.core.dovila.util.Log2;
 
 public class AudioManager2 {
 	private static String TAG = "AudioUtils";
