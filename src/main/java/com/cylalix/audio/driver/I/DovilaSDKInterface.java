@@ -63,6 +63,28 @@ public class DovilaSDKInterface {
 	}
 
 	/**
+	 * The setup the static block runs, again: code 3 (14700) at 44100 Hz, command prefix on, file
+	 * save mode 0. AudioAgent calls it by reflection each time it takes this driver.
+	 */
+	public static void initDovilaSDK() {
+		SdkLog.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
+		currentBaudrate = 3;
+		currentSamplerate = 44100;
+		DovilaApi.initSDK(currentBaudrate, currentSamplerate);
+		DovilaApi.setCmdPrefix(true);
+		DovilaApi.debugModel(true);
+		DovilaApi.setFileSaveMode(0);
+		SdkLog.debug(TAG, "initDovilaSDK() finished.");
+	}
+
+	/**
+	 * Turns autoCheck3 on or off; while off it returns RESULT_SKIPPED.
+	 */
+	public static void setAutoCheck(boolean enabled) {
+		autoCheckEnabled = enabled;
+	}
+
+	/**
 	 * Sends cmd and gathers a possibly chunked response into res. Preconditions: cmd has at least
 	 * 5 bytes, res at least 250, and cmdLen is in 1..cmd.length. Otherwise this returns -11, -12
 	 * or -13. A non-positive result from DovilaApi is passed back unchanged.
@@ -124,7 +146,7 @@ public class DovilaSDKInterface {
 					cmdLen = 5;
 					continue;
 				}
-				int copyLen = Math.min(numBelow, res.length - currentPos);
+				int copyLen = res.length - currentPos;
 				System.arraycopy(cut, 0, res, currentPos, copyLen);
 				return currentPos + copyLen;
 			}
@@ -136,7 +158,7 @@ public class DovilaSDKInterface {
 					System.arraycopy(cut, 0, res, currentPos, dataLen);
 					return currentPos + dataLen;
 				}
-				int copyLen = Math.min(numBelow, res.length - currentPos);
+				int copyLen = res.length - currentPos;
 				System.arraycopy(cut, 0, res, currentPos, copyLen);
 				return currentPos + copyLen;
 			}
@@ -339,14 +361,16 @@ public class DovilaSDKInterface {
 	}
 
 	/**
-	 * Returns true unless an exception is thrown. When DovilaApi returns false, only
-	 * currentBaudrate stays as it was.
+	 * Returns false when DovilaApi refuses the change or throws; currentBaudrate then stays as it
+	 * was.
 	 */
 	public static boolean changeBaudrate(int baudrate) {
 		try {
-			if (DovilaApi.changeBaudrate(baudrate)) {
-				currentBaudrate = baudrate;
+			if (!DovilaApi.changeBaudrate(baudrate)) {
+				SdkLog.error(TAG, "Fail: DovilaApi refused baudrate " + baudrate);
+				return false;
 			}
+			currentBaudrate = baudrate;
 		} catch (Exception e) {
 			e.printStackTrace();
 			SdkLog.error(TAG, "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
@@ -357,7 +381,8 @@ public class DovilaSDKInterface {
 	}
 	
 	/**
-	 * Same contract as changeBaudrate, applied to currentSamplerate.
+	 * Returns true unless an exception is thrown. When DovilaApi returns false, only
+	 * currentSamplerate stays as it was.
 	 */
 	public static boolean changeSampleRate(int sampleRate) {
 		try {
