@@ -210,7 +210,7 @@ public class DovilaApi {
 	public static void setMinAvailableAmplitude(int paramInt)
 	{
 		Log2.info("DovilaApi", " call setMinAvailableAmplitude(" + paramInt + ") ");
-		AudioConfig.minAvailableAmplitude = paramInt;
+		AudioConfig.threshold = paramInt;
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class DovilaApi {
 	}
 
 	public static void setPlayDelay(int paramInt) {
-		AudioConfig.playDelay = paramInt;
+		AudioConfig.resendDelay = paramInt;
 	}
 
 	/**

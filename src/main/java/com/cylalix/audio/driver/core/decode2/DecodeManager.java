@@ -201,7 +201,7 @@ public class DecodeManager {
 		}
 		
 		if(receiveThread != null && receiveThread.getReader() != null){
-			receiveThread.getReader().restart();
+			receiveThread.getReader().createRecorder();
 		}
 
 		// Stored before changeBaudrate so that later encode calls use the new rate.
@@ -243,7 +243,7 @@ public class DecodeManager {
 		byte[] packetBytes = null;
 
 		// 由全局开关控制，是否在有效数据的头部加传输次序标识
-		if (AudioConfig.useSendId) {
+		if (AudioConfig.cmdPrefix) {
 			packetBytes = AudioCodec.wrapPacket(data, size, sendId);
 			// The 2 bytes added by wrapPacket are skipped when the reply is copied to outBuf.
 			headerSize = 2;
@@ -281,7 +281,7 @@ public class DecodeManager {
 		while (true) {
 			if (this.getResult() == DecodeManager.STATE_IDLE) {// 等待发送结果
 
-				if (SystemClock.elapsedRealtime() - AudioManager2.startTime > AudioConfig.timeoutMillis) {
+				if (SystemClock.elapsedRealtime() - AudioManager2.startTime > AudioConfig.timeOut) {
 					this.setStatus(DecodeManager.STATE_TIMEOUT);
 				}
 
@@ -332,7 +332,7 @@ public class DecodeManager {
 			if (this.getStatus() == STATE_TIMEOUT) {// 回复超时
 				// Reply timeouts are retried only when the send id is in use. sendSamples resets
 				// status and restarts the timer.
-				if (AudioConfig.useSendId && this.retryCount > 0) {
+				if (AudioConfig.cmdPrefix && this.retryCount > 0) {
 					
 					resetDevice();
 
@@ -359,7 +359,7 @@ public class DecodeManager {
 	}
 
 	private boolean isReceiveWaiting() {
-		if (this.receiveThread.getReadStatus() == STATE_TIMEOUT && receiveThread.getState() == Thread.State.WAITING) {
+		if (this.receiveThread.getReceiveState() == STATE_TIMEOUT && receiveThread.getState() == Thread.State.WAITING) {
 			return true;
 		} else {
 			return false;
@@ -383,7 +383,7 @@ public class DecodeManager {
 				retryTransmit();
 				return 0;
 			}
-			if (AudioConfig.useSendId && !AudioCodec.isHeaderMatch(sendId, buf)) {
+			if (AudioConfig.cmdPrefix && !AudioCodec.isHeaderMatch(sendId, buf)) {
 				Log2.debug("DecodeManager", "sendId check false");
 				retryTransmit();
 				return 0;

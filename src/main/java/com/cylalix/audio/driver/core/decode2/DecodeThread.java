@@ -552,11 +552,11 @@ public class DecodeThread extends Thread{
 	 */
 	protected void onDecodeError(String where){
 		Log2.error(this.getName(), where);
-		Log2.error(this.getName(), LogQueue.dump());
+		Log2.error(this.getName(), LogQueue.dumpEntries());
 		Log2.debug("tag", "onPushDataError->>>>>" + (session.unusedCounter + decodeStart) + "--------->");
 		Log2.debug("tag", "has receive " + byteCount + " byte, " + bitInByte + " bit");
-		Log2.debug("tag", "buff " + AudioCodec.toHex(frameBytes, byteCount));
-		Log2.debug("tag", "CRC " + AudioCodec.crc(frameBytes, frameBytes.length));
+		Log2.debug("tag", "buff " + AudioCodec.toHexString(frameBytes, byteCount));
+		Log2.debug("tag", "CRC " + AudioCodec.verifyChecksum(frameBytes, frameBytes.length));
 		Log2.debug("tag", "------------------------------------------------------------->");
 
 		this.setState(DecodeThread.STATE_SEARCH);
@@ -586,9 +586,9 @@ public class DecodeThread extends Thread{
 
 			this.setState(STATE_SEARCH);
 		} else {
-			Log2.debug("tag","onPushDataFinish->>>buff:" + AudioCodec.toHex(frameBytes,byteCount));
+			Log2.debug("tag","onPushDataFinish->>>buff:" + AudioCodec.toHexString(frameBytes,byteCount));
 			session.receiveData(frameBytes, byteCount);
-			Log2.error(this.getName(), LogQueue.dump());
+			Log2.error(this.getName(), LogQueue.dumpEntries());
 			frameCount++;
 			queue.clear();
 

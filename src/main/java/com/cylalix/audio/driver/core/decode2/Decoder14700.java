@@ -23,7 +23,7 @@ public class Decoder14700 extends DecodeThread
 	/**
 	 * Always returns 0. A missing peak or an invalid window stops with setState(0). Otherwise the
 	 * two DecodeFrame objects swap roles rather than being reallocated, and nextWindow then holds
-	 * the previously current frame, whose endIndex becomes decodeStart.
+	 * the previously current frame, whose peakEnd becomes decodeStart.
 	 */
 	@Override
     protected int advanceWindow() 
@@ -42,13 +42,13 @@ public class Decoder14700 extends DecodeThread
             return 0;
         }
         
-        nextWindow.handled = true;
+        nextWindow.active = true;
 
         DecodeFrame tmp = curWindow;
         curWindow = nextWindow;
         nextWindow = tmp;
 
-        decodeStart = nextWindow.endIndex;
+        decodeStart = nextWindow.peakEnd;
 
         Profiler.markAnalyseEnd();
         return 0;
@@ -58,31 +58,31 @@ public class Decoder14700 extends DecodeThread
     @Override
     protected int classifyWindow(DecodeFrame w)
     {
-        // The length is inclusive of both ends. For example, startIndex 10 and endIndex 13 give 4
+        // The length is inclusive of both ends. For example, peakStart 10 and peakEnd 13 give 4
         // samples, which is one bit.
-        int windowSize = w.endIndex - w.startIndex + 1;
+        int windowSize = w.peakEnd - w.peakStart + 1;
         LogQueue.addEntry(windowSize + "/" + bitCount + "/" + bitStart);
   
         // Up to 4 samples is 1 bit, 5–7 is 2 bits and 8–11 is 3 bits. Anything longer feeds
         // processBit(0) and returns 0, which makes advanceWindow stop.
         if (windowSize <= 4) {
-            processBit(w.high ? 1 : -1);
-            w.bitCount = 1;
+            processBit(w.positive ? 1 : -1);
+            w.type = 1;
             return 1;
         } else if (windowSize <= 7) {
-            processBit(w.high ? 1 : -1);
-            processBit(w.high ? 1 : -1);
-            w.bitCount = 2;
+            processBit(w.positive ? 1 : -1);
+            processBit(w.positive ? 1 : -1);
+            w.type = 2;
             return 2;
         } else if (windowSize <= 11) {
-            processBit(w.high ? 1 : -1);
-            processBit(w.high ? 1 : -1);
-            processBit(w.high ? 1 : -1);
-            w.bitCount = 3;
+            processBit(w.positive ? 1 : -1);
+            processBit(w.positive ? 1 : -1);
+            processBit(w.positive ? 1 : -1);
+            w.type = 3;
             return 3;
         } else {
             processBit(0);
-            w.bitCount = 0;
+            w.type = 0;
             return 0;
         }
     }

@@ -18,29 +18,29 @@ public class Decoder22050 extends DecodeThread {
 	protected int classifyWindow(DecodeFrame w) {
 		// The length is end minus start with no +1. Under 4 samples is invalid, 4–8 is 1 bit, 9–15
 		// is 2 bits, 16–20 is 3 bits, and anything longer is invalid.
-		int windowSize = w.endIndex - w.startIndex;
+		int windowSize = w.peakEnd - w.peakStart;
         
         if (windowSize < 4) {
             processBit(0);
             return 0;
         } else if (windowSize <= 8) {
-            processBit(w.high ? 1 : -1);
-            w.bitCount = 1;
+            processBit(w.positive ? 1 : -1);
+            w.type = 1;
             return 1;
         } else if (windowSize <= 15) {
-            processBit(w.high ? 1 : -1);
-            processBit(w.high ? 1 : -1);
-            w.bitCount = 2;
+            processBit(w.positive ? 1 : -1);
+            processBit(w.positive ? 1 : -1);
+            w.type = 2;
             return 2;
         } else if(windowSize <= 20){
-            processBit(w.high ? 1 : -1);
-            processBit(w.high ? 1 : -1);
-            processBit(w.high ? 1 : -1);
-            w.bitCount = 3;
+            processBit(w.positive ? 1 : -1);
+            processBit(w.positive ? 1 : -1);
+            processBit(w.positive ? 1 : -1);
+            w.type = 3;
             return 3;
         }else{
         	processBit(0);
-            w.bitCount = 0;
+            w.type = 0;
             return 0;
         }
 	}

@@ -102,7 +102,7 @@ public class ReceiveThread extends Thread{
 					System.arraycopy(readBuffer, 0, data, 0, nSize);
 
 					// 文件测试
-					if (AudioConfig.recordMode != AudioConfig.recordOff) {
+					if (AudioConfig.fileSaveMode != AudioConfig.recordOff) {
 						try {
 							FileUtilsBridge.appendData(data.clone());
 						} catch (Exception e) {

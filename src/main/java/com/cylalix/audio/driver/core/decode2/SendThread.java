@@ -126,7 +126,7 @@ public class SendThread extends Thread{
 
 					}
 
-					this.track.finishWrite();
+					this.track.flush();
 
 					if (AudioConfig.resendDelay > 0) {
 						try {

@@ -4,17 +4,17 @@ import com.cylalix.audio.driver.core.dovila.util.Profiler;
 
 public class SignalEncoder {
 
-	public static int leadInCount = 100;
-	public static int trailInCount = 100;
+	public static int preNum = 100;
+	public static int endNum = 100;
     // 前导脉冲个数
-    public static int headerBlocks = 64;
+    public static int prePhase = 64;
     // 命令间隔，基数波形 * N  = 总时长
-    public static int gapUnits = 300;
+    public static int endPhase = 300;
 
     // 保留
-    public static int reserved = 0;
+    public static int baud1Phase = 0;
 
-    public static int reservedTwo = 0;
+    public static int baud4Phase = 0;
 
     // 波特率基数
     public static final int SYMBOL_0 = 0;
@@ -116,8 +116,8 @@ public class SignalEncoder {
      * 传送包头的波形
      */
     private int writePreamble(short[] buffer, int pos, int symbolLength) {
-    	// headerBlocks must be at least 1, because the start bit reads buffer[pos - 1].
-    	for (int i = 0; i < headerBlocks; i++) {
+    	// prePhase must be at least 1, because the start bit reads buffer[pos - 1].
+    	for (int i = 0; i < prePhase; i++) {
             pos = writeBit(0, buffer, pos, symbolLength);
         }
     	return pos;
@@ -172,11 +172,11 @@ public class SignalEncoder {
         }
 
         // 总长度 = 前导 + 每4字节一个start bit及其数据位 + stop bit + 帧间隔
-        int header_out_size = headerBlocks * originLen;
+        int header_out_size = prePhase * originLen;
 
         // Example with 5 bytes and 24 samples per bit: 1536 preamble, 2 groups × 48 start, 960
         // data, 72 stop and 7200 gap give 9864. Empty input still gets one start bit.
-        int gapLength = gapUnits * originLen;
+        int gapLength = endPhase * originLen;
         
         
         int headerLength = originLen * 2;
@@ -220,14 +220,14 @@ public class SignalEncoder {
         pos = writeStopBit(buffer, pos, originLen);
 
         // gap
-        int gApLength = gapUnits * 7 / 10;
+        int gApLength = endPhase * 7 / 10;
         // 210 zero bits here plus 90 silent symbols below fill gapLength exactly for 300. Other
-        // gapUnits values can round short, which leaves trailing zeros but never overflows.
+        // endPhase values can round short, which leaves trailing zeros but never overflows.
         for(int i = 0; i < gApLength; i++){
         	pos = writeBit(0, buffer, pos, originLen);
         }
         
-        int sss = gapUnits * 3 / 10;
+        int sss = endPhase * 3 / 10;
         for(int i = 0; i < sss; i++){
         	for (int j = 0; j < originLen; j++) {
         		if(j < originLen / 2){
@@ -251,7 +251,7 @@ public class SignalEncoder {
         }
 
         // The 6 extra symbols are 2 start, 1 data and 3 stop, so the buffer is filled exactly.
-        int header_size = headerBlocks * originLen + (originLen * 6);
+        int header_size = prePhase * originLen + (originLen * 6);
 
         short[] buffer = new short[header_size];
 
@@ -274,7 +274,7 @@ public class SignalEncoder {
             return null;
         }
 
-        int header_size = headerBlocks * originLen + (originLen * 6);
+        int header_size = prePhase * originLen + (originLen * 6);
 
         short[] buffer = new short[header_size];
 

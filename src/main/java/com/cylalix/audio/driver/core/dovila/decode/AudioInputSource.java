@@ -138,13 +138,13 @@ public class AudioInputSource
          return false;
       }
 
-      // A recorder reporting state 1 is reset before reading. If the reset throws, the read is
-      // skipped.
-      if (recorder.getState() == 1)
+      // A stopped recorder (recording state 1) is started again before reading. If the start
+      // throws, the read is skipped.
+      if (recorder.getRecordingState() == 1)
       {
          try
          {
-            recorder.reset();
+            recorder.startRecording();
          }
          catch (Exception e)
          {
