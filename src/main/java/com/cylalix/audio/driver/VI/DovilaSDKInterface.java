@@ -58,6 +58,13 @@ public class DovilaSDKInterface {
 		// Runs once, on first use of the class, so the SDK is already set to high baud rate and
 		// 44.1 kHz before any public method executes.
 		setLog(true);//initSDK前，请务必调用setLog(),设置是否显示log。
+		initDovilaSDK();
+	}
+
+	/**
+	 * 初始化SDK: 高速波特率, 44.1kHz, 命令加前缀. 类加载时已调用一次.
+	 */
+	public static void initDovilaSDK() {
 		LogUtil.debug(TAG,"Call DovilaSDKInterface.initDovilaSDK().");
 		currentBaudrate = BAUDRATE_HIGH;
 		currentSampleRate = SAMPLE_RATE_44K;
@@ -251,6 +258,13 @@ public class DovilaSDKInterface {
 	}
 	
 	/**
+	 * 开启或关闭耳机插入后的自动检测
+	 */
+	public static void setAutoCheck(boolean enabled) {
+		autoCheckEnabled = enabled;
+	}
+
+	/**
 	 * 依次在高速、低速波特率下执行check7命令
 	 * @param context 上下文
 	 * @return 检测结果(RESULT_TIMEOUT, RESULT_SUCCESS, RESULT_FAILED)
@@ -422,7 +436,7 @@ public class DovilaSDKInterface {
 
 	/*******************************************************************************************
 	 * @name                                   changeBaudrate 
-	 * @describe                               切换波特率，切换成功则更新当前波特率；仅在出现异常时返回false
+	 * @describe                               切换波特率，切换成功则更新当前波特率；切换失败或出现异常时返回false
 	 * @param baudrate 要切换的波特率
 	 * @return
 	 *******************************************************************************************/
@@ -431,6 +445,9 @@ public class DovilaSDKInterface {
 			// No range check here, unlike applyBaudrate. Any value is passed to the SDK.
 			if(DovilaApi.changeBaudrate(baudrate)){
 				currentBaudrate = baudrate;
+			}else{
+				LogUtil.error(TAG, "Fail: the SDK refused baudrate " + baudrate);
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.cylalix.audio.driver.core.VI.audiodevice.AudioUtils;
 import com.cylalix.audio.driver.core.VI.decode.DecodeManager;
 import com.cylalix.audio.driver.core.VI.decode.WaveGenerator;
-import com.cylalix.audio.driver.core.VI.reader.AudioReader;
+import com.cylalix.audio.driver.core.VI.input.AudioReader;
 import com.cylalix.audio.driver.core.VI.reflect.FileUtilsBridge;
 import com.cylalix.audio.driver.core.VI.util.Codec;
 import com.cylalix.audio.driver.core.VI.util.Config;
@@ -209,7 +209,7 @@ public class DovilaApi {
         }else if(isSaveDecoded){
             Config.fileSaveMode = Config.modeSecond;
         }
-        Codec.speedTagForFile = fileNameTag;
+        Codec.tag = fileNameTag;
     }
 
     /**

@@ -23,21 +23,21 @@ public class Decode14700Thread extends DecodeThread {
     @Override
     protected int decodeWindow(FrameInfo pframe) {
         // Width counts both ends: start 10, end 13 gives 4, which is still a single symbol.
-        int fPoint = pframe.end - pframe.start + 1;
-        int headCount = pframe.high ? 1 : 0;
+        int fPoint = pframe.endIndex - pframe.startIndex + 1;
+        int headCount = pframe.polarity ? 1 : 0;
         LogBuffer.append(fPoint + "/" + symbolCount + "/" + symbolStart);
         if (fPoint <= 4) {
             // A high run pushes +1 and a low run pushes -1, repeated once per symbol the run
             // spans.
             pushSymbol(-1 + headCount * 2);
-            pframe.bits = 1;
+            pframe.slots = 1;
             return 1;
         }
 
         if (fPoint <= 7) {
             pushSymbol(-1 + headCount * 2);
             pushSymbol(-1 + headCount * 2);
-            pframe.bits = 2;
+            pframe.slots = 2;
             return 2;
         }
 
@@ -45,13 +45,13 @@ public class Decode14700Thread extends DecodeThread {
             pushSymbol(-1 + headCount * 2);
             pushSymbol(-1 + headCount * 2);
             pushSymbol(-1 + headCount * 2);
-            pframe.bits = 3;
+            pframe.slots = 3;
             return 3;
         }
 
         // Longer runs are not data, and returning 0 makes advanceWindow go idle.
         pushSymbol(0);
-        pframe.bits = 0; //未确定，过
+        pframe.slots = 0; //未确定，过
 
         return 0;
     }
@@ -71,13 +71,13 @@ public class Decode14700Thread extends DecodeThread {
             setState(DecodeManager.STATE_IDLE);
             return 0;
         }
-        nextWindow.decoded = true;
+        nextWindow.ready = true;
 
         FrameInfo swap = currentWindow;
         currentWindow = nextWindow;
         nextWindow = swap;
         // After the swap, nextWindow holds the earlier window, so reading resumes from its end.
-        readOffset = nextWindow.end;
+        readOffset = nextWindow.endIndex;
 
         Profiler.endAnalyse();
         return 0;

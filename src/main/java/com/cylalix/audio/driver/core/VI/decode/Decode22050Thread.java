@@ -20,10 +20,10 @@ public class Decode22050Thread extends DecodeThread {
     @Override
     protected int decodeWindow(FrameInfo pframe) {
         // Width leaves out one end, unlike the 14700 decoder: start 10, end 14 gives 4.
-        int point = pframe.end - pframe.start;
-        int headCount = pframe.high ? 1 : 0;
+        int point = pframe.endIndex - pframe.startIndex;
+        int headCount = pframe.polarity ? 1 : 0;
 
-        // Runs under 4 push 0 and leave pframe.bits unchanged.
+        // Runs under 4 push 0 and leave pframe.slots unchanged.
         if (point < 4) {
             pushSymbol(0);
             return 0;
@@ -31,14 +31,14 @@ public class Decode22050Thread extends DecodeThread {
 
         if (point <= 8) {
             pushSymbol(-1 + headCount * 2);
-            pframe.bits = 1;
+            pframe.slots = 1;
             return 1;
         }
 
         if (point <= 15) {
             pushSymbol(-1 + headCount * 2);
             pushSymbol(-1 + headCount * 2);
-            pframe.bits = 2;
+            pframe.slots = 2;
             return 2;
         }
 
@@ -46,12 +46,12 @@ public class Decode22050Thread extends DecodeThread {
             pushSymbol(-1 + headCount * 2);
             pushSymbol(-1 + headCount * 2);
             pushSymbol(-1 + headCount * 2);
-            pframe.bits = 3;
+            pframe.slots = 3;
             return 3;
         }
 
         pushSymbol(0);
-        pframe.bits = 0;//未确定，过
+        pframe.slots = 0;//未确定，过
 
         return 0;
     }

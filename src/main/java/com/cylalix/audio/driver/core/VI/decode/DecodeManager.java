@@ -169,7 +169,7 @@ public class DecodeManager {
             if (transmitThread != null)
                 transmitThread.refreshTrack();
             if (receiveThread != null && receiveThread.getAudioInput() != null)
-                receiveThread.getAudioInput().refreshRecord();
+                receiveThread.getAudioInput().initRecorder();
 
 
             // Set before the switch, so later encodes use the new rate even if the switch fails.
@@ -204,7 +204,7 @@ public class DecodeManager {
         byte[] packet = null;
         int skipBytes = 0;
 
-        if (Config.useWrap) {
+        if (Config.isPrefixCmd) {
             packet = Codec.wrapPacket(inBuf, inLen, sendId);
             // The wrap header's 2 bytes are stripped from the reply.
             skipBytes = 2;
@@ -234,7 +234,7 @@ public class DecodeManager {
 
     /**
      * Every exit increments sendId. While state is IDLE, it polls every 10 ms and flags status
-     * TIMEOUT once Config.ackTimeout ms have passed since the last wave was queued.
+     * TIMEOUT once Config.timeout ms have passed since the last wave was queued.
      */
     private int processSendLoop(byte[] outBuf, int skipBytes) {
 
@@ -282,7 +282,7 @@ public class DecodeManager {
                         setState(STATE_IDLE);
                 }
             } else {
-                if (SystemClock.elapsedRealtime() - AudioUtils.timestamp > Config.ackTimeout) {
+                if (SystemClock.elapsedRealtime() - AudioUtils.timestamp > Config.timeout) {
                     setStatus(STATE_TIMEOUT);
                 }
                 try {
@@ -295,7 +295,7 @@ public class DecodeManager {
             if (status == STATE_TIMEOUT) {
                 // Resends the same wave only with the wrap on and retries left. Otherwise it goes
                 // to RESTART, which ends as TIMEOUT once the receiver is idle.
-                if (Config.useWrap && retryCount > 0) {
+                if (Config.isPrefixCmd && retryCount > 0) {
                     //接收不到ack,进行重发
                     reinitAudio();
                     Logger.debug("DecodeManager", "通信超时   剩余重发次数:" + retryCount);
@@ -351,7 +351,7 @@ public class DecodeManager {
             }
 
             //验证发送帧id
-            if (Config.useWrap && !Codec.matchesType(sendId, inBuf)) {
+            if (Config.isPrefixCmd && !Codec.matchesType(sendId, inBuf)) {
                 Logger.info("DecodeManager", "sendId check false");
                 retryOrFail();
                 return ret;

@@ -2,7 +2,7 @@ package com.cylalix.audio.driver.core.VI.decode;
 
 import java.util.LinkedList;
 
-import com.cylalix.audio.driver.core.VI.audio.AudioUtils;
+import com.cylalix.audio.driver.core.VI.audiodevice.AudioUtils;
 import com.cylalix.audio.driver.core.VI.util.Codec;
 import com.cylalix.audio.driver.core.VI.util.Config;
 import com.cylalix.audio.driver.core.VI.util.FrameInfo;
@@ -36,7 +36,7 @@ public class DecodeThread extends Thread {
 	protected int state;
 	protected FrameInfo currentWindow;
 	protected FrameInfo nextWindow;
-	protected DecodeState decodeState;
+	protected DecodeManager decodeState;
 	
 	private int[] symbols;
 	protected int symbolCount;
@@ -54,7 +54,7 @@ public class DecodeThread extends Thread {
 	private int[] bitBuffer;
 	private int frameCount;
 	
-	public DecodeThread(LinkedList q, DecodeState dm) {
+	public DecodeThread(LinkedList q, DecodeManager dm) {
 		this.lastState=-1;
 		this.sendQueue=null;
 		this.samples = new short[8192];
@@ -357,9 +357,9 @@ public class DecodeThread extends Thread {
 		for(int i=0;i<samples.length;i++) {
 			try
 			{
-			// Only a magnitude strictly above Config.threshold counts; an equal magnitude becomes
+			// Only a magnitude strictly above Config.minAmplitude counts; an equal magnitude becomes
 			// 0.
-			if(Math.abs(samples[i])>Config.threshold){
+			if(Math.abs(samples[i])>Config.minAmplitude){
 				samples[i] = (short)(samples[i] > 0 ? 1 : -1);
 			}else{
 				samples[i] = 0;

@@ -1,8 +1,8 @@
 package com.cylalix.audio.driver.core.VI.decode;
 
-import com.cylalix.audio.driver.core.VI.audio.AudioUtils;
-import com.cylalix.audio.driver.core.VI.record.AudioInput;
-import com.cylalix.audio.driver.core.VI.storage.FileUtilsBridge;
+import com.cylalix.audio.driver.core.VI.audiodevice.AudioUtils;
+import com.cylalix.audio.driver.core.VI.input.AudioReader;
+import com.cylalix.audio.driver.core.VI.reflect.FileUtilsBridge;
 import com.cylalix.audio.driver.core.VI.util.Config;
 import com.cylalix.audio.driver.core.VI.util.Logger;
 import com.cylalix.audio.driver.core.VI.util.Profiler;
@@ -13,8 +13,8 @@ import com.cylalix.audio.driver.core.VI.util.Profiler;
  */
 public class ReceiveThread extends Thread {
 	private int lastStatus;
-	private AudioInput audioInput;
-	private DecodeState decodeState;
+	private AudioReader audioInput;
+	private DecodeManager decodeState;
 	private boolean paused;
 	private int readSize = 44;
 	public static final int STATE_READY=1;
@@ -39,9 +39,9 @@ public class ReceiveThread extends Thread {
 		return stopRequested;
 	}
 
-	public ReceiveThread(DecodeState dm) {
+	public ReceiveThread(DecodeManager dm) {
 		this.lastStatus = -1;
-		this.audioInput = new AudioInput();
+		this.audioInput = new AudioReader();
 		this.paused = false;
 		this.readBuffer = new short[readSize];
 		this.decodeState=null;
@@ -100,7 +100,7 @@ public class ReceiveThread extends Thread {
 					newData=new short[readed];
 					System.arraycopy(this.readBuffer, 0, newData, 0,readed);
 					
-					if(Config.mode!=Config.defaultMode)
+					if(Config.fileSaveMode!=Config.defaultMode)
 					{
 						try {
 							FileUtilsBridge.appendData((short[])newData.clone());
@@ -169,7 +169,7 @@ public class ReceiveThread extends Thread {
 		}
 	}
 
-	public AudioInput getAudioInput() {
+	public AudioReader getAudioInput() {
 		return audioInput;
 	}
 }

@@ -2,8 +2,8 @@ package com.cylalix.audio.driver.core.VI.decode;
 
 import java.util.LinkedList;
 
-import com.cylalix.audio.driver.core.VI.audio.AudioSink;
-import com.cylalix.audio.driver.core.VI.audio.AudioUtils;
+import com.cylalix.audio.driver.core.VI.audiodevice.AudioSink;
+import com.cylalix.audio.driver.core.VI.audiodevice.AudioUtils;
 import com.cylalix.audio.driver.core.VI.util.Config;
 import com.cylalix.audio.driver.core.VI.util.Logger;
 import com.cylalix.audio.driver.core.VI.util.Profiler;
@@ -14,7 +14,7 @@ import com.cylalix.audio.driver.core.VI.util.Profiler;
 public class SendThread extends Thread {
 	private LinkedList sendQueue=new LinkedList();
 	private int sendStatus=-1;
-	private DecodeState decodeState=null;
+	private DecodeManager decodeState=null;
 	private int loopCount = 0;
 	private AudioSink track;
 	private String logTag="SendThread";
@@ -32,7 +32,7 @@ public class SendThread extends Thread {
 		}
 	}
 	
-	public SendThread(DecodeState dm)
+	public SendThread(DecodeManager dm)
 	{
 		track = AudioUtils.getPlayer();
 		decodeState=dm;
@@ -80,7 +80,7 @@ public class SendThread extends Thread {
 				}
 				data = (short[]) sendQueue.poll();
 			}
-				if((track!=null&&track.getError()==-1)||data==null||track==null) {
+				if((track!=null&&track.getState()==-1)||data==null||track==null) {
 					continue;
 				}
 			
@@ -93,7 +93,7 @@ public class SendThread extends Thread {
 				decodeState.reserved=0;
 				decodeState.setState(0);
 				
-				track.start();
+				track.play();
 				// Writes until all samples are out or the play state is no longer 3. A write
 				// result of -3 or -2 stops early.
 				for(int write = 0, offset = 0, remain = data.length;
@@ -108,15 +108,14 @@ public class SendThread extends Thread {
 				
 				track.stop();
 				
-				if(Config.sendDelay>0){
+				if(Config.playDelay>0){
 					try
 					{
-						sleep(Config.sendDelay);
+						sleep(Config.playDelay);
 					}catch(InterruptedException e){
 						e.printStackTrace();
 					}
 				}
-				track.release();
 				
 				// Must come before notify, because ReceiveThread waits at its top while running is
 				// false.

@@ -178,7 +178,7 @@ public class AudioReader
         {
             try
             {
-                recorder.startRecording();
+                recorder.start();
             }
             catch (Exception e)
             {
