@@ -2,14 +2,14 @@ package com.cylalix.audio.driver.core.V;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.V.audio3.AudioUtils;
-import com.cylalix.audio.driver.core.V.decode5.DecodeManager;
-import com.cylalix.audio.driver.core.V.decode5.WaveEncoder;
-import com.cylalix.audio.driver.core.V.input.AudioSource;
-import com.cylalix.audio.driver.core.V.reflect.FileUtilsReflector;
-import com.cylalix.audio.driver.core.V.util2.ByteUtils;
-import com.cylalix.audio.driver.core.V.util2.Config;
-import com.cylalix.audio.driver.core.V.util2.Logger;
+import com.cylalix.audio.driver.core.dovila.audio3.AudioUtils;
+import com.cylalix.audio.driver.core.decode5.DecodeManager;
+import com.cylalix.audio.driver.core.decode5.WaveEncoder;
+import com.cylalix.audio.driver.core.input.AudioSource;
+import com.cylalix.audio.driver.core.reflect.FileUtilsReflector;
+import com.cylalix.audio.driver.core.util2.ByteUtils;
+import com.cylalix.audio.driver.core.util2.Config;
+import com.cylalix.audio.driver.core.util2.Logger;
 
 /**
  * 这是本sdk的API接口

@@ -1,4 +1,4 @@
-package com.cylalix.audio.config.dovila4;
+package com.cylalix.audio.config.V;
 
 import android.os.Build;
 

@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.dovila4;
+package com.cylalix.audio.driver.V;
 
 import android.content.Context;
 import android.media.AudioManager;
