@@ -21,7 +21,7 @@ public class D14700Decoder extends DecodeThread {
     protected int decodeBlock(Frame block) {
         // Inclusive length: indices 10 to 15 give 6. Runs near 3, 6 and 9 samples give one, two or
         // three symbols; anything longer pushes 0 and returns 0.
-        int delta = block.endIndex - block.startIndex + 1;// 相邻区间长度
+        int delta = block.edgeEnd - block.edgeStart + 1;// 相邻区间长度
 
         LogBuffer.add(delta + "/" + bitCount + "/" + bitStart);
 
@@ -51,21 +51,21 @@ public class D14700Decoder extends DecodeThread {
         PerfTimer.startAnalyse();
         int start = findPeakBlock();
         if (start == -1) {
-            setState(0);
+            setDecodeState(0);
             return 0;
         }
         int bits = 0;
         // A 0 result ends this pass with state 0 and leaves the two blocks unswapped.
         if ((bits = decodeBlock(nextBlock)) == 0) {
-            setState(0);
+            setDecodeState(0);
             return 0;
         }
-        nextBlock.done = true;
+        nextBlock.valid = true;
         // 交换当前块与下一块
         Frame previous = this.currentBlock;
         this.currentBlock = nextBlock;
         nextBlock = previous;
-        readPos = nextBlock.endIndex;
+        readPos = nextBlock.edgeEnd;
         PerfTimer.endAnalyse();
         return 0;
     }

@@ -15,7 +15,7 @@ public class D22050Decoder extends DecodeThread {
     protected int decodeBlock(Frame block) {
         // Exclusive length, unlike D14700: indices 10 to 16 give 6. With 6 samples per half-bit,
         // runs near 6, 12 and 18 give one, two or three symbols.
-        int delta = block.endIndex - block.startIndex;// 相邻区间长度
+        int delta = block.edgeEnd - block.edgeStart;// 相邻区间长度
         // Runs under 4 push 0 and return 0 without setting block.bits.
         if (delta < 4) {
             pushBit(0);

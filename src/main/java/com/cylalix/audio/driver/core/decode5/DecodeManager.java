@@ -161,7 +161,7 @@ public class DecodeManager {
                 sender.refreshTrack();
             }
             if (receiver != null && receiver.getReader() != null) {
-                receiver.getReader().release();
+                receiver.getReader().initRecorder();
             }
             // encode and encodeTone read sampleRate, so later commands use the new rate.
             sampleRate = samplePerSecond;
@@ -192,7 +192,7 @@ public class DecodeManager {
         int headerLen = 0;
         // With sequence numbers, a 2-byte header carrying sendSeq is prepended and later stripped
         // from the reply; the CRC covers the header too.
-        if (Config.useSeq) {
+        if (Config.cmdPrefix) {
             dataBuf = ByteUtils.addHeader(inBuf, inLen, sendSeq);
             headerLen = 2;
         } else {
@@ -244,7 +244,7 @@ public class DecodeManager {
                 decThread.buffers.clear();
                 boolean recvIdle = recvThread.getState() == Thread.State.WAITING;
                 if (recvIdle) {
-                    decoder.setState(-1);
+                    decoder.setDecodeState(-1);
                     Logger.debug("DecodeManager",
                             "Transcommand TimeOut!\r\n*************************************");
                 }
@@ -262,7 +262,7 @@ public class DecodeManager {
             if (commState == STATE_TIMEOUT) {
                 // Without sequence numbers, or with no retries left, a timeout marks the exchange
                 // failed.
-                if (!Config.useSeq || retriesLeft <= 0) {
+                if (!Config.cmdPrefix || retriesLeft <= 0) {
                     setRecvState(STATE_FAILED);
                     setCommState(STATE_IDLE);
                     Logger.debug("DecodeManager", "通讯超时");
@@ -287,7 +287,7 @@ public class DecodeManager {
     }
 
     private boolean isReceiveTimeout() {
-        if (receiver.getReadState() == STATE_TIMEOUT && receiver.getState() == Thread.State.WAITING) {
+        if (receiver.getReceiveState() == STATE_TIMEOUT && receiver.getState() == Thread.State.WAITING) {
             return true;
         }
         return false;
@@ -310,7 +310,7 @@ public class DecodeManager {
                 // 重发数据
                 resendOnError();
             } else {// 校验sendId
-                if (Config.useSeq && !ByteUtils.checkHeader(sendSeq, outBuf)) {
+                if (Config.cmdPrefix && !ByteUtils.checkHeader(sendSeq, outBuf)) {
                     Logger.info("DecodeManager", "sendId check false");
                     // 重发数据
                     resendOnError();

@@ -34,7 +34,7 @@ public class DecodeThread extends Thread{
 	protected int state = STATE_FIND;
 	protected Frame currentBlock = new Frame();
 	protected Frame nextBlock = new Frame();
-	protected DecodeState decoder;// 解码器
+	protected DecodeManager decoder;// 解码器
 	/**
 	 * Holds at most 6 pending edges. pushBit consumes entries from bitStart and compacts on every
 	 * call, so each phase must use up entries before this fills.
@@ -58,7 +58,7 @@ public class DecodeThread extends Thread{
 
 	private int frameCount = 0;
 	
-	public DecodeThread(LinkedList buffers, DecodeState worker) {
+	public DecodeThread(LinkedList buffers, DecodeManager worker) {
 		this.buffers = buffers;
 		decoder = worker;
 		decoder.resetCount = 0;
@@ -201,28 +201,28 @@ public class DecodeThread extends Thread{
 			pushBit(0);
 			return 0;
 		}else if(width <= 17) {
-			pushBit(f.rising ? 1 : -1);
-			f.bitLength = 1;
+			pushBit(f.high ? 1 : -1);
+			f.bits = 1;
 			return 1;
 			
 		}else if(width < 18){
 			pushBit(0);
-			f.bitLength = 0;
+			f.bits = 0;
 			return 0;
 		}else if(width <= 30) {
-			pushBit(f.rising ? 1 : -1);
-			pushBit(f.rising ? 1 : -1);
-			f.bitLength = 2;
+			pushBit(f.high ? 1 : -1);
+			pushBit(f.high ? 1 : -1);
+			f.bits = 2;
 			return 2;
 		}else if(width <= 40) {
-			pushBit(f.rising ? 1 : -1);
-			pushBit(f.rising ? 1 : -1);
-			pushBit(f.rising ? 1 : -1);
-			f.bitLength = 3;
+			pushBit(f.high ? 1 : -1);
+			pushBit(f.high ? 1 : -1);
+			pushBit(f.high ? 1 : -1);
+			f.bits = 3;
 			return 3;
 		}
 		pushBit(0);
-		f.bitLength = 0;
+		f.bits = 0;
 		return 0;
 	}
 
@@ -241,7 +241,7 @@ public class DecodeThread extends Thread{
         int i;
 		for (i = currentBlock.edgeEnd + 1; i < end; i++) {
 			// Zero samples never start or end a run. A run starts at the first sample whose sign
-			// matches currentBlock.rising and ends just before the first sample of the other sign.
+			// matches currentBlock.high and ends just before the first sample of the other sign.
 			c = samples[i];
 			// 跳过0的部分
 			if (Math.abs(c) == 1) {
@@ -249,7 +249,7 @@ public class DecodeThread extends Thread{
 					validEnd = i - 1;
 					break;
 				}
-				if (nextPeakFind && (c > 0) == currentBlock.rising) {// 边沿开始
+				if (nextPeakFind && (c > 0) == currentBlock.high) {// 边沿开始
 					nextPeakFind = false;// 状态为状态开始
 					sign = c > 0 ? 1 : 0;
 					validStart = i;
@@ -267,7 +267,7 @@ public class DecodeThread extends Thread{
 		nextBlock.edgeEnd = validEnd;
 		nextBlock.peakIndex = currentIndex;
 		nextBlock.peakValue = samples[currentIndex];
-		nextBlock.rising = !currentBlock.rising;
+		nextBlock.high = !currentBlock.high;
 		// This returns the previous edge's end, not the new edge's start; processNextBlock only
 		// compares it with -1.
 		peekIndex = currentIndex;
@@ -290,9 +290,9 @@ public class DecodeThread extends Thread{
 				currentBlock.peakValue = samples[curIdx+4];
 				currentBlock.edgeStart = curIdx+3;
 				currentBlock.edgeEnd = curIdx+5;
-				currentBlock.bitLength = 1;
+				currentBlock.bits = 1;
 				currentBlock.valid = true;
-				currentBlock.rising = false;
+				currentBlock.high = false;
 
 				//同步位 ：11 00 一个正向边 ，一个负向边
 				pushBit(1);
@@ -307,9 +307,9 @@ public class DecodeThread extends Thread{
 				currentBlock.peakValue = samples[curIdx+4];
 				currentBlock.edgeStart = curIdx+3;
 				currentBlock.edgeEnd = curIdx+5;
-				currentBlock.bitLength = 1;
+				currentBlock.bits = 1;
 				currentBlock.valid = true;
-				currentBlock.rising = true;
+				currentBlock.high = true;
 				
 				//同步位 ：11 00 一个正向边 ，一个负向边
 				pushBit(-1);
@@ -340,7 +340,7 @@ public class DecodeThread extends Thread{
 			try {
 				// Only magnitudes strictly above Config.threshold become ±1. Everything else,
 				// including values equal to it, becomes 0.
-				if (Math.abs(samples[i]) > Config.threshold) {
+				if (Math.abs(samples[i]) > Config.minAvailableAmplitude) {
 					samples[i] = (short) (samples[i] > 0 ? 1 : -1);
 				} else {
 					samples[i] = 0;

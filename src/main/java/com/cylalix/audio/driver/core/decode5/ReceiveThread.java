@@ -17,7 +17,7 @@ public class ReceiveThread extends Thread {
 
 	private AudioSource reader = new AudioSource();
 	
-	private DecodeState decoder = null; //解码器
+	private DecodeManager decoder = null; //解码器
 	
 	private boolean paused = false;
 	private int readSize  = 44;
@@ -78,7 +78,7 @@ public class ReceiveThread extends Thread {
 		return stopRequested;
 	}
 
-	public ReceiveThread(DecodeState decodeTask){
+	public ReceiveThread(DecodeManager decodeTask){
 		this.decoder = decodeTask;
 	}
 
@@ -151,7 +151,7 @@ public class ReceiveThread extends Thread {
 					
 					System.arraycopy(readBuffer, 0, sbuffer, 0, readed);
 					
-					if(Config.runMode != Config.releaseMode){
+					if(Config.fileSaveMode != Config.releaseMode){
 						try {
 							FileUtilsReflector.appendData(sbuffer.clone());
 						} catch (Exception e) {

@@ -18,14 +18,14 @@ public class SendThread extends Thread{
 	
 	private LinkedList sendQueue = new LinkedList();
 	private int lastStatus = -1;
-	private DecodeState decoder = null;
+	private DecodeManager decoder = null;
 	private int loopCount = 0;
 	
 	private AudioPlayer track = AudioUtils.getPlayer();
 	
 	private String logTag = "SendThread";
 	
-	public SendThread(DecodeState decoder){
+	public SendThread(DecodeManager decoder){
 		this.decoder = decoder;
 	}
 	
@@ -108,7 +108,7 @@ public class SendThread extends Thread{
 							break;
 						}
 						localLeft = data.length - offset;
-						writeRet = track.write(data, 0 + offset, localLeft);
+						writeRet = track.writeSamples(data, 0 + offset, localLeft);
 						Logger.debug(logTag,"writeRet:"+writeRet);
 						// -2 and -3 end the write. Any other value is added to offset as the count
 						// written.
@@ -117,10 +117,10 @@ public class SendThread extends Thread{
 						}
 						offset += writeRet;
 					}
-					track.endWrite();
-					if(Config.sendDelay > 0) {
+					track.flush();
+					if(Config.playDelay > 0) {
 						try {
-							sleep(Config.sendDelay);
+							sleep(Config.playDelay);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}

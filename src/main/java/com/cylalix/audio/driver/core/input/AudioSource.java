@@ -68,7 +68,7 @@ public class AudioSource {
     int readCount = 0;
     if (sourceType == SOURCE_RECORD) {
       if (checkRecorder()) {
-        readCount = recorder.read(data, offset, len);
+        readCount = recorder.readSamples(data, offset, len);
       }
     } else if (sourceType == SOURCE_FILE) {
       try {
@@ -106,7 +106,7 @@ public class AudioSource {
         return false;
       }
     }
-    if (recorder.getState() == AudioRecord.RECORDSTATE_STOPPED) {
+    if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
       try {
         recorder.startRecording();
       } catch (Exception e) {
