@@ -75,6 +75,26 @@ public class DovilaSDKInterface {
 	}
 
 	/**
+	 * AudioAgent calls this by reflection. It runs the initialisation of the static block again;
+	 * DovilaApi.initSDK only switches rates once the SDK is initialised.
+	 */
+	public static void initDovilaSDK() {
+		DovilaLog.i(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
+		DovilaApi.initSDK(baudrate, sampleRate);
+		DovilaApi.setCmdPrefix(true);
+		DovilaApi.debugModel(true);
+		DovilaApi.setFileSaveMode(0);
+		DovilaLog.i(TAG, "initDovilaSDK() finished.");
+	}
+
+	/**
+	 * Turns the auto check of autoCheck6 on or off; AudioAgent calls this by reflection.
+	 */
+	public static void setAutoCheck(boolean enable) {
+		autoCheckEnabled = enable;
+	}
+
+	/**
 	 * 用于发送data command，设备报告还有数据时会继续请求后续部分。
 	 * 
 	 * <br/>
@@ -161,8 +181,8 @@ public class DovilaSDKInterface {
 					responseLength = responseLength + subResLength - 4;
 				} else {
 					System.arraycopy(subResponse, 0, res, responseLength,
-							endResLength);
-					return endResLength + responseLength;
+							res.length - responseLength);
+					return res.length;
 				}
 				// The follow-up request is F0 80 00 00 plus the announced length. The cast keeps
 				// only the low 8 bits of moreDataLength.
@@ -186,8 +206,8 @@ public class DovilaSDKInterface {
 					return subResLength - 4 + responseLength;
 				} else {
 					System.arraycopy(subResponse, 0, res, responseLength,
-							endResLength);
-					return endResLength + responseLength;
+							res.length - responseLength);
+					return res.length;
 				}
 
 			}
@@ -473,10 +493,12 @@ public class DovilaSDKInterface {
 	public static boolean changeBaudrate(int baudrate) {
 
 		try {
-			// true means DovilaApi did not throw. The value is not range-checked here, and the
-			// stored rate changes only when DovilaApi returns true.
+			// The value is not range-checked here. The stored rate changes, and true is returned,
+			// only when DovilaApi switched.
 			if (DovilaApi.changeBaudrate(baudrate)) {
 				DovilaSDKInterface.baudrate = baudrate;
+			} else {
+				return false;
 			}
 
 		} catch (Exception e) {
