@@ -338,7 +338,7 @@ public class DecodeThread extends Thread{
 	public static void binarizeSamples(final short[] samples) {
 		for (int i = 0; i < samples.length; i++) {
 			try {
-				// Only magnitudes strictly above Config.threshold become ±1. Everything else,
+				// Only magnitudes strictly above Config.minAvailableAmplitude become ±1. Everything else,
 				// including values equal to it, becomes 0.
 				if (Math.abs(samples[i]) > Config.minAvailableAmplitude) {
 					samples[i] = (short) (samples[i] > 0 ? 1 : -1);
