@@ -2,14 +2,14 @@ package com.cylalix.audio.driver.core.II;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.II.codec.DecodeManager;
-import com.cylalix.audio.driver.core.II.codec.WaveEncoder;
-import com.cylalix.audio.driver.core.II.device.AudioUtils;
-import com.cylalix.audio.driver.core.II.file.FileUtilsBridge;
-import com.cylalix.audio.driver.core.II.source.AudioSource;
-import com.cylalix.audio.driver.core.II.util.ByteUtils;
-import com.cylalix.audio.driver.core.II.util.Config;
-import com.cylalix.audio.driver.core.II.util.Logger;
+import com.cylalix.audio.driver.core.decode3.DecodeManager;
+import com.cylalix.audio.driver.core.decode3.WaveEncoder;
+import com.cylalix.audio.driver.core.device.AudioUtils;
+import com.cylalix.audio.driver.core.config.FileUtilsBridge;
+import com.cylalix.audio.driver.core.recording.AudioSource;
+import com.cylalix.audio.driver.core.util.ByteUtils;
+import com.cylalix.audio.driver.core.util.Config;
+import com.cylalix.audio.driver.core.util.Logger;
 
 /**
  * Static facade over one shared DecodeManager. All state is static, and status holds the last

@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.decode3;
 
-import com.cylalix.audio.driver.core.II.util.Logger;
+import com.cylalix.audio.driver.core.util.Logger;
 
 import java.util.LinkedList;
 

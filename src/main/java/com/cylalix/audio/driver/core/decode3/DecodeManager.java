@@ -2,11 +2,11 @@ package com.cylalix.audio.driver.core.decode3;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.II.config.FileUtilsBridge;
-import com.cylalix.audio.driver.core.II.device.AudioUtils;
-import com.cylalix.audio.driver.core.II.util.ByteUtils;
-import com.cylalix.audio.driver.core.II.util.Config;
-import com.cylalix.audio.driver.core.II.util.Logger;
+import com.cylalix.audio.driver.core.config.FileUtilsBridge;
+import com.cylalix.audio.driver.core.device.AudioUtils;
+import com.cylalix.audio.driver.core.util.ByteUtils;
+import com.cylalix.audio.driver.core.util.Config;
+import com.cylalix.audio.driver.core.util.Logger;
 
 import java.util.LinkedList;
 

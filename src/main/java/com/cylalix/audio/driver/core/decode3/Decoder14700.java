@@ -1,8 +1,8 @@
 package com.cylalix.audio.driver.core.decode3;
 
-import com.cylalix.audio.driver.core.II.util.FrameState;
-import com.cylalix.audio.driver.core.II.util.PerfTimer;
-import com.cylalix.audio.driver.core.II.util.TraceBuffer;
+import com.cylalix.audio.driver.core.util.FrameState;
+import com.cylalix.audio.driver.core.util.PerfTimer;
+import com.cylalix.audio.driver.core.util.TraceBuffer;
 
 import java.util.LinkedList;
 

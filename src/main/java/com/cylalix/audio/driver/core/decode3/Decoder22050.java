@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.decode3;
 
-import com.cylalix.audio.driver.core.II.util.FrameState;
+import com.cylalix.audio.driver.core.util.FrameState;
 
 import java.util.LinkedList;
 

@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.decode3;
 
-import com.cylalix.audio.driver.core.II.util.PerfTimer;
+import com.cylalix.audio.driver.core.util.PerfTimer;
 
 /**
  * Each bit is bitSize samples with a level change in the middle. A 0 also changes level at its

@@ -4,8 +4,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.II.util.Config;
-import com.cylalix.audio.driver.core.II.util.Logger;
+import com.cylalix.audio.driver.core.util.Config;
+import com.cylalix.audio.driver.core.util.Logger;
 
 /**
  * Static holder of the single shared track sink and record source, plus their buffer sizing.

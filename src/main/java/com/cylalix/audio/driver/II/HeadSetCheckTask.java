@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.sdk;
+package com.cylalix.audio.driver.II;
 
 import android.app.Activity;
 import android.content.Context;

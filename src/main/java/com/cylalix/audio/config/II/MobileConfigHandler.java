@@ -1,4 +1,4 @@
-package com.cylalix.audio.config.dovila2;
+package com.cylalix.audio.config.II;
 
 import java.util.ArrayList;
 import java.util.List;
