@@ -241,7 +241,7 @@ public class DovilaApi {
 	 */
 	public static void setMinAvailableAmplitude(int minAmp) {
 		Logger.info("DovilaApi", " call setMinAvailableAmplitude(" + minAmp + ") ");
-		Config.minAvailableAmplitude = minAmp;
+		Config.sampleThreshold = minAmp;
 	}
 	
 	
@@ -370,7 +370,7 @@ public class DovilaApi {
 	}
 	
 	public static void setPlayDelay(int delayTime){
-		Config.playDelay = delayTime;
+		Config.sendDelay = delayTime;
 	}
 
 	public static void setFileSaveMode(int mode) {
@@ -457,7 +457,7 @@ public class DovilaApi {
 		if (isSampleRateCorrect) {
 			Logger.info("DovilaApi", "send->"
 					+ ByteUtils.toHexString(sendBuffer, sendBuffer.length));
-			// The reply timeout is fixed at 3000 ms here and does not read Config.timeout.
+			// The 3000 passed here is not used: the decoder waits Config.timeout for the reply.
 			result = myDecoder.sendCommand(sendBuffer, sendLength,
 					receiveBuffer, baudRate, 3000);
 			Logger.info("DovilaApi", "receive->"

@@ -193,7 +193,7 @@ public class DecodeManager {
 			}
 
 			if (receiveThread != null && receiveThread.getReader() != null) {
-				receiveThread.getReader().close();
+				receiveThread.getReader().initRecorder();
 			}
 
 			this.sampleRate = sampleRate;
@@ -227,7 +227,7 @@ public class DecodeManager {
 		byte[] source;
 		int offset = 0;
 		// 添加两个字节的SendID和两个字节的CRC,并且处理参数
-		if (Config.sendIdEnabled) {
+		if (Config.cmdPrefix) {
 			source = ByteUtils.addHeader(input, sourceLength, sendId);
 			// The reply then carries the same 2-byte header, and waitResponse skips it using this
 			// offset.
@@ -246,7 +246,7 @@ public class DecodeManager {
 		// The command and its samples are kept so timeouts and regenerateSamples can resend them.
 		lastSamples = waveEncoder.encode(src, sampleRate, protocol);
 		Logger.info("DecodeManager", " transcommand : resetTime");
-		// Starts the clock that waitResponse compares against Config.commandTimeout.
+		// Starts the clock that waitResponse compares against Config.timeout.
 		AudioUtils.lastTime = android.os.SystemClock.elapsedRealtime();
 		FileUtilsBridge.createFileUtilsInstance(sourceLength, protocol);
 		sendThread.enqueue(lastSamples);
@@ -299,7 +299,7 @@ public class DecodeManager {
 				}
 			}
 			else {
-				if (SystemClock.elapsedRealtime() - AudioUtils.lastTime > Config.commandTimeout) {
+				if (SystemClock.elapsedRealtime() - AudioUtils.lastTime > Config.timeout) {
 					setState(STATUS_TIMEOUT);
 				}
 
@@ -312,7 +312,7 @@ public class DecodeManager {
 			// Timeouts are retried only when headers are on. sendSamples restarts the clock and
 			// clears state, and status SEND resumes waiting.
 			if (state == STATUS_TIMEOUT) {
-				if (Config.sendIdEnabled && retryLeft > 0) {
+				if (Config.cmdPrefix && retryLeft > 0) {
 					restartAudio();
 					Logger.debug("DecodeManager", "\u901a\u4fe1\u8d85\u65f6   \u5269\u4f59\u91cd\u53d1\u6b21\u6570:" + retryLeft);
 					--retryLeft;
@@ -365,7 +365,7 @@ public class DecodeManager {
 		}
 
 		// 检查SendID
-		if (Config.sendIdEnabled && !ByteUtils.matchHeader(sendId, buffer)) {
+		if (Config.cmdPrefix && !ByteUtils.matchHeader(sendId, buffer)) {
 			Logger.info("DecodeManager", "sendId check false");
 			retryOrFail();
 			return 0;

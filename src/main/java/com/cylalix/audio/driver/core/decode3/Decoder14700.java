@@ -26,11 +26,11 @@ public class Decoder14700 extends DecodeThread {
 		int state = -1;
 		int index = 0;
 
-		// The length counts both end positions, so firstPos 10 and lastPos 13 gives 4, which is
+		// The length counts both end positions, so firstEdge 10 and lastEdge 13 gives 4, which is
 		// one symbol. Lengths up to 7 give two symbols and up to 11 give three.
-		int segmentLength = segment.lastPos - segment.firstPos + 1;
+		int segmentLength = segment.lastEdge - segment.firstEdge + 1;
 
-		TraceBuffer.append(segmentLength + "/" + symbolCount + "/" + symbolStart);
+		TraceBuffer.add(segmentLength + "/" + symbolCount + "/" + symbolStart);
 
 		if (segmentLength <= 4) {
 			count = 1;
@@ -48,19 +48,19 @@ public class Decoder14700 extends DecodeThread {
 		// A longer segment reports a 0 symbol, and the zero return makes advanceSegment go idle.
 		if (state == -1) {
 			processSymbol(0);
-			segment.symbols = 0;
+			segment.level = 0;
 			return 0;
 		}
 
 		else {
 			// Each symbol is reported as +1 for a high segment and -1 for a low one.
 			for (index = 0; index < count; ++index) {
-				if (segment.bit)
+				if (segment.high)
 					processSymbol(1);
 				else
 					processSymbol(-1);
 			}
-			segment.symbols = count;
+			segment.level = count;
 		}
 
 		return count;
@@ -82,11 +82,11 @@ public class Decoder14700 extends DecodeThread {
 		else {
 			// The two FrameState objects are swapped rather than reallocated. The decided segment
 			// becomes current, and the next search starts at its last position.
-			nextSegment.decided = true;
+			nextSegment.active = true;
 			FrameState fs = curSegment;
 			curSegment = nextSegment;
 			nextSegment = fs;
-			frameStart = nextSegment.lastPos;
+			frameStart = nextSegment.lastEdge;
 		}
 		PerfTimer.markAnalyseEnd();
 		return 0;

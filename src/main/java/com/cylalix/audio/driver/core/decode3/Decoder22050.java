@@ -23,9 +23,9 @@ public class Decoder22050 extends DecodeThread {
 		int state = 0;
 		// Unlike Decoder14700, the length leaves out one end, so positions 10 to 14 give 4.
 		// Lengths 4–8, 9–15 and 16–20 give one, two or three symbols.
-		int segmentLength = segment.lastPos - segment.firstPos;
+		int segmentLength = segment.lastEdge - segment.firstEdge;
 
-		// A segment under 4 reports a 0 symbol but leaves segment.symbols as it was.
+		// A segment under 4 reports a 0 symbol but leaves segment.level as it was.
 		if (segmentLength < 4) {
 			// 过短的段不记录符号数
 			processSymbol(0);
@@ -38,20 +38,20 @@ public class Decoder22050 extends DecodeThread {
 			state = 3;
 		}
 
-		// Over 20 is rejected too, but here symbols is reset to 0.
+		// Over 20 is rejected too, but here level is reset to 0.
 		if (state == 0) {
 			processSymbol(0);
-			segment.symbols = 0;
+			segment.level = 0;
 			return 0;
 		}
 		else {
 			for (int index = 0; index < state; ++index) {
-				if (segment.bit)
+				if (segment.high)
 					processSymbol(1);
 				else
 					processSymbol(-1);
 			}
-			segment.symbols = state;
+			segment.level = state;
 		}
 		return state;
 	}

@@ -100,7 +100,7 @@ public class ReceiveThread extends Thread {
 					// next read.
 					short samples[] = new short[i];
 					System.arraycopy(readBuffer, 0, samples, 0, i);
-					if (Config.saveMode != Config.saveModeOff) {
+					if (Config.fileSaveMode != Config.saveModeOff) {
 						try {
 							short[] data = samples.clone();
 							FileUtilsBridge.appendData(data);

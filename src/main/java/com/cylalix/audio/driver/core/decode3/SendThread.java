@@ -84,7 +84,7 @@ public class SendThread extends Thread {
 				
 			}
 				
-			if(track == null || track.getInitState() != -1)
+			if(track == null || track.getState() != -1)
 			{
 					
 				if(s != null && track != null)
@@ -96,22 +96,22 @@ public class SendThread extends Thread {
 						//清空识别值
 						driver.pendingTick = 0;
 						driver.setStatus(0);
-						track.startPlay();
+						track.play();
 						int pos = 0;
 						int samplesLen = s.length;
 						int hasWrite = 0;
 						
 						// Writes until all samples are out, the track leaves play status 3, or a
 						// write returns -2 or -3.
-						while(pos < samplesLen && track != null && track.getPlayStatus() == 3)
+						while(pos < samplesLen && track != null && track.getPlayState() == 3)
 						{
-							hasWrite = track.writeSamples(s, pos + 0, samplesLen - pos);
+							hasWrite = track.write(s, pos + 0, samplesLen - pos);
 							Logger.debug(logTag, "writeRet:" + hasWrite);
 							if(-3 == hasWrite || -2 == hasWrite)
 								break;
 							pos += hasWrite;
 						}
-						track.endWrite();
+						track.flush();
 						if(Config.sendDelay > 0)
 							try
 							{
@@ -121,7 +121,7 @@ public class SendThread extends Thread {
 							{
 								e.printStackTrace();
 							}
-						track.stopPlay();
+						track.stop();
 						// Reception is enabled before the notify, so the woken ReceiveThread reads
 						// instead of waiting again. This thread then blocks until the lock is
 						// handed back.
