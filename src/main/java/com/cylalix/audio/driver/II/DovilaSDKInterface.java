@@ -78,6 +78,28 @@ public class DovilaSDKInterface {
         Logger.debug(TAG, "initDovilaSDK() finished.");
     }
 
+    /**
+     * The setup the static block runs, again: code 3 (14700) at 44100 Hz, command prefix on, file
+     * save mode 0. AudioAgent calls it by reflection each time it takes this driver.
+     */
+    public static void initDovilaSDK() {
+        Logger.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
+        baudrate = BAUDRATE_HIGH;
+        sampleRate = SAMPLE_RATE_HIGH;
+        DovilaApi.initSDK(baudrate, sampleRate);
+        DovilaApi.setCmdPrefix(true);
+        DovilaApi.debugModel(true);
+        DovilaApi.setFileSaveMode(0);
+        Logger.debug(TAG, "initDovilaSDK() finished.");
+    }
+
+    /**
+     * Turns runAutoCheck on or off; while off it returns RESULT_TIMEOUT without sending.
+     */
+    public static void setAutoCheck(boolean enabled) {
+        autoCheckEnabled = enabled;
+    }
+
 
     /**
      * 下发指令的上层接口。<br/>
@@ -139,8 +161,8 @@ public class DovilaSDKInterface {
                         System.arraycopy(bytTmp, 0, res, loc, lenOfRes);
                         return lenOfRes + loc;
                     } else {
-                        System.arraycopy(bytTmp, 0, res, loc, count);
-                        return count + loc;
+                        System.arraycopy(bytTmp, 0, res, loc, res.length - loc);
+                        return res.length;
                     }
                 }
                 // More data follows. This chunk is appended, then the rest is requested with F0 80
@@ -150,8 +172,8 @@ public class DovilaSDKInterface {
                     if (count < 0) {
                         System.arraycopy(bytTmp, 0, res, loc, lenOfRes);
                     } else {
-                        System.arraycopy(bytTmp, 0, res, loc, count);
-                        return count + loc;
+                        System.arraycopy(bytTmp, 0, res, loc, res.length - loc);
+                        return res.length;
                     }
 
                     loc += lenOfRes;
@@ -447,12 +469,14 @@ public class DovilaSDKInterface {
      */
     public static boolean changeBaudrate(int baudrate) {
         try {
-            // Unlike applyBaudrate, there is no range check. The result is false only when the
-            // call throws. If DovilaApi returns false, the cached value stays unchanged but true
-            // is still returned.
+            // Unlike applyBaudrate, there is no range check. The result is false when the call
+            // throws or DovilaApi refuses the rate; the cached value then stays unchanged.
             if ( DovilaApi.changeBaudrate(baudrate)) {
                 DovilaSDKInterface.baudrate = baudrate;
 
+            } else {
+                Logger.error(TAG, "Fail: DovilaApi refused baudrate " + baudrate);
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
