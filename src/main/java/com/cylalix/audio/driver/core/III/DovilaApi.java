@@ -2,14 +2,14 @@ package com.cylalix.audio.driver.core.III;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.III.decode.DecodeManager;
-import com.cylalix.audio.driver.core.III.decode.WaveEncoder;
-import com.cylalix.audio.driver.core.III.capture.AudioCapture;
-import com.cylalix.audio.driver.core.III.audio.AudioUtils;
-import com.cylalix.audio.driver.core.III.common.CodecUtils;
-import com.cylalix.audio.driver.core.III.common.Config;
-import com.cylalix.audio.driver.core.III.common.Log2;
-import com.cylalix.audio.driver.core.III.file.FileUtilsBridge;
+import com.cylalix.audio.driver.core.decode4.DecodeManager;
+import com.cylalix.audio.driver.core.decode4.WaveEncoder;
+import com.cylalix.audio.driver.core.capture.AudioCapture;
+import com.cylalix.audio.driver.core.dovila.audio2.AudioUtils;
+import com.cylalix.audio.driver.core.dovila.common.CodecUtils;
+import com.cylalix.audio.driver.core.dovila.common.Config;
+import com.cylalix.audio.driver.core.dovila.common.Log2;
+import com.cylalix.audio.driver.core.dovila.file.FileUtilsBridge;
 
 /**
  * Static entry point for the audio link. state is 1 when ready; sendCommand returns any other

@@ -5,8 +5,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.III.common.Config;
-import com.cylalix.audio.driver.core.III.common.Log2;
+import com.cylalix.audio.driver.core.dovila.common.Config;
+import com.cylalix.audio.driver.core.dovila.common.Log2;
 
 /**
  * Holds one shared player and recorder pair. recorder and track keep whatever was created last.

@@ -1,4 +1,4 @@
-package com.cylalix.audio.config.dovila3;
+package com.cylalix.audio.config.III;
 
 import android.app.Activity;
 import android.content.Context;
