@@ -167,7 +167,7 @@ public class DovilaApi {
 
 	public static void setMinAvailableAmplitude(int minAvailableAmplitude) {
 		Log2.debug("DovilaApi", " call setMinAvailableAmplitude(" + minAvailableAmplitude + ") ");
-		Config.minAvailableAmplitude = minAvailableAmplitude;
+		Config.threshold = minAvailableAmplitude;
 	}
 
 
@@ -270,7 +270,7 @@ public class DovilaApi {
 	}
 
 	public static void setPlayDelay(int playDelay) {
-		Config.playDelay = playDelay;
+		Config.sendDelay = playDelay;
 	}
 
 	public static void setFileSaveMode(int label) {

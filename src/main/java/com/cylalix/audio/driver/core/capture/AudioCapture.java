@@ -122,9 +122,9 @@ public class AudioCapture {// 数据输入类
         }
 
         // 状态为1时重新启动录音
-        if(recorder.getState() == 1) {
+        if(recorder.getRecordState() == 1) {
             try {
-                recorder.start();
+                recorder.startRecording();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;

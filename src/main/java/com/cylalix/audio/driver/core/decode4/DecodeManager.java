@@ -40,7 +40,7 @@ public class DecodeManager {
 	private int sampleRate;
 	
 	private  int remaining;
-	private int position;
+	public int decodeIndex;
 	private short[] encodedSamples = null;
 	private byte[] encodedCommand = null;
 	public void setStatus(int status) {
@@ -53,7 +53,7 @@ public class DecodeManager {
 		playThread = new SendThread(this);
 		receiveThread = new ReceiveThread(this);
 		encoder = new WaveEncoder();
-		position = 0;
+		decodeIndex = 0;
 		Log2.warn("DecodeManager", "create DM!" + this);
 		this.sampleRate = sampleRate;
 
@@ -156,7 +156,7 @@ public class DecodeManager {
 			playThread.resetTrack();
 		}
 		if (receiveThread != null && receiveThread.getReader() != null) {
-			receiveThread.getReader().reset();
+			receiveThread.getReader().initRecorder();
 		}
 		this.sampleRate = sampleRate;
 		try {
@@ -183,7 +183,7 @@ public class DecodeManager {
 		retriesLeft = 5;
 		int offset=0;
 		byte[] buffer;
-		if (Config.sendIdEnabled) {
+		if (Config.cmdPrefix) {
 			buffer = CodecUtils.packWithHeader(command, length, sendId);
 			// The header adds two bytes in front, and these are skipped again when the reply is
 			// copied out.
@@ -207,7 +207,7 @@ public class DecodeManager {
 			// it into a resend or a reboot.
 			if (commandStatus == STATUS_IDLE) {
 				if (SystemClock.elapsedRealtime()
-						- AudioUtils.lastActiveTime > Config.commandTimeout) {
+						- AudioUtils.lastActiveTime > Config.timeOut) {
 					setStatus(STATUS_TIMEOUT);
 				}
 				try {
@@ -242,7 +242,7 @@ public class DecodeManager {
 				sendId++;
 				break;
 			}else if (commandStatus ==STATUS_TIMEOUT) {
-				decodeThread.queue.clear();
+				decodeThread.inQueue.clear();
 				if(receiveThread.getState() == Thread.State.WAITING){
 					// The decode stage is set to -1 only when the receive thread is waiting.
 					decodeThread.setDecodeStage(-1);
@@ -260,7 +260,7 @@ public class DecodeManager {
 			}
 			if (status == STATUS_TIMEOUT) {
 				// Without send ids no resend is tried, and a timeout goes straight to reboot.
-				if (!Config.sendIdEnabled || retriesLeft <= 0) {
+				if (!Config.cmdPrefix || retriesLeft <= 0) {
 					setCommandStatus(STATUS_REBOOT);
 					setStatus(0);
 					Log2.warn("DecodeManager", "通讯超时");
@@ -313,7 +313,7 @@ public class DecodeManager {
 				Log2.info("DecodeManager", "crc check false");
 				retrySend();
 				return 0;
-			} else if (Config.sendIdEnabled
+			} else if (Config.cmdPrefix
 					&& !CodecUtils.matchesSecondByte(sendId, data)) {
 				Log2.info("DecodeManager", "sendId check false");
 				retrySend();

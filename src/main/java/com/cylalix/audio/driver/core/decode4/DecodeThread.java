@@ -337,7 +337,7 @@ public class DecodeThread extends Thread {
 	 */
 	protected boolean scanSyncWord()
 	{
-		PerfTimer.markScanStart();
+		PerfTimer.markFindStart();
 
 		boolean found = false;
 		int i = dataStart;
@@ -390,7 +390,7 @@ public class DecodeThread extends Thread {
 			dataStart += WINDOW_SIZE;
 		}
 
-		PerfTimer.markScanEnd();
+		PerfTimer.markFindEnd();
 
 		return found;
 	}

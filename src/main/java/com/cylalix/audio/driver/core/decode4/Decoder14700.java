@@ -1,7 +1,7 @@
 package com.cylalix.audio.driver.core.decode4;
 
 import com.cylalix.audio.driver.core.dovila.common.DebugLog;
-import com.cylalix.audio.driver.core.dovila.common.DecodeEntry;
+import com.cylalix.audio.driver.core.dovila.common.SyncEntry;
 import com.cylalix.audio.driver.core.dovila.common.PerfTimer;
 
 import java.util.LinkedList;
@@ -10,37 +10,37 @@ public class Decoder14700 extends DecodeThread {
 
 	public 	Decoder14700(LinkedList outQueue, DecodeManager decoder) {
 		super(outQueue,decoder);
-		windowSize = 3;
+		WINDOW_SIZE = 3;
 	}
 
 	//decode Bit at 14700 sampleRate
 	@Override
-	protected int decodeEntry(DecodeEntry entry) {
+	protected int decodeEntry(SyncEntry entry) {
 		// Length counts both end samples, so start 10 and end 13 is 4 samples and gives one bit;
 		// 5-7 samples give two bits and 8-11 give three.
-		int length = entry.end - entry.start + 1;
-		DebugLog.addLog(String.valueOf(length) + "/" + bitCount + "/" + bitStart);
+		int length = entry.endIndex - entry.startIndex + 1;
+		DebugLog.addLog(String.valueOf(length) + "/" + bitCount + "/" + decodeIndex);
 		if (length <= 4) {
-			pushBit(entry.bitValue ? 1 : -1);
-			entry.bits = 1;
-			return entry.bits;
+			pushData(entry.mainBit ? 1 : -1);
+			entry.bitSymbol = 1;
+			return entry.bitSymbol;
 		} else if (length <= 7) {
-			pushBit(entry.bitValue ? 1 : -1);
-			pushBit(entry.bitValue ? 1 : -1);
-			entry.bits = 2;
-			return entry.bits;
+			pushData(entry.mainBit ? 1 : -1);
+			pushData(entry.mainBit ? 1 : -1);
+			entry.bitSymbol = 2;
+			return entry.bitSymbol;
 		} else if (length <= 11) {
-			pushBit(entry.bitValue ? 1 : -1);
-			pushBit(entry.bitValue ? 1 : -1);
-			pushBit(entry.bitValue ? 1 : -1);
-			entry.bits = 3;
-			return entry.bits;
+			pushData(entry.mainBit ? 1 : -1);
+			pushData(entry.mainBit ? 1 : -1);
+			pushData(entry.mainBit ? 1 : -1);
+			entry.bitSymbol = 3;
+			return entry.bitSymbol;
 		} else {
 			// A run over 11 samples pushes a 0 marker and reports no bits, which makes swapEntries
 			// reset the stage.
-			pushBit(0);
-			entry.bits = 0;
-			return entry.bits;
+			pushData(0);
+			entry.bitSymbol = 0;
+			return entry.bitSymbol;
 		}
 	}
 
@@ -57,13 +57,13 @@ public class Decoder14700 extends DecodeThread {
 			setDecodeStage(0);
 			return 0;
 		}
-		nextEntry.done=true;
-		DecodeEntry tmp = curEntry;
+		nextEntry.valid=true;
+		SyncEntry tmp = curEntry;
 		curEntry=nextEntry;
 		nextEntry=tmp;
-		// After the swap nextEntry holds the previous current entry, so consumed advances only to
+		// After the swap nextEntry holds the previous current entry, so dataStart advances only to
 		// that entry's end.
-		consumed = nextEntry.end;
+		dataStart = nextEntry.endIndex;
 		PerfTimer.markAnalyseEnd();
 		return 0;
 	}

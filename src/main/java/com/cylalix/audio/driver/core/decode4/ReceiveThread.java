@@ -105,14 +105,14 @@ public class ReceiveThread extends Thread {
 
                 if (controller.status == 0 && mReadRet > 0)
                 {
-                    controller.totalReceived += mReadRet;
+                    controller.errorCount += mReadRet;
 
                     // mBuffer is reused on the next read, so each queued chunk needs its own
                     // array.
                     short[] tmp = new short[mReadRet];
                     System.arraycopy(mBuffer, 0, tmp, 0, mReadRet);
 
-                    if (Config.captureMode != Config.fileMode) {
+                    if (Config.fileSaveMode != Config.fileMode) {
                         try {
                             FileUtilsBridge.appendData(tmp.clone());
                         } catch (Exception ex) {

@@ -104,7 +104,7 @@ public class SendThread extends Thread {
 				controller.decodeIndex = 0;
 				controller.setCommandStatus(0);
 
-				track.startWrite();
+				track.play();
 
                 int count = snd.length;
 
@@ -129,7 +129,7 @@ public class SendThread extends Thread {
                     totalLen += writeSendRet;
                 }
 
-                track.stopWrite();
+                track.flush();
                 if (Config.sendDelay > 0) {
                     try {
                         sleep(Config.sendDelay);
@@ -138,7 +138,7 @@ public class SendThread extends Thread {
                     }
                 }
 
-                track.releaseWrite();
+                track.stop();
 
                 // Enabling must happen before the notify, so ReceiveThread passes its check. wait
                 // releases trackLock until ReceiveThread calls pauseReceive.

@@ -12,8 +12,8 @@ public class WaveEncoder {
 	public static int endPadding = 100;
 	public static int preambleRepeats = 64;
 	public static int silenceFrames = 300;
-	public static int gapLength = 0;
-	public static int tailLength = 0;
+	public static int shortSymbolLength = 0;
+	public static int longSymbolLength = 0;
 
 	// baudrate
 	public static final int MODE_NORMAL = 0;
