@@ -81,6 +81,21 @@ public class DovilaSDKInterface{
     }
 
     /**
+     * Called by AudioAgent after loading this class; sets the SDK up again as the static block did.
+     */
+    public static void initDovilaSDK() {
+        DovilaLog.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
+        DovilaApi.initSDK(currentBaudrate, currentSampleRate);
+        DovilaApi.setCmdPrefix(true);
+        DovilaApi.debugModel(true);
+        DovilaApi.setFileSaveMode(0);
+    }
+
+    public static void setAutoCheck(boolean autoCheck) {
+        autoCheckEnabled = autoCheck;
+    }
+
+    /**
      * 通过DovilaAPI发送数据，本方法循环处理分包的数据
      * @param cmd 写入设备数据，长度至少为5;
      * @param cmdLen 写入设备数据长度;
@@ -143,8 +158,8 @@ public class DovilaSDKInterface{
                         cmd[3] = 0;
                         cmd[4] = (byte) len;
                     } else {
-                        System.arraycopy(res300, 0, res, counter, tmp - 4 + counter - res.length);
-                        return (tmp - 4 + counter - res.length + counter);
+                        System.arraycopy(res300, 0, res, counter, res.length - counter);
+                        return res.length;
                     }
                 } else if (len == 0){  // 一般情况（不分包的）
                     // len == 0 marks the last packet. On this path the return value is the total
@@ -153,8 +168,8 @@ public class DovilaSDKInterface{
                         System.arraycopy(res300, 0, res, counter, tmp - 4);
                         return (tmp - 4 + counter);
                     } else {
-                        System.arraycopy(res300, 0, res, counter, tmp - 4 + counter - res.length);
-                        return (tmp - 4 + counter - res.length + counter);
+                        System.arraycopy(res300, 0, res, counter, res.length - counter);
+                        return res.length;
                     }
                 }
             }
@@ -350,11 +365,13 @@ public class DovilaSDKInterface{
 
     public static boolean changeBaudrate(int baudrate) {
         try {
-            // The result is true whenever no exception is thrown, even if DovilaApi rejects the
-            // rate. In that case currentBaudrate stays unchanged. Unlike applyBaudrate, the value
-            // is not range-checked.
+            // False when DovilaApi rejects the rate; currentBaudrate then stays unchanged. Unlike
+            // applyBaudrate, the value is not range-checked.
             if (DovilaApi.changeBaudrate(baudrate)) {
                 currentBaudrate = baudrate;
+            } else {
+                DovilaLog.error(TAG, "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
