@@ -81,14 +81,18 @@ public class DovilaSDKInterface{
     }
 
     /**
-     * Called by AudioAgent after loading this class; sets the SDK up again as the static block did.
+     * The setup the static block runs, again: 14700 at 44100, command prefix on, file save mode 0.
+     * AudioAgent calls it by reflection each time it takes this driver.
      */
     public static void initDovilaSDK() {
         DovilaLog.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
+        currentBaudrate = BAUDRATE_14700;
+        currentSampleRate = SAMPLE_RATE_44100;
         DovilaApi.initSDK(currentBaudrate, currentSampleRate);
         DovilaApi.setCmdPrefix(true);
         DovilaApi.debugModel(true);
         DovilaApi.setFileSaveMode(0);
+        DovilaLog.debug(TAG, "initDovilaSDK() finished.");
     }
 
     public static void setAutoCheck(boolean autoCheck) {
