@@ -2,9 +2,9 @@ package com.cylalix.audio.driver.core.IV;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.IV.config.DecodeManager;
-import com.cylalix.audio.driver.core.IV.config.Modulator;
-import com.cylalix.audio.driver.core.IV.constant.FileUtilsReflect;
+import com.cylalix.audio.driver.core.codec.config.DecodeManager;
+import com.cylalix.audio.driver.core.codec.config.Modulator;
+import com.cylalix.audio.driver.core.codec.constant.FileUtilsReflect;
 import com.cylalix.audio.driver.core.IV.input.AudioInputReader;
 import com.cylalix.audio.driver.core.IV.io.AudioUtils;
 import com.cylalix.audio.driver.core.IV.util.AudioCodec;

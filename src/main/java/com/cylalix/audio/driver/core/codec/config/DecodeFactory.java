@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.codec.config;
 
-import com.cylalix.audio.driver.core.codec.util.Logger;
+import com.cylalix.audio.driver.core.IV.util.Logger;
 
 import java.util.LinkedList;
 

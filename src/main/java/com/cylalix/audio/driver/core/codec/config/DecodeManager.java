@@ -3,10 +3,10 @@ package com.cylalix.audio.driver.core.codec.config;
 import android.os.SystemClock;
 
 import com.cylalix.audio.driver.core.codec.constant.FileUtilsReflect;
-import com.cylalix.audio.driver.core.codec.io.AudioUtils;
-import com.cylalix.audio.driver.core.codec.util.AudioCodec;
-import com.cylalix.audio.driver.core.codec.util.Config;
-import com.cylalix.audio.driver.core.codec.util.Logger;
+import com.cylalix.audio.driver.core.IV.io.AudioUtils;
+import com.cylalix.audio.driver.core.IV.util.AudioCodec;
+import com.cylalix.audio.driver.core.IV.util.Config;
+import com.cylalix.audio.driver.core.IV.util.Logger;
 
 import java.util.LinkedList;
 

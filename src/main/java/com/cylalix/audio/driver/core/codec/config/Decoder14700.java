@@ -1,8 +1,8 @@
 package com.cylalix.audio.driver.core.codec.config;
 
-import com.cylalix.audio.driver.core.codec.util.DebugLog;
-import com.cylalix.audio.driver.core.codec.util.FrameState;
-import com.cylalix.audio.driver.core.codec.util.TimeProfiler;
+import com.cylalix.audio.driver.core.IV.util.DebugLog;
+import com.cylalix.audio.driver.core.IV.util.FrameState;
+import com.cylalix.audio.driver.core.IV.util.TimeProfiler;
 
 import java.util.LinkedList;
 

@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.codec.config;
 
-import com.cylalix.audio.driver.core.codec.util.FrameState;
+import com.cylalix.audio.driver.core.IV.util.FrameState;
 
 import java.util.LinkedList;
 

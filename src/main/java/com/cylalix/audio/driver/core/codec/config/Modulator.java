@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.codec.config;
 
-import com.cylalix.audio.driver.core.codec.util.TimeProfiler;
+import com.cylalix.audio.driver.core.IV.util.TimeProfiler;
 
 /**
  * Builds square-wave samples in which every bit spans one bit width and changes level in the

@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.codec.config;
 
-import com.cylalix.audio.driver.core.IV.constant.FileUtilsReflect;
+import com.cylalix.audio.driver.core.codec.constant.FileUtilsReflect;
 import com.cylalix.audio.driver.core.IV.input.AudioInputReader;
 import com.cylalix.audio.driver.core.IV.io.AudioUtils;
 import com.cylalix.audio.driver.core.IV.util.Config;

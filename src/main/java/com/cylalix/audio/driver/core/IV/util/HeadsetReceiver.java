@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.core.codec.util;
+package com.cylalix.audio.driver.core.IV.util;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.core.codec.io;
+package com.cylalix.audio.driver.core.IV.io;
 
 import android.media.AudioTrack;
 

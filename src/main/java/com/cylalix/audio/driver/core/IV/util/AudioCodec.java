@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.core.codec.util;
+package com.cylalix.audio.driver.core.IV.util;
 
 public class AudioCodec {
     public static String version = "2.0";
