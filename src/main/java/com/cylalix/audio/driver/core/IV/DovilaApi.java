@@ -344,7 +344,7 @@ public class DovilaApi {
             }
             if (ok) {
                 Logger.log("DovilaApi", "send->" + AudioCodec.toHex(commandData, commandData.length));
-                commandLength = decodeManager.send(commandData, commandLength, receiveBuffer, baudRate, 3000);
+                commandLength = decodeManager.sendCommand(commandData, commandLength, receiveBuffer, baudRate, 3000);
                 Logger.log("DovilaApi", "receive->" + AudioCodec.toHex(receiveBuffer, commandLength));
                 return commandLength;
             }

@@ -147,11 +147,11 @@ public class AudioInputReader
 				return false;
 			}
 		}
-		if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+		if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED)
 		{
 			try
 			{
-				audioRecord.stop();
+				audioRecord.startRecording();
 			}
 			catch (Exception e2)
 			{

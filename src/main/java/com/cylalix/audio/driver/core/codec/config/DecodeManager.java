@@ -35,6 +35,10 @@ public class DecodeManager
   public Object lock = new Object();
   private short[] encodedSamples = null;
   public int status = 0;
+  /**
+   * Samples the receive thread has queued for decoding.
+   */
+  public int txCount = 0;
   
   public void setStatus(int status) {
       this.status = status;
@@ -155,7 +159,7 @@ public class DecodeManager
         {
           // A timeout discards queued samples so the next command decodes from an empty queue. It
           // still returns RESULT_ERROR, not RESULT_TIMEOUT.
-          this.decoder.sampleQueue.clear();
+          this.decoder.queue.clear();
           if (receiveThread.getState() == Thread.State.WAITING)
           {
             this.decoder.setState(-1);
@@ -178,7 +182,7 @@ public class DecodeManager
       } else {
     	  
         // Only the idle state checks the timeout and sleeps.
-        if (SystemClock.elapsedRealtime() - AudioUtils.startTime > Config.responseTimeout) setStatus(-1);
+        if (SystemClock.elapsedRealtime() - AudioUtils.startTime > Config.timeout) setStatus(-1);
         try
         {
           Thread.sleep(10L);
@@ -193,7 +197,7 @@ public class DecodeManager
       if (this.status == -1)
       {
     	  //还有重发次数时重发命令，否则置为重置状态
-          if (Config.sendIdEnabled && (this.retriesLeft > 0)) {
+          if (Config.cmdPrefix && (this.retriesLeft > 0)) {
               restartAudio();
               Logger.info("DecodeManager", "通信超时   剩余重发次数:" + this.retriesLeft);
               this.retriesLeft -= 1;
@@ -244,7 +248,7 @@ public class DecodeManager
       if (this.sendThread != null) sendThread.refreshTrack();
       if ((this.receiveThread != null) && (this.receiveThread.getReader() != null))
       {
-        this.receiveThread.getReader().refresh();
+        this.receiveThread.getReader().initAudioRecord();
       }
       this.sampleRate = sampleRate;
       try
@@ -331,7 +335,7 @@ public class DecodeManager
         return RESULT_IDLE;
     }
 	// sendId 校验
-	if(Config.sendIdEnabled){
+	if(Config.cmdPrefix){
 		boolean isSendId = AudioCodec.isType(sendId, paramArrayOfByte);
 		if (!isSendId) {
 			Logger.debug("DecodeManager", "sendId check false");
@@ -363,7 +367,7 @@ public class DecodeManager
     this.retriesLeft = 5;
     // With sendId, the frame is built around the current id and the first two reply bytes are
     // skipped. Without it, only the first paramInt1 bytes are sent.
-    if(Config.sendIdEnabled){
+    if(Config.cmdPrefix){
         aquareCmd = AudioCodec.packFrame(aquareCmd, paramInt1, sendId);
         sendLen = 2;
     }else{

@@ -17,7 +17,7 @@ import java.util.LinkedList;
  */
 public class DecodeThread extends Thread {
 	public LinkedList queue = null;
-	protected DecodeState decoder;
+	protected DecodeManager decoder;
 
 	public int getResult() {
 		return result;
@@ -25,7 +25,7 @@ public class DecodeThread extends Thread {
 
 	private int result = -1;
 
-	public DecodeThread(LinkedList queue, DecodeState dm) {
+	public DecodeThread(LinkedList queue, DecodeManager dm) {
 		this.queue = queue;
 		this.decoder = dm;
 		// pendingCount counts samples already shifted out of samples, so pendingCount + frameStart
@@ -317,11 +317,11 @@ public class DecodeThread extends Thread {
 	 * 二值化
 	 */
 	public static void binarize(short[] mCurrentBuffer) {
-		// Works in place. Magnitudes strictly above Config.amplitudeThreshold become 1 or -1 by
+		// Works in place. Magnitudes strictly above Config.minAvailableAmplitude become 1 or -1 by
 		// sign, and a sample equal to the threshold becomes 0.
 		for (int i = 0; i < mCurrentBuffer.length; i++) {
 			try {
-				if (Math.abs(mCurrentBuffer[i]) > Config.amplitudeThreshold) {
+				if (Math.abs(mCurrentBuffer[i]) > Config.minAvailableAmplitude) {
 					mCurrentBuffer[i] = (short) (mCurrentBuffer[i] > 0 ? 1
 							: -1);
 				} else {

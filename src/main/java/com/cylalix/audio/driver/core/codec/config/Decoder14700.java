@@ -22,21 +22,21 @@ public class Decoder14700
   protected int emitWindowBits(FrameState paramFrameState)
   {
     // The run width counts both ends, so start 10 and end 13 give 4.
-    int i = paramFrameState.end - paramFrameState.start + 1;
-    DebugLog.print(String.valueOf(i) + "/" + this.bitCount + "/" + this.bitReadPos);
+    int i = paramFrameState.endIndex - paramFrameState.startIndex + 1;
+    DebugLog.log(String.valueOf(i) + "/" + this.bitCount + "/" + this.bitReadPos);
     // Widths up to 4, 7 and 11 emit one, two or three copies of the same bit: +1 for a positive
     // run, -1 otherwise. Wider runs emit 0 and report zero bits.
     if (i <= 4)
     {
       pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.emittedBits = 1;
+      paramFrameState.bitWidth = 1;
       return 1;
     }
     if (i <= 7)
     {
       pushBit(paramFrameState.positive ? 1 : -1);
       pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.emittedBits = 2;
+      paramFrameState.bitWidth = 2;
       return 2;
     }
     if (i <= 11)
@@ -44,11 +44,11 @@ public class Decoder14700
       pushBit(paramFrameState.positive ? 1 : -1);
       pushBit(paramFrameState.positive ? 1 : -1);
       pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.emittedBits = 3;
+      paramFrameState.bitWidth = 3;
       return 3;
     }
     pushBit(0);
-    paramFrameState.emittedBits = 0;
+    paramFrameState.bitWidth = 0;
     return 0;
   }
   
@@ -70,13 +70,13 @@ public class Decoder14700
       setState(0);
       return 0;
     }
-    this.nextWindow.processed = true;
+    this.nextWindow.valid = true;
     // The two FrameState objects are swapped rather than reallocated. frameStart takes the end of
     // the window that was current before the swap.
     FrameState localFrameState = this.curWindow;
     this.curWindow = this.nextWindow;
     this.nextWindow = localFrameState;
-    this.frameStart = this.nextWindow.end;
+    this.frameStart = this.nextWindow.endIndex;
     TimeProfiler.markAnalyseEnd();
     return 0;
   }

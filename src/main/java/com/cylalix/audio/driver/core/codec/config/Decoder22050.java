@@ -17,7 +17,7 @@ public class Decoder22050
   protected int emitWindowBits(FrameState paramFrameState)
   {
     // Unlike Decoder14700, the width excludes the end sample, so start 10 and end 13 give 3.
-    int i = paramFrameState.end - paramFrameState.start;
+    int i = paramFrameState.endIndex - paramFrameState.startIndex;
     // Widths under 4 push 0 and leave emittedBits as it was. Widths 4–8, 9–15 and 16–20 emit one,
     // two or three signed bits, and wider runs emit 0 with zero bits.
     if (i < 4)
@@ -28,14 +28,14 @@ public class Decoder22050
     if (i <= 8)
     {
       pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.emittedBits = 1;
+      paramFrameState.bitWidth = 1;
       return 1;
     }
     if (i <= 15)
     {
       pushBit(paramFrameState.positive ? 1 : -1);
       pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.emittedBits = 2;
+      paramFrameState.bitWidth = 2;
       return 2;
     }
     if (i <= 20)
@@ -43,11 +43,11 @@ public class Decoder22050
       pushBit(paramFrameState.positive ? 1 : -1);
       pushBit(paramFrameState.positive ? 1 : -1);
       pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.emittedBits = 3;
+      paramFrameState.bitWidth = 3;
       return 3;
     }
     pushBit(0);
-    paramFrameState.emittedBits = 0;
+    paramFrameState.bitWidth = 0;
     return 0;
   }
 }

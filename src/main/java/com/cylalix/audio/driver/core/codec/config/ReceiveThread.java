@@ -20,11 +20,11 @@ public class ReceiveThread extends Thread {
 		return this.audioReader;
 	}
 
-	private DecodeState decoder = null;
+	private DecodeManager decoder = null;
 	private boolean paused = false;
 	private int chunkSize = 44;
 
-	public ReceiveThread(DecodeState decoder) {
+	public ReceiveThread(DecodeManager decoder) {
 		this.decoder = decoder;
 	}
 
@@ -104,7 +104,7 @@ public class ReceiveThread extends Thread {
 					short[] buffer = new short[count];
 					System.arraycopy(this.chunk, 0, buffer, 0, count);
 
-					if (Config.saveMode != Config.noSaveMode) {
+					if (Config.fileSaveMode != Config.noSaveMode) {
 						try {
 							FileUtilsReflect.appendData(buffer.clone());
 						} catch (Exception e2) {

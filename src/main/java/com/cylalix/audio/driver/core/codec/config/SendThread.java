@@ -17,13 +17,13 @@ import java.util.LinkedList;
 public class SendThread extends Thread {
 	private LinkedList pending = new LinkedList();
 	private int status = -1;
-	private DecodeState decoder = null;
+	private DecodeManager decoder = null;
 
 	public int getStatus() {
 		return this.status;
 	}
 
-	public SendThread(DecodeState decoder) {
+	public SendThread(DecodeManager decoder) {
 		this.decoder = decoder;
 	}
 
@@ -112,15 +112,14 @@ public class SendThread extends Thread {
 							}
 						}
 						this.track.stop();
-						if (Config.sendDelay > 0) {
+						if (Config.playDelay > 0) {
 							try {
-								sleep(Config.sendDelay);
+								sleep(Config.playDelay);
 							} catch (InterruptedException e3) {
 								InterruptedException ex = e3;
 								e3.printStackTrace();
 							}
 						}
-						this.track.release();
 						// Set before notify so the receiving side's next pass reads audio instead
 						// of waiting.
 						AudioUtils.setFlag(true);
