@@ -60,6 +60,9 @@ public class DovilaSDKInterface {
 	// 是否已连接上设备
 	protected static boolean connected = false;
 	
+	// 是否已初始化SDK
+	private static boolean sdkInitialized = false;
+	
 	/**
 	 * Single worker, so headset checks run one at a time. handleHeadSet shuts it down on unplug
 	 * and recreates it on the next plug-in.
@@ -71,9 +74,19 @@ public class DovilaSDKInterface {
 		// 启用Log
 		setLog(true);
 		
-		// Runs once at class load, before any method here. It initialises the SDK with the high
-		// baudrate and 44100 Hz, command prefix on, debug on. setLog has already called
-		// debugModel, so the later call repeats it.
+		initDovilaSDK();
+	}
+	
+	/**
+	 * Runs once, from the static block at class load, before any other method here. Later calls,
+	 * such as AudioAgent's by reflection, do nothing.
+	 */
+	public static void initDovilaSDK() {
+		if (sdkInitialized) {
+			return;
+		}
+		// It initialises the SDK with the high baudrate and 44100 Hz, command prefix on, debug on.
+		// setLog has already called debugModel, so the later call repeats it.
 		Logger.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
 
 		// 设置波特率和采样率
@@ -88,6 +101,7 @@ public class DovilaSDKInterface {
 		DovilaApi.setFileSaveMode(0);
 		
 		Logger.debug(TAG, "initDovilaSDK() finished.");
+		sdkInitialized = true;
 	}
 	
 
@@ -162,8 +176,8 @@ public class DovilaSDKInterface {
 					resLen += getLen;
 				}
 				else {
-					System.arraycopy(tempRes, 0, res, resLen, restLen);
-					return resLen + restLen;
+					System.arraycopy(tempRes, 0, res, resLen, res.length - resLen);
+					return res.length;
 				}
 				
 				// 读取后续数据的命令
@@ -183,8 +197,8 @@ public class DovilaSDKInterface {
 					System.arraycopy(tempRes, 0, res, resLen, tempLen - 4);
 					return resLen + tempLen - 4;
 				} else {
-					System.arraycopy(tempRes, 0, res, resLen, restLen);
-					return resLen + restLen;
+					System.arraycopy(tempRes, 0, res, resLen, res.length - resLen);
+					return res.length;
 				}
 			}
 		}
@@ -235,6 +249,13 @@ public class DovilaSDKInterface {
 			DovilaApi.debugModel(false);
 			Logger.disable();
 		}
+	}
+	
+	/**
+	 * Turns the auto check that handleHeadSet runs on or off.
+	 */
+	public static void setAutoCheck(boolean enable) {
+		autoCheckEnabled = enable;
 	}
 	
 	/**
@@ -388,14 +409,16 @@ public class DovilaSDKInterface {
 	}
 	
 	/**
-	 * Returns true whenever no exception is thrown, even if DovilaApi declines the change. The
-	 * cached baudrate moves only on acceptance.
+	 * Returns false when DovilaApi declines the change or an exception is thrown. The cached
+	 * baudrate moves only on acceptance.
 	 */
 	public static boolean changeBaudrate(int baudRate) {
 		try {
 			boolean change = DovilaApi.changeBaudrate(baudRate);
 			if (change) {
 				baudrate = baudRate;
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
