@@ -28,6 +28,6 @@ public class Config
 	public static int fileSaveMode = noSaveMode;
 	/** Time in ms allowed for a reply, counted from when the command is queued. */
 	public static int timeout = 3000;
-	/** Sleep in ms after playback, before the track is stopped. */
+	/** Pause in ms after playback has stopped, before the recorded reply is read. */
 	public static int playDelay = 0;
 }
