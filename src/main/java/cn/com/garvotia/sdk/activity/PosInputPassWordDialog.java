@@ -25,13 +25,13 @@ public class PosInputPassWordDialog extends Activity {
  
 	Button digitButton0,digitButton1,digitButton2,digitButton3,digitButton4,digitButton5,digitButton6,digitButton7,digitButton8,digitButton9;
 	/**
-	 * A circle counts as filled when its tag is non-null, not by its image. passwordText holds one
+	 * A circle counts as filled when its tag is non-null, not by its image. password holds one
 	 * digit per filled circle, in entry order.
 	 */
 	ImageView[] passwordCircles;
 	private Button deleteButton, confirmButton;
 	LinearLayout passwordLayout;
-	String passwordText = "";
+	String password = "";
 
     @Override
     @SuppressLint("InlinedApi")
@@ -53,7 +53,7 @@ public class PosInputPassWordDialog extends Activity {
     	digitButton7 = (Button) findViewById(Resource.getIDId(this, "keyboard_btn7"));
     	digitButton8 = (Button) findViewById(Resource.getIDId(this, "keyboard_btn8"));
     	digitButton9 = (Button) findViewById(Resource.getIDId(this, "keyboard_btn9"));
-    	// The six circles set the maximum PIN length. Once all six are tagged, inputPassword
+    	// The six circles set the maximum PIN length. Once all six are tagged, appendDigit
     	// ignores further digits.
     	passwordCircles = new ImageView[6];
     	passwordCircles[0] = (ImageView) findViewById(Resource.getIDId(this, "iv_pw1"));
@@ -67,16 +67,16 @@ public class PosInputPassWordDialog extends Activity {
  		confirmButton = (Button) findViewById(Resource.getIDId(this, "keyboard_btn_conf"));
 
 		// Each digit key has its own listener class.
-		digitButton0.setOnClickListener(new PasswordKey0ClickListener(this));
-		digitButton1.setOnClickListener(new PasswordKey1ClickListener(this));
-		digitButton2.setOnClickListener(new PasswordKey2ClickListener(this));
-		digitButton3.setOnClickListener(new PasswordKey3ClickListener(this));
-		digitButton4.setOnClickListener(new PasswordKey4ClickListener(this));
-		digitButton5.setOnClickListener(new PasswordKey5ClickListener(this));
-		digitButton6.setOnClickListener(new PasswordKey6ClickListener(this));
-		digitButton7.setOnClickListener(new PasswordKey7ClickListener(this));
-		digitButton8.setOnClickListener(new PasswordKey8ClickListener(this));
-		digitButton9.setOnClickListener(new PasswordKey9ClickListener(this));
+		digitButton0.setOnClickListener(new DigitZeroClickListener(this));
+		digitButton1.setOnClickListener(new DigitOneClickListener(this));
+		digitButton2.setOnClickListener(new DigitTwoClickListener(this));
+		digitButton3.setOnClickListener(new DigitThreeClickListener(this));
+		digitButton4.setOnClickListener(new DigitFourClickListener(this));
+		digitButton5.setOnClickListener(new DigitFiveClickListener(this));
+		digitButton6.setOnClickListener(new DigitSixClickListener(this));
+		digitButton7.setOnClickListener(new DigitSevenClickListener(this));
+		digitButton8.setOnClickListener(new DigitEightClickListener(this));
+		digitButton9.setOnClickListener(new DigitNineClickListener(this));
 		deleteButton.setOnClickListener(new DeleteKeyClickListener(this));
 		confirmButton.setOnClickListener(new ConfirmPasswordClickListener(this));
     }
@@ -115,28 +115,28 @@ public class PosInputPassWordDialog extends Activity {
 	}
 
 	// 在第一个空位填入一位密码
-	void inputPassword(String digit) {
+	void appendDigit(String digit) {
 		// Each call fills the lowest untagged circle with one digit. When all six are full,
 		// nothing changes.
 		for (int i = 0; i < passwordCircles.length; i++) {
 			if (passwordCircles[i].getTag() == null) {
 				passwordCircles[i].setImageResource(Resource.getDrawableId(this, "input_password_circular"));
 				passwordCircles[i].setTag(new Object());
-				passwordText = passwordText + digit;
+				password = password + digit;
 				return;
 			}
 		}
 	}
 
 	// 从末位起逐位清除所有已输入的密码
-	void deletePassword() {
+	void deleteDigit() {
 		// The loop does not stop after the first match. Every tagged circle drops one character,
-		// so the trims equal passwordText's length and it ends empty.
+		// so the trims equal password's length and it ends empty.
 		for (int i = passwordCircles.length - 1; i >= 0; i--) {
 			if (passwordCircles[i].getTag() != null) {
 				passwordCircles[i].setImageResource(Resource.getDrawableId(this, "input_password_circular_empty"));
 				passwordCircles[i].setTag(null);
-				passwordText = passwordText.substring(0, passwordText.length() - 1);
+				password = password.substring(0, password.length() - 1);
 			}
 		}
 	}

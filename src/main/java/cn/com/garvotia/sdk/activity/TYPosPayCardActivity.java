@@ -154,7 +154,7 @@ public class TYPosPayCardActivity extends Activity  implements TYPosPayCardListe
 				ExitApplication.getInstance().exit();
 				
 			} catch (ClassNotFoundException e) {
-				UIUtils.toast(mContext, "刷卡失败");
+				UIUtils.toast(this, "刷卡失败");
 				ExitApplication.getInstance().exit();
 			}
 			

@@ -13,9 +13,6 @@ import cn.com.garvotia.sdk.entity.TradeRes;
 import com.garvotia.tools.encrypt.StringUtil;
 import com.garvotia.tools.json.JacksonMapper;
 
-import org.jpos.iso.ISOException;
-import org.jpos.iso.ISOUtil;
-
 import java.math.BigDecimal;
 
 @SuppressLint("DefaultLocale")

@@ -295,7 +295,7 @@ public class TYPosConnectUtil {
 			UIUtils.toast(context, "签名数据异常" + tradeReq.getDeviceID() + tradeReq.getSeqNo() + tradeReq.getBatchNo());
 		}
 		else {
-			Map<String, Object> params = new HashMap<String, Object>();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("batchNO", tradeReq.getBatchNo());
 			params.put("deviceID", tradeReq.getDeviceID());
 			params.put("traceNO", tradeReq.getSeqNo());
