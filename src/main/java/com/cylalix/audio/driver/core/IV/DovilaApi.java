@@ -2,9 +2,9 @@ package com.cylalix.audio.driver.core.IV;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.IV.config.DecodeManager;
-import com.cylalix.audio.driver.core.IV.config.Modulator;
-import com.cylalix.audio.driver.core.IV.constant.FileUtilsReflect;
+import com.cylalix.audio.driver.core.codec.config.DecodeManager;
+import com.cylalix.audio.driver.core.codec.config.Modulator;
+import com.cylalix.audio.driver.core.codec.constant.FileUtilsReflect;
 import com.cylalix.audio.driver.core.IV.input.AudioInputReader;
 import com.cylalix.audio.driver.core.IV.io.AudioUtils;
 import com.cylalix.audio.driver.core.IV.util.AudioCodec;
@@ -344,7 +344,7 @@ public class DovilaApi {
             }
             if (ok) {
                 Logger.log("DovilaApi", "send->" + AudioCodec.toHex(commandData, commandData.length));
-                commandLength = decodeManager.send(commandData, commandLength, receiveBuffer, baudRate, 3000);
+                commandLength = decodeManager.sendCommand(commandData, commandLength, receiveBuffer, baudRate, 3000);
                 Logger.log("DovilaApi", "receive->" + AudioCodec.toHex(receiveBuffer, commandLength));
                 return commandLength;
             }
