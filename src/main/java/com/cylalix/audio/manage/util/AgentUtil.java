@@ -2,11 +2,11 @@ package com.cylalix.audio.manage.util;
 
 import android.util.Log;
 
-import com.cylalix.audio.driver.dovila.DovilaSDKInterface;
+import com.cylalix.audio.driver.D.DovilaSDKInterface;
 import com.cylalix.audio.manage.AudioAgent;
 import com.cylalix.audio.manage.model.MobileConfig;
-import com.cylalix.utils.tlv.libs.TLV;
-import com.cylalix.utils.tlv.libs.TLVParser;
+import com.cylalix.mpos.api.util.Tlv;
+import com.cylalix.mpos.api.util.TlvParser;
 
 /**
  * Helpers that drive the audio device, either through an AudioAgent or, when none is given,
@@ -17,7 +17,7 @@ public class AgentUtil {
 	/**
 	 * One parser instance is shared by both readDeviceInfo overloads.
 	 */
-	private static TLVParser tlvParser = new TLVParser(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+	private static TlvParser tlvParser = new TlvParser(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
 	/**
 	 * The device-info query sent by both readDeviceInfo overloads.
 	 */
@@ -219,7 +219,7 @@ public class AgentUtil {
 			if (len > 2 && rev[len - 2] == (byte) 0x90 && rev[len - 1] == 0x00) {
 				byte[] temp = new byte[len - 2];
 				System.arraycopy(rev, 0, temp, 0, len - 2);
-				TLV[] tlvs = tlvParser.getTLVs(temp);
+				Tlv[] tlvs = tlvParser.parseTlv(temp);
 				if (tlvs != null && tlvs.length != 0) {
 					if(tlvs != null && tlvs[0].getData() != null && tlvs[0].getData().length > 0){
 						String PN = new String(tlvs[0].getData()).replaceAll(" ", "");
@@ -258,7 +258,7 @@ public class AgentUtil {
 			if (len > 2 && rev[len - 2] == (byte) 0x90 && rev[len - 1] == 0x00) {
 				byte[] temp = new byte[len - 2];
 				System.arraycopy(rev, 0, temp, 0, len - 2);
-				TLV[] tlvs = tlvParser.getTLVs(temp);
+				Tlv[] tlvs = tlvParser.parseTlv(temp);
 				if (tlvs != null && tlvs.length != 0) {
 					if(tlvs != null && tlvs[0].getData() != null && tlvs[0].getData().length > 0){
 						String PN = new String(tlvs[0].getData()).replaceAll(" ", "");

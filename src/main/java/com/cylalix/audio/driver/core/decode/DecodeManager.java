@@ -245,7 +245,7 @@ public class DecodeManager extends Observable{
 			}
 			
 			if(timeoutThread!=null && timeoutThread.getAudioReader()!=null){
-				timeoutThread.getAudioReader().refresh();
+				timeoutThread.getAudioReader().initAudioRecord();
 			}
 			
 			// baudRate actually holds the sample rate, since it is passed as the sampleRate
@@ -302,7 +302,7 @@ public class DecodeManager extends Observable{
 		
 		byte[] sendBytes;
 		int offset = 0;
-		if (DecodeConfig.sendIdEnabled) {
+		if (DecodeConfig.cmdPrefix) {
 			sendBytes = ByteUtils.wrapPacket(inBuf, dataLen,sendId);
 			// With a send id the reply carries two leading bytes, and decodeLoop skips them when
 			// copying into outBuf.
@@ -352,7 +352,7 @@ public class DecodeManager extends Observable{
                     sendId++;
 					return resultLength;
 				}else if(receiveState == STATE_TIMEOUT){
-					decoderThread.sampleQueue.clear();
+					decoderThread.queue.clear();
                     if (timeoutThread.getState() == Thread.State.WAITING) {
 						decoderThread.setState(-1);
 						Logger.debug("DecodeManager","Transcommand TimeOut!\r\n*************************************");
@@ -373,7 +373,7 @@ public class DecodeManager extends Observable{
 					}
 				}
 			}else{//检测超时，一旦超时立即开始解码
-				if(SystemClock.elapsedRealtime() - AudioUtils.lastTimestamp > DecodeConfig.receiveTimeout){
+				if(SystemClock.elapsedRealtime() - AudioUtils.lastTimestamp > DecodeConfig.timeOut){
 					setDecodeState(DecodeManager.STATE_TIMEOUT);
 				}
 				try {
@@ -387,7 +387,7 @@ public class DecodeManager extends Observable{
 			if(decodeState == DecodeManager.STATE_TIMEOUT){
 				// Resending needs both the send id and remaining retries. Otherwise the recorded
 				// samples are decoded offline below.
-				if(DecodeConfig.sendIdEnabled && retryCount>0){
+				if(DecodeConfig.cmdPrefix && retryCount>0){
 					reloadAudioDriver();
 					Logger.debug("DecodeManager","通信超时   剩余重发次数:"+retryCount);
 					retryCount--;
@@ -443,13 +443,13 @@ public class DecodeManager extends Observable{
 								Logger.info("DecodeManager", ">>>>>>>>>>>>>>>>>尝试振幅 " + minAMPInterval * ctIdx + "<<<<<<<<<<<<<<<<<");
 
                                 // Each attempt gets its own copy of the same smoothed samples.
-                                decodeTask.sampleBuffer = hBuf.clone();
+                                decodeTask.bufferReadable = hBuf.clone();
                                 Logger.info("DecodeManager", ">>>>>>>>>>>>>>>>>尝试振幅 拷贝结束<<<<<<<<<<<<<<<<<");
 
-								DecodeConfig.minAmplitude = (minAMPInterval * ctIdx);
+								DecodeConfig.minAvailableAmplitude = (minAMPInterval * ctIdx);
 								int decodeResult = (Integer) decodeTask.call();
 								if(decodeResult == DecodeTask.STATUS_READY){
-									Log.e("DecodeManager","callable decode success and minAMP="+DecodeConfig.minAmplitude);
+									Log.e("DecodeManager","callable decode success and minAMP="+DecodeConfig.minAvailableAmplitude);
 									Log.d("DecodeManager", "after callable ending:"+decodeState);
 									break;
 								}
@@ -482,7 +482,7 @@ public class DecodeManager extends Observable{
 	 */
 	private boolean isWaitingTimeout() {
 		// True only when the listener reports status -1 and its thread is parked in WAITING.
-		if(timeoutThread.getStatus() == -1
+		if(timeoutThread.getCurrentState() == -1
 				&& timeoutThread.getState() == Thread.State.WAITING) return true;
 		return false;
 	}
@@ -507,7 +507,7 @@ public class DecodeManager extends Observable{
 				return 0;
 			}
 
-			if(DecodeConfig.sendIdEnabled){//如果需要校验，则判断send id是否匹配,不匹配则重发或失败
+			if(DecodeConfig.cmdPrefix){//如果需要校验，则判断send id是否匹配,不匹配则重发或失败
 				if(ByteUtils.matchesSecondByte(sendId, outBuf)==false){
 					Logger.info("DecodeManager","sendId check false");
 					retryOrFail();

@@ -338,13 +338,13 @@ public class DecodeTask implements Observer, Callable {
 	protected int mBitCursor = 0;
 
 	/**
-	 * Works in place. A magnitude above DecodeConfig.threshold becomes 1 or -1 by sign. Anything
+	 * Works in place. A magnitude above DecodeConfig.minAvailableAmplitude becomes 1 or -1 by sign. Anything
 	 * else, including a magnitude equal to it, becomes 0.
 	 */
 	public static void Quantize(short[] in) { // lower samples async
 		for (int i = 0; i < in.length; i++) {
 			try {
-				if (Math.abs(in[i]) > DecodeConfig.threshold) {
+				if (Math.abs(in[i]) > DecodeConfig.minAvailableAmplitude) {
 					in[i] = (short) (in[i] > 0 ? 1 : -1);
 				} else {
 					in[i] = 0;

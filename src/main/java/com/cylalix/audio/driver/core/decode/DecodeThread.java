@@ -91,7 +91,7 @@ public class DecodeThread extends Thread {
 
 					// Only currentFrame is rebased. nextFrame is rewritten by findNextPeek before
 					// classifyFrame reads it.
-					currentFrame.peekIndex -= bufferStart;
+					currentFrame.peakIndex -= bufferStart;
 					currentFrame.startIndex -= bufferStart;
 					currentFrame.endIndex -= bufferStart;
 
@@ -204,27 +204,27 @@ public class DecodeThread extends Thread {
 			pushBit(ZERO);
 			return ZERO;
 		} else if (duration <= 17) {
-			pushBit(cf.polarity ? POSITIVE : NEGATIVE);
-			cf.bitCount = 1;
+			pushBit(cf.positive ? POSITIVE : NEGATIVE);
+			cf.kind = 1;
 			return 1;
 		} else if (duration < 18) {
 			pushBit(ZERO);
-			cf.bitCount = ZERO;
+			cf.kind = ZERO;
 			return ZERO;
 		} else if (duration <= 30) {
-			pushBit(cf.polarity ? POSITIVE : NEGATIVE);
-			pushBit(cf.polarity ? POSITIVE : NEGATIVE);
-			cf.bitCount = 2;
+			pushBit(cf.positive ? POSITIVE : NEGATIVE);
+			pushBit(cf.positive ? POSITIVE : NEGATIVE);
+			cf.kind = 2;
 			return 2;
 		} else if (duration <= 40) {
-			pushBit(cf.polarity ? POSITIVE : NEGATIVE);
-			pushBit(cf.polarity ? POSITIVE : NEGATIVE);
-			pushBit(cf.polarity ? POSITIVE : NEGATIVE);
-			cf.bitCount = 3;
+			pushBit(cf.positive ? POSITIVE : NEGATIVE);
+			pushBit(cf.positive ? POSITIVE : NEGATIVE);
+			pushBit(cf.positive ? POSITIVE : NEGATIVE);
+			cf.kind = 3;
 			return 3;
 		} else {
 			pushBit(ZERO);
-			cf.bitCount = ZERO;
+			cf.kind = ZERO;
 			return ZERO;
 		}
 
@@ -232,7 +232,7 @@ public class DecodeThread extends Thread {
 
 	/**
 	 * Searches endIndex+1 up to endIndex+44, since (12+3)*3 = 45 is exclusive. The run starts at
-	 * the first nonzero sample whose sign matches currentFrame.polarity and ends before the first
+	 * the first nonzero sample whose sign matches currentFrame.positive and ends before the first
 	 * sample of the other sign; zeros inside it don't end it. Returns -1 if currentFrame is
 	 * missing or invalid, or if the run doesn't end inside the window.
 	 */
@@ -259,7 +259,7 @@ public class DecodeThread extends Thread {
 		for (currentIndex = searchStart; currentIndex < searchEnd; currentIndex++) {
 			short value = sampleBuffer[currentIndex];
 			if (Math.abs(value) == 1) {
-				if (first && (value > 0) == currentFrame.polarity) {
+				if (first && (value > 0) == currentFrame.positive) {
 					first = false;
 					polarity = (value > 0);
 					start = currentIndex;
@@ -277,10 +277,10 @@ public class DecodeThread extends Thread {
 
 		nextFrame.startIndex = start;
 		nextFrame.endIndex = end;
-		nextFrame.peekIndex = startIndex;
-		nextFrame.peekValue = sampleBuffer[startIndex];
+		nextFrame.peakIndex = startIndex;
+		nextFrame.peakValue = sampleBuffer[startIndex];
 		// The opposite polarity makes successive frames alternate sign in classifyFrame.
-		nextFrame.polarity = !currentFrame.polarity;
+		nextFrame.positive = !currentFrame.positive;
 
 		// Reaching here means the loop broke, so found is true and the result is
 		// currentFrame.endIndex.
@@ -307,13 +307,13 @@ public class DecodeThread extends Thread {
 					&& (sampleBuffer[i + 3] == -1 || sampleBuffer[i + 4] == -1 // 短几点则同步波形不正确
 							|| sampleBuffer[i + 5] == -1)) {
 
-				currentFrame.peekIndex = i + 4;
-				currentFrame.peekValue = sampleBuffer[i + 4];
+				currentFrame.peakIndex = i + 4;
+				currentFrame.peakValue = sampleBuffer[i + 4];
 				currentFrame.startIndex = i + 3;
 				currentFrame.endIndex = i + 5;
-				currentFrame.bitCount = 1;
+				currentFrame.kind = 1;
 				currentFrame.valid = true;
-				currentFrame.polarity = false;
+				currentFrame.positive = false;
 				pushBit(1);
 				pushBit(-1);
 
@@ -324,13 +324,13 @@ public class DecodeThread extends Thread {
 					&& (sampleBuffer[i + 3] == 1 || sampleBuffer[i + 4] == 1 // 短几点则同步波形不正确
 							|| sampleBuffer[i + 5] == 1)) {
 
-				currentFrame.peekIndex = i + 4;
-				currentFrame.peekValue = sampleBuffer[i + 4];
+				currentFrame.peakIndex = i + 4;
+				currentFrame.peakValue = sampleBuffer[i + 4];
 				currentFrame.startIndex = i + 3;
 				currentFrame.endIndex = i + 5;
-				currentFrame.bitCount = 1;
+				currentFrame.kind = 1;
 				currentFrame.valid = true;
-				currentFrame.polarity = true;
+				currentFrame.positive = true;
 				pushBit(-1);
 				pushBit(1);
 
@@ -360,7 +360,7 @@ public class DecodeThread extends Thread {
 	}
 
 	/**
-	 * Rewrites the array in place. A sample whose magnitude is above amplitudeThreshold becomes 1
+	 * Rewrites the array in place. A sample whose magnitude is above minAvailableAmplitude becomes 1
 	 * or -1 by sign; any other becomes 0. It also raises the shared peak
 	 * DecodeConfig.maxAmplitude.
 	 */
@@ -373,7 +373,7 @@ public class DecodeThread extends Thread {
 				DecodeConfig.maxAmplitude = Math.max(
 						DecodeConfig.maxAmplitude, absValue);
 
-				if (absValue > DecodeConfig.amplitudeThreshold) {
+				if (absValue > DecodeConfig.minAvailableAmplitude) {
 					sampleBuffer[i] = (sampleBuffer[i] > 0) ? (short) 1
 							: (short) (-1);
 				} else {

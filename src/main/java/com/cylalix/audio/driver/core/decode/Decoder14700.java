@@ -10,7 +10,7 @@ public class Decoder14700 extends DecodeThread {
 	
 	public Decoder14700(LinkedList<Short[]> queue, DecodeManager dp) {
 		super(queue, dp);
-		WINDOW_SIZE = 3;
+		windowLength = 3;
 	}
 
 	/**
@@ -19,8 +19,8 @@ public class Decoder14700 extends DecodeThread {
 	 */
 	protected int classifyFrame(Frame toFramer) {
 		int sampleLen = toFramer.endIndex - toFramer.startIndex + 1;
-		RecentLog.add(sampleLen + "/" + mCount + "/"
-				+ mStartIndex);
+		RecentLog.add(sampleLen + "/" + bitCount + "/"
+				+ bitStart);
 
 		if (sampleLen <= 4) {
 			pushBit(toFramer.positive ? 1 : -1);

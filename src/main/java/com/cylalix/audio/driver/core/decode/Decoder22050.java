@@ -8,7 +8,7 @@ public class Decoder22050 extends DecodeThread {
 
 	public Decoder22050(LinkedList<Short[]> queue, DecodeManager dp) {
 		super(queue, dp);
-		WINDOW_SIZE = 6;
+		windowLength = 6;
 	}
 
 	/**

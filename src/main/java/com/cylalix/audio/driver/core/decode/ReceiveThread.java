@@ -101,7 +101,7 @@ public class ReceiveThread extends Thread {
 					System.arraycopy(pcmBuffer, 0, tmp, 0, readBytes);
 
 					// 保存录音数据
-					if (DecodeConfig.currentMode != DecodeConfig.defaultMode) {
+					if (DecodeConfig.saveMode != DecodeConfig.defaultMode) {
 						// tmp goes on to decoding, which binarizes it in place, so the saved audio
 						// needs a separate copy.
 						short[] copy = tmp.clone();// 必须clone
@@ -120,8 +120,8 @@ public class ReceiveThread extends Thread {
 					}
 				}
 
-				// This empty block only waits until no other thread holds decodeLock.
-				synchronized (context.decodeLock) {
+				// This empty block only waits until no other thread holds peakLock.
+				synchronized (context.peakLock) {
 
 				}
 

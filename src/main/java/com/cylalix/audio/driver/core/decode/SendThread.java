@@ -1,7 +1,7 @@
 package com.cylalix.audio.driver.core.decode;
 
 import com.cylalix.audio.driver.core.sdk.audio.AudioUtils;
-import com.cylalix.audio.driver.core.modem.audio.TrackWrapper;
+import com.cylalix.audio.driver.core.sdk.audio.AudioPlayer;
 import com.cylalix.audio.driver.core.impl.util.DecodeConfig;
 import com.cylalix.audio.driver.core.impl.util.Logger;
 import com.cylalix.audio.driver.core.impl.util.PerfTimer;
@@ -17,7 +17,7 @@ public class SendThread extends Thread {
 	private DecodeManager context = null;// 解码管理器
 	
 	private int loopCount = 0;
-	private TrackWrapper audioTrack = AudioUtils.getTrackWrapper();
+	private AudioPlayer audioTrack = AudioUtils.getTrackWrapper();
 	
 	private String logTag = "SendThread";
 

@@ -1,6 +1,6 @@
 package com.cylalix.audio.driver.core.decode;
 
-import com.cylalix.audio.driver.core.engine.util.EncodeTracker;
+import com.cylalix.audio.driver.core.impl.util.PerfTimer;
 
 /**
  * Builds square-wave sample arrays. Each bit spans bitSize samples with a level change at mid-bit;
@@ -11,8 +11,8 @@ public class WaveformBuilder {
 	public static int lowLevelCount = 100;
 	public static int bitSampleCount = 64;
 	public static int preambleLength = 300;
-	public static int preambleCount = 0;
-	public static int tailCount = 0;
+	public static int shortPeriod = 0;
+	public static int longPeriod = 0;
 
 	public static final int MODE_3675 = 0;
 	public static final int MODE_1 = 1;
@@ -153,7 +153,7 @@ public class WaveformBuilder {
 	 * @param mode
 	 */
 	public short[] buildWaveform(byte[] data, int sampleRate, int mode) {
-	    EncodeTracker.startEncode();
+	    PerfTimer.startEncode();
 		int bitSize = sampleCountFor(mode, sampleRate);
 		if (bitSize == -1) {
 			return null;
@@ -228,7 +228,7 @@ public class WaveformBuilder {
 			waveformIndex += bitSize;
 		}
 		
-		EncodeTracker.endEncode();
+		PerfTimer.endEncode();
 		return waveform;
 	}
 

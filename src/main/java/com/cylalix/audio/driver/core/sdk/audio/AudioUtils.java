@@ -75,7 +75,7 @@ public class AudioUtils
         return audioTrack;
     }
 
-    public static Object lock = new Object();
+    public static Object recordLock = new Object();
     public static Object trackLock = new Object();
 
     /**

@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.dovila;
+package com.cylalix.audio.driver.D;
 
 import android.app.Activity;
 import android.content.Context;

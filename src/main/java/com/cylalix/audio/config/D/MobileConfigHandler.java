@@ -1,4 +1,4 @@
-package com.cylalix.audio.config.dovila;
+package com.cylalix.audio.config.D;
 
 import android.os.Build;
 

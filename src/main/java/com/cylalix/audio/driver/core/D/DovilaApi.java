@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.core.sdk;
+package com.cylalix.audio.driver.core.D;
 
 import android.os.SystemClock;
 
@@ -462,7 +462,7 @@ public class DovilaApi
 
     public static void setPlayDelay(int millis)
     {
-        DecodeConfig.playDelay = millis;
+        DecodeConfig.sendDelay = millis;
     }
 
     public static void setFileSaveMode(int mode)
@@ -640,10 +640,10 @@ public class DovilaApi
     }
     
     public static void setPollInterval(long interval){
-        DecodeConfig.pollInterval = interval;
+        DecodeConfig.amplitudeDecodeTimeLimit = interval;
     }
     
     public static void setCheckEnabled(boolean enable){
-        DecodeConfig.checkEnabled = enable;
+        DecodeConfig.amplitudeDecodeEnabled = enable;
     }
 }

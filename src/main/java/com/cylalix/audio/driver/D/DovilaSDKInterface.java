@@ -1,4 +1,4 @@
-package com.cylalix.audio.driver.dovila;
+package com.cylalix.audio.driver.D;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -71,8 +71,12 @@ public class DovilaSDKInterface {
         // Turns on both driver debug output and DovilaLogger before the first log line is written.
         setLog(true);
         DovilaLogger.debug("DovilaSDKInterface", "Call DovilaSDKInterface.initDovilaSDK().");
-        // sdkInitialized was set false just above, so this block runs each time the class is
-        // initialized.
+        initDovilaSDK();
+    }
+
+    public static void initDovilaSDK() {
+        // sdkInitialized was set false in the static block, so this runs once when the class is
+        // initialized; later calls (AudioAgent) find it set and do nothing.
         if (!DovilaSDKInterface.sdkInitialized) {
             DovilaSDKInterface.baudrate = 3;
             DovilaSDKInterface.sampleRate = 44100;
@@ -331,7 +335,11 @@ public class DovilaSDKInterface {
     }
 
     public static String getConfig(final Context context) {
-        return DovilaConfig.getConfigValues(context);
+        return DovilaConfig.getConfigVersion(context);
+    }
+
+    public static void setAutoCheck(final boolean enabled) {
+        DovilaSDKInterface.autoCheckEnabled = enabled;
     }
 
     public static void saveConfig(final String baudrate, final int sampleRate, final Context context) {
