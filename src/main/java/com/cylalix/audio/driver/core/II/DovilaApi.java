@@ -2,14 +2,14 @@ package com.cylalix.audio.driver.core.II;
 
 import android.os.SystemClock;
 
-import com.cylalix.audio.driver.core.II.codec.DecodeManager;
-import com.cylalix.audio.driver.core.II.codec.WaveEncoder;
-import com.cylalix.audio.driver.core.II.device.AudioUtils;
-import com.cylalix.audio.driver.core.II.file.FileUtilsBridge;
-import com.cylalix.audio.driver.core.II.source.AudioSource;
-import com.cylalix.audio.driver.core.II.util.ByteUtils;
-import com.cylalix.audio.driver.core.II.util.Config;
-import com.cylalix.audio.driver.core.II.util.Logger;
+import com.cylalix.audio.driver.core.decode3.DecodeManager;
+import com.cylalix.audio.driver.core.decode3.WaveEncoder;
+import com.cylalix.audio.driver.core.device.AudioUtils;
+import com.cylalix.audio.driver.core.config.FileUtilsBridge;
+import com.cylalix.audio.driver.core.recording.AudioSource;
+import com.cylalix.audio.driver.core.util.ByteUtils;
+import com.cylalix.audio.driver.core.util.Config;
+import com.cylalix.audio.driver.core.util.Logger;
 
 /**
  * Static facade over one shared DecodeManager. All state is static, and status holds the last
@@ -241,7 +241,7 @@ public class DovilaApi {
 	 */
 	public static void setMinAvailableAmplitude(int minAmp) {
 		Logger.info("DovilaApi", " call setMinAvailableAmplitude(" + minAmp + ") ");
-		Config.minAvailableAmplitude = minAmp;
+		Config.sampleThreshold = minAmp;
 	}
 	
 	
@@ -370,7 +370,7 @@ public class DovilaApi {
 	}
 	
 	public static void setPlayDelay(int delayTime){
-		Config.playDelay = delayTime;
+		Config.sendDelay = delayTime;
 	}
 
 	public static void setFileSaveMode(int mode) {
@@ -457,7 +457,7 @@ public class DovilaApi {
 		if (isSampleRateCorrect) {
 			Logger.info("DovilaApi", "send->"
 					+ ByteUtils.toHexString(sendBuffer, sendBuffer.length));
-			// The reply timeout is fixed at 3000 ms here and does not read Config.timeout.
+			// The 3000 passed here is not used: the decoder waits Config.timeout for the reply.
 			result = myDecoder.sendCommand(sendBuffer, sendLength,
 					receiveBuffer, baudRate, 3000);
 			Logger.info("DovilaApi", "receive->"
