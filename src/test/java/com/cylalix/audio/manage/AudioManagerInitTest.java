@@ -20,6 +20,7 @@ public class AudioManagerInitTest {
 
 	@Test
 	public void unlistedPhoneGetsOnlyTheDefaultDEntry() {
+		ShadowBuild.setModel("Unlisted Phone");
 		AudioManager<Boolean, Object, Object> manager = new AudioManager<>();
 		assertTrue(manager.init(RuntimeEnvironment.getApplication(), ""));
 
