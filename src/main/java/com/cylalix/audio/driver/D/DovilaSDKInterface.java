@@ -347,13 +347,17 @@ public class DovilaSDKInterface {
     }
 
     /**
-     * Unlike applyBaudrate, any value is passed on, and true is returned unless the driver throws.
-     * A false from the driver only leaves the stored baudrate unchanged.
+     * Unlike applyBaudrate, any value is passed on. False when the driver refuses the switch or
+     * throws; the stored baudrate then stays unchanged.
      */
     public static boolean changeBaudrate(final int baudrate) {
         try {
             if (DovilaApi.changeBaudrate(baudrate)) {
                 DovilaSDKInterface.baudrate = baudrate;
+            }
+            else {
+                DovilaLogger.warn("DovilaSDKInterface", "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+                return false;
             }
         }
         catch (Exception e) {

@@ -1,0 +1,145 @@
+package com.cylalix.audio.manage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cylalix.audio.driver.D.DovilaSDKInterface;
+import com.cylalix.audio.manage.model.MobileConfig;
+import com.cylalix.audio.manage.util.XmlUtil;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import standin.audio.AudioJackReader;
+
+/**
+ * The audio transport on the default stack D against a reader on the jack. The phone model is one
+ * that lists no other stack, so a reader whose PN has no entry is served by D.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioJackReader.ShadowTrack.class)
+public class AudioReaderTest {
+
+	private static final byte[] PN_QUERY = { (byte) 0xFE, 0x01, 0x01, 0x03, 0x00 };
+	private static final byte[] SELECT = { 0x00, (byte) 0xA4, 0x04, 0x00, 0x00 };
+
+	private AudioJackReader reader;
+	private AudioManager<Boolean, Object, Object> audio;
+	private final byte[] res = new byte[300];
+
+	@Before
+	public void plugIn() {
+		ShadowBuild.setModel("Nexus 5");
+		reader = AudioJackReader.install();
+		reader.setPn("D10000001");
+		audio = new AudioManager<>();
+		audio.init(RuntimeEnvironment.getApplication(), "");
+	}
+
+	@Test
+	public void connectFindsThePnAt14700AndFallsBackToD() {
+		assertTrue(audio.connect(null));
+
+		// two reset commands, then the PN query at 14700 and no comm test
+		assertEquals(3, reader.commands().size());
+		assertArrayEquals(PN_QUERY, reader.commands().get(2));
+		assertEquals(3, (int) reader.baudCodes().get(2));
+		MobileConfig served = XmlUtil.getCurrentDeviceConfig(AudioManager.configList, "D10000001");
+		assertTrue(served.isDefaultSDK());
+		assertEquals("com.cylalix.audio.driver.D.DovilaSDKInterface", served.getTargetClass());
+	}
+
+	@Test
+	public void readerThatOnlyHears3675IsFoundAt3675AndServed() {
+		reader.listenOnlyAt(0);
+		assertTrue(audio.connect(null));
+		int last = reader.commands().size() - 1;
+		assertArrayEquals(PN_QUERY, reader.commands().get(last));
+		assertEquals(0, (int) reader.baudCodes().get(last));
+
+		reader.queueReply(0x12, 0x34, 0x90, 0x00);
+		assertEquals(4, audio.transCommand(SELECT, SELECT.length, res, 1000));
+		assertArrayEquals(new byte[] { 0x12, 0x34, (byte) 0x90, 0x00 }, Arrays.copyOf(res, 4));
+	}
+
+	@Test
+	public void longReplyAfterWaitFramesComesBackWhole() {
+		assertTrue(audio.connect(null));
+		int[] reply = new int[40];
+		for (int i = 0; i < reply.length; i++) {
+			reply[i] = i * 7 + 1;
+		}
+		reply[38] = 0x90;
+		reply[39] = 0x00;
+		reader.queueBusyReply(1500, reply);
+		// no send id, so no resends: the reply is only in time because the wait frames restart
+		// the 1000 ms timer
+		AudioManager.setCmdPrefix(false);
+
+		int len = audio.transCommand(SELECT, SELECT.length, res, 1000);
+
+		assertEquals(40, len);
+		for (int i = 0; i < len; i++) {
+			assertEquals((byte) reply[i], res[i]);
+		}
+		assertArrayEquals(SELECT, reader.commands().get(3));
+	}
+
+	@Test
+	public void replyWithBadCrcIsAskedForAgain() {
+		assertTrue(audio.connect(null));
+		reader.queueReplyWithBadCrc(0x56, 0x90, 0x00);
+
+		assertEquals(3, audio.transCommand(SELECT, SELECT.length, res, 1000));
+		assertArrayEquals(new byte[] { 0x56, (byte) 0x90, 0x00 }, Arrays.copyOf(res, 3));
+		assertEquals(1, reader.nakCount());
+	}
+
+	@Test
+	public void silentReaderGivesTimeoutAfterTheResends() {
+		assertTrue(audio.connect(null));
+
+		assertEquals(-3, audio.transCommand(SELECT, SELECT.length, res, 300));
+		assertEquals(3 + 6, reader.commands().size());
+	}
+
+	@Test
+	public void disConnectDropsTheReader() {
+		assertTrue(audio.connect(null));
+		assertTrue(audio.disConnect());
+		assertEquals(-11, audio.transCommand(SELECT, SELECT.length, res, 1000));
+	}
+
+	@Test
+	public void icbcManagerConnectsTheSameWay() {
+		AudioManager_ICBC icbc = new AudioManager_ICBC();
+		icbc.init(RuntimeEnvironment.getApplication(), "");
+		assertTrue(icbc.connect(null));
+
+		reader.queueReply(0x90, 0x00);
+		assertEquals(2, icbc.transCommand(SELECT, SELECT.length, res, 1000));
+	}
+
+	@Test
+	public void exchangesAt22050And11025() {
+		reader.listenOnlyAt(0);
+		assertTrue(audio.connect(null));
+		try {
+			for (int rate : new int[] { 22050, 11025 }) {
+				assertTrue(DovilaSDKInterface.changeSampleRate(rate));
+				reader.queueReply(0x12, 0x34, 0x90, 0x00);
+				assertEquals(4, audio.transCommand(SELECT, SELECT.length, res, 1000));
+			}
+		} finally {
+			DovilaSDKInterface.changeSampleRate(44100);
+		}
+	}
+}
