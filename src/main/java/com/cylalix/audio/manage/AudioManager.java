@@ -520,6 +520,12 @@ public class AudioManager<T,V,D> implements AudioManageInterface<Boolean,Context
 						mConfig.setTargetClass("com.cylalix.audio.driver.V.DovilaSDKInterface");
 						mConfig.setConfigClass("com.cylalix.audio.config.V.DovilaConfig");
 						mConfig.setMobileConfigClass("com.cylalix.audio.config.V.MobileConfig");
+					} else {
+						// Any other PN is served by the default driver, as in audioAutoFit.
+						mConfig.setDefaultSDK(true);
+						mConfig.setTargetClass("com.cylalix.audio.driver.D.DovilaSDKInterface");
+						mConfig.setConfigClass("com.cylalix.audio.config.D.DovilaConfig");
+						mConfig.setMobileConfigClass("com.cylalix.audio.config.D.MobileConfig");
 					}
 				}
 				

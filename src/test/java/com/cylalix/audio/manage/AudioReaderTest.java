@@ -142,4 +142,20 @@ public class AudioReaderTest {
 			DovilaSDKInterface.changeSampleRate(44100);
 		}
 	}
+
+	@Test
+	public void downloadedParamsForAnUnmappedPnConnectThroughD() {
+		String n = "";
+		for (String tag : new String[] { "MinAmplitude", "PCMBuffer", "SampleRate", "ResponseDelayFir", "Timeout",
+				"PlayDelay", "InitTrackArgs", "_support_3675_only", "MaxAmplitude", "ResponseDelay",
+				"ResponsePreLength", "PreLength", "EndLength" }) {
+			n += "<" + tag + ">n</" + tag + ">";
+		}
+		assertTrue(audio.downloadNetParams("<mobile model=\"Nexus 5\"><factory>x</factory>"
+				+ "<deviceType>D10000001</deviceType>" + n + "</mobile>"));
+		assertTrue(audio.audioAutoFit("D10000001"));
+
+		reader.queueReply(0x90, 0x00);
+		assertEquals(2, audio.transCommand(SELECT, SELECT.length, res, 1000));
+	}
 }
