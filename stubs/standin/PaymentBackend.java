@@ -28,9 +28,11 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 public final class PaymentBackend {
@@ -72,6 +74,8 @@ public final class PaymentBackend {
 	/** Sale answers ("Detail" objects) by terminal/batch/trace. */
 	public final Map<String, JsonNode> sales = new ConcurrentHashMap<>();
 	public final Map<String, Signature> signatures = new ConcurrentHashMap<>();
+	/** The message types (bf01) of the EOSTrade requests received, in order. */
+	public final List<String> trades = new CopyOnWriteArrayList<>();
 	private volatile String versionNo = "2.2.0";
 	private volatile String configRefusal;
 	private volatile boolean holdNextSale;
@@ -93,6 +97,7 @@ public final class PaymentBackend {
 		running.byTermId.clear();
 		running.sales.clear();
 		running.signatures.clear();
+		running.trades.clear();
 		running.versionNo = "2.2.0";
 		running.configRefusal = null;
 		running.holdNextSale = false;
@@ -252,6 +257,7 @@ public final class PaymentBackend {
 		if (req == null || !req.isObject()) {
 			return refusal("30", "报文格式错误");
 		}
+		trades.add(req.path("bf01").asText());
 		Terminal t = byTermId.get(req.path("b41").asText());
 		if (t == null) {
 			return refusal("97", "终端未登记");
