@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowSystemClock;
  *   reader.listenOnlyAt(0);            // a reader that only hears baud code 0 (3675) or 3 (14700)
  *   reader.commands(), reader.baudCodes(), reader.nakCount()   // what it heard
  * </pre>
- * Commands it hears with nothing queued (and no PN for the PN query) get no answer.
+ * Commands it hears with nothing queued (and no PN for the PN query) get no answer. Every command
+ * takes the next queued reply, also the two reset commands (F0 C6, F0 C7) that each connect sends
+ * first: queue the replies for later commands after connecting.
  *
  * Line code (both ways): 16-bit mono PCM, two levels; each bit is two half-units with a level
  * change in the middle, a 0 bit also flips at its start, a 1 bit keeps the level; bytes LSB first.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.cylalix.audio.driver.D.DovilaSDKInterface;
 import com.cylalix.audio.manage.model.MobileConfig;
 import com.cylalix.audio.manage.util.XmlUtil;
+import com.cylalix.device.inter.AndroidDeviceApi;
 
 import java.util.Arrays;
 
@@ -21,8 +22,9 @@ import org.robolectric.shadows.ShadowBuild;
 import standin.audio.AudioJackReader;
 
 /**
- * The audio transport on the default stack D against a reader on the jack. The phone model is one
- * that lists no other stack, so a reader whose PN has no entry is served by D.
+ * The audio transport on the default stack D against a reader on the jack, through AndroidDeviceApi
+ * and (for its own calls) the AudioManager behind it. The phone model is one that lists no other
+ * stack, so a reader whose PN has no entry is served by D.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioJackReader.ShadowTrack.class)
@@ -32,7 +34,8 @@ public class AudioReaderTest {
 	private static final byte[] SELECT = { 0x00, (byte) 0xA4, 0x04, 0x00, 0x00 };
 
 	private AudioJackReader reader;
-	private AudioManager<Boolean, Object, Object> audio;
+	private AndroidDeviceApi<Object, Object, Object> api;
+	private AudioManager<?, ?, ?> audio;
 	private final byte[] res = new byte[300];
 
 	@Before
@@ -40,13 +43,14 @@ public class AudioReaderTest {
 		ShadowBuild.setModel("Nexus 5");
 		reader = AudioJackReader.install();
 		reader.setPn("D10000001");
-		audio = new AudioManager<>();
-		audio.init(RuntimeEnvironment.getApplication(), "");
+		api = new AndroidDeviceApi<>();
+		assertTrue(api.init(RuntimeEnvironment.getApplication(), "AudioDevice"));
+		audio = (AudioManager<?, ?, ?>) api.getDelegate();
 	}
 
 	@Test
 	public void connectFindsThePnAt14700AndFallsBackToD() {
-		assertTrue(audio.connect(null));
+		assertTrue(api.connect(null));
 
 		// two reset commands, then the PN query at 14700 and no comm test
 		assertEquals(3, reader.commands().size());
@@ -60,19 +64,19 @@ public class AudioReaderTest {
 	@Test
 	public void readerThatOnlyHears3675IsFoundAt3675AndServed() {
 		reader.listenOnlyAt(0);
-		assertTrue(audio.connect(null));
+		assertTrue(api.connect(null));
 		int last = reader.commands().size() - 1;
 		assertArrayEquals(PN_QUERY, reader.commands().get(last));
 		assertEquals(0, (int) reader.baudCodes().get(last));
 
 		reader.queueReply(0x12, 0x34, 0x90, 0x00);
-		assertEquals(4, audio.transCommand(SELECT, SELECT.length, res, 1000));
+		assertEquals(4, api.transCommand(SELECT, SELECT.length, res, 1000));
 		assertArrayEquals(new byte[] { 0x12, 0x34, (byte) 0x90, 0x00 }, Arrays.copyOf(res, 4));
 	}
 
 	@Test
 	public void longReplyAfterWaitFramesComesBackWhole() {
-		assertTrue(audio.connect(null));
+		assertTrue(api.connect(null));
 		int[] reply = new int[40];
 		for (int i = 0; i < reply.length; i++) {
 			reply[i] = i * 7 + 1;
@@ -84,7 +88,7 @@ public class AudioReaderTest {
 		// the 1000 ms timer
 		AudioManager.setCmdPrefix(false);
 
-		int len = audio.transCommand(SELECT, SELECT.length, res, 1000);
+		int len = api.transCommand(SELECT, SELECT.length, res, 1000);
 
 		assertEquals(40, len);
 		for (int i = 0; i < len; i++) {
@@ -95,48 +99,48 @@ public class AudioReaderTest {
 
 	@Test
 	public void replyWithBadCrcIsAskedForAgain() {
-		assertTrue(audio.connect(null));
+		assertTrue(api.connect(null));
 		reader.queueReplyWithBadCrc(0x56, 0x90, 0x00);
 
-		assertEquals(3, audio.transCommand(SELECT, SELECT.length, res, 1000));
+		assertEquals(3, api.transCommand(SELECT, SELECT.length, res, 1000));
 		assertArrayEquals(new byte[] { 0x56, (byte) 0x90, 0x00 }, Arrays.copyOf(res, 3));
 		assertEquals(1, reader.nakCount());
 	}
 
 	@Test
 	public void silentReaderGivesTimeoutAfterTheResends() {
-		assertTrue(audio.connect(null));
+		assertTrue(api.connect(null));
 
-		assertEquals(-3, audio.transCommand(SELECT, SELECT.length, res, 300));
+		assertEquals(-3, api.transCommand(SELECT, SELECT.length, res, 300));
 		assertEquals(3 + 6, reader.commands().size());
 	}
 
 	@Test
 	public void disConnectDropsTheReader() {
-		assertTrue(audio.connect(null));
-		assertTrue(audio.disConnect());
-		assertEquals(-11, audio.transCommand(SELECT, SELECT.length, res, 1000));
+		assertTrue(api.connect(null));
+		assertTrue(api.disConnect());
+		assertEquals(-11, api.transCommand(SELECT, SELECT.length, res, 1000));
 	}
 
 	@Test
 	public void icbcManagerConnectsTheSameWay() {
-		AudioManager_ICBC icbc = new AudioManager_ICBC();
-		icbc.init(RuntimeEnvironment.getApplication(), "");
-		assertTrue(icbc.connect(null));
+		assertTrue(api.init(RuntimeEnvironment.getApplication(), "AudioDevice", "ICBC_DRIVER"));
+		assertTrue(api.getDelegate() instanceof AudioManager_ICBC);
+		assertTrue(api.connect(null));
 
 		reader.queueReply(0x90, 0x00);
-		assertEquals(2, icbc.transCommand(SELECT, SELECT.length, res, 1000));
+		assertEquals(2, api.transCommand(SELECT, SELECT.length, res, 1000));
 	}
 
 	@Test
 	public void exchangesAt22050And11025() {
 		reader.listenOnlyAt(0);
-		assertTrue(audio.connect(null));
+		assertTrue(api.connect(null));
 		try {
 			for (int rate : new int[] { 22050, 11025 }) {
 				assertTrue(DovilaSDKInterface.changeSampleRate(rate));
 				reader.queueReply(0x12, 0x34, 0x90, 0x00);
-				assertEquals(4, audio.transCommand(SELECT, SELECT.length, res, 1000));
+				assertEquals(4, api.transCommand(SELECT, SELECT.length, res, 1000));
 			}
 		} finally {
 			DovilaSDKInterface.changeSampleRate(44100);
@@ -156,6 +160,6 @@ public class AudioReaderTest {
 		assertTrue(audio.audioAutoFit("D10000001"));
 
 		reader.queueReply(0x90, 0x00);
-		assertEquals(2, audio.transCommand(SELECT, SELECT.length, res, 1000));
+		assertEquals(2, api.transCommand(SELECT, SELECT.length, res, 1000));
 	}
 }
