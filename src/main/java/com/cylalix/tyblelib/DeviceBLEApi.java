@@ -294,8 +294,9 @@ public class DeviceBLEApi implements
     @Override
     public boolean cancel() {
         try {
+            // Set outside the lock, so the command running under it times out at once and frees it.
+            TimeoutConfig.setScanTimeout(0);
             synchronized (this) {
-                TimeoutConfig.setScanTimeout(0);
                 long startTime = SystemClock.elapsedRealtime();
                 while (true) {
                     long curTime = SystemClock.elapsedRealtime();
