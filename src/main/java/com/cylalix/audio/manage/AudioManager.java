@@ -130,18 +130,16 @@ public class AudioManager<T,V,D> implements AudioManageInterface<Boolean,Context
 			Log.d(TAG, "准备获取所有参数数据");
 			List<MobileConfig> allConfigs = getAllConfigs(new ByteArrayInputStream(params.getBytes()));
 
-			// A fragment that cannot be parsed leaves the list and the cache unchanged.
-			if (allConfigs == null) {
-				Log.d(TAG, "网络下载的参数解析失败，更新配置失败");
-				return false;
-			}
-
 			if (allConfigs != null) {
 				Log.d(TAG, "总共有" + allConfigs.size() + "个配置");
 				for (int i = 0; i < allConfigs.size(); i++) {
 					Log.d(TAG, "配置" + i + ":" + allConfigs.get(i));
 				}
 				configList = allConfigs;
+			} else {
+				// A fragment that cannot be parsed leaves the list and the cache unchanged.
+				Log.d(TAG, "网络下载的参数解析失败，更新配置失败");
+				return false;
 			}
 
 			// 保存该参数值

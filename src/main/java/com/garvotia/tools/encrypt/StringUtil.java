@@ -1,5 +1,7 @@
 package com.garvotia.tools.encrypt;
 
+import com.cylalix.bluetoothsdk.util.Utils;
+
 /**
  * 字符串工具类
  */
@@ -47,11 +49,7 @@ public class StringUtil {
 	 * 16进制字符串转字节数组，每两个字符一个字节
 	 */
 	public static byte[] HexString2Bytes(String hex) {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return bytes;
+		return Utils.hexString2Bytes(hex);
 	}
 
 	/**
