@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a card reader on the headset jack, the device behind all seven audio driver stacks of
+ * com.cylalix.audio; the class comment below says how to use it and the line code it speaks.
+ */
 package standin.audio;
 
 import android.media.AudioRecord;

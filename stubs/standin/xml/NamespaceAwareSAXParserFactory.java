@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Android's namespace-aware default SAX parser factory, on the test JVM (see the class comment).
+ */
 package standin.xml;
 
 import javax.xml.parsers.ParserConfigurationException;
