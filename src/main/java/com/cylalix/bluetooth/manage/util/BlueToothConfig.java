@@ -43,10 +43,6 @@ public class BlueToothConfig {
 		btConnType = connType;
 	}
 
-	public static int getToastVisibleConfig() {
-		return toastVisibleConfig;
-	}
-
 	public static void setToastVisibleConfig(int visible) {
 		toastVisibleConfig = visible;
 	}
