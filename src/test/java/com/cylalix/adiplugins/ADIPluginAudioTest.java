@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import standin.audio.AudioJackReader;
 import standin.settings.DeviceConfigServer;
 
-/** Audio connect through ADIPlugin with the per-model settings: local, downloaded, and the lock-out after a failure. */
+/** Audio connect through ADIPlugin with the per-model settings: downloaded, fitted to the reader, and the lock-out after a failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioJackReader.ShadowTrack.class)
 public class ADIPluginAudioTest {
@@ -53,7 +53,7 @@ public class ADIPluginAudioTest {
 
 	@Before
 	public void plugIn() {
-		ShadowBuild.setModel("Nexus 5"); // its assets list the reader A10000001 (stack D)
+		ShadowBuild.setModel("Nexus 5"); // the phone asks the settings server for this model
 		app = RuntimeEnvironment.getApplication();
 		reader = AudioJackReader.install();
 		api = new AndroidDeviceApi<>();
@@ -65,16 +65,6 @@ public class ADIPluginAudioTest {
 	@After
 	public void reset() {
 		ADIPlugin.setAudioDevicePN("D20063240");
-	}
-
-	@Test
-	public void connectsWithLocalSettingsWithoutProbing() {
-		ADIPlugin.setAudioDevicePN("A10000001");
-		assertTrue(ADIPlugin.connectAudioDevice(api, app, false));
-
-		reader.queueReply(0x90, 0x00);
-		assertEquals(2, api.transCommand(SELECT, SELECT.length, res, 1000));
-		assertEquals(1, reader.commands().size()); // no PN query: the settings were on the phone
 	}
 
 	@Test
@@ -95,7 +85,7 @@ public class ADIPluginAudioTest {
 		assertTrue(ADIPlugin.connectAudioDevice(api, app, false));
 		reader.queueReply(0x90, 0x00);
 		assertEquals(2, api.transCommand(SELECT, SELECT.length, res, 1000));
-		assertEquals(1, reader.commands().size());
+		assertEquals(1, reader.commands().size()); // no PN query: the settings are on the phone
 	}
 
 	@Test
@@ -137,9 +127,10 @@ public class ADIPluginAudioTest {
 
 	@Test
 	public void downloadedFragmentThatDoesNotParseIsRefused() {
-		assertTrue(audio.checkAudioParamsExistingState("A10000001"));
+		reader.setPn("D10000001");
+		assertTrue(audio.audioAutoFit()); // the settings held: fitted to the reader
 		assertFalse(audio.downloadNetParams("<mobile model=\"Nexus 5\"><deviceType>D10000001</deviceType>"));
-		assertTrue(audio.checkAudioParamsExistingState("A10000001")); // the settings held are kept
+		assertTrue(audio.checkAudioParamsExistingState("D10000001")); // the settings held are kept
 	}
 
 	/** connectAudioDevice with the dialog waits for the user: run it aside, show the dialog and press a button. */

@@ -17,14 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import standin.audio.AudioJackReader;
 
 /**
  * The audio transport on the default stack D against a reader on the jack, through AndroidDeviceApi
- * and (for its own calls) the AudioManager behind it. The phone model is one that lists no other
- * stack, so a reader whose PN has no entry is served by D.
+ * and (for its own calls) the AudioManager behind it. The phone has no entry for the reader's PN,
+ * so connect(null) serves the reader with D.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioJackReader.ShadowTrack.class)
@@ -35,17 +34,14 @@ public class AudioReaderTest {
 
 	private AudioJackReader reader;
 	private AndroidDeviceApi<Object, Object, Object> api;
-	private AudioManager<?, ?, ?> audio;
 	private final byte[] res = new byte[300];
 
 	@Before
 	public void plugIn() {
-		ShadowBuild.setModel("Nexus 5");
 		reader = AudioJackReader.install();
 		reader.setPn("D10000001");
 		api = new AndroidDeviceApi<>();
 		assertTrue(api.init(RuntimeEnvironment.getApplication(), "AudioDevice"));
-		audio = (AudioManager<?, ?, ?>) api.getDelegate();
 	}
 
 	@Test
@@ -145,21 +141,5 @@ public class AudioReaderTest {
 		} finally {
 			DovilaSDKInterface.changeSampleRate(44100);
 		}
-	}
-
-	@Test
-	public void downloadedParamsForAnUnmappedPnConnectThroughD() {
-		String n = "";
-		for (String tag : new String[] { "MinAmplitude", "PCMBuffer", "SampleRate", "ResponseDelayFir", "Timeout",
-				"PlayDelay", "InitTrackArgs", "_support_3675_only", "MaxAmplitude", "ResponseDelay",
-				"ResponsePreLength", "PreLength", "EndLength" }) {
-			n += "<" + tag + ">n</" + tag + ">";
-		}
-		assertTrue(audio.downloadNetParams("<mobile model=\"Nexus 5\"><factory>x</factory>"
-				+ "<deviceType>D10000001</deviceType>" + n + "</mobile>"));
-		assertTrue(audio.audioAutoFit("D10000001"));
-
-		reader.queueReply(0x90, 0x00);
-		assertEquals(2, api.transCommand(SELECT, SELECT.length, res, 1000));
 	}
 }

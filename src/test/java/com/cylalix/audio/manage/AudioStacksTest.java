@@ -2,6 +2,7 @@ package com.cylalix.audio.manage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cylalix.audio.manage.util.XmlUtil;
@@ -17,9 +18,8 @@ import org.robolectric.annotation.Config;
 import standin.audio.AudioJackReader;
 
 /**
- * Stacks I to VI against a reader on the jack, each chosen by the reader's PN through its asset
- * entry for this phone model ("robolectric"); the entry's ResponseDelay 200 is what the stack's
- * config class sends to the reader when it applies the entry.
+ * Stacks I to VI against a reader on the jack, each chosen by the reader's PN: the phone has no
+ * entry for it, so audioAutoFit asks the reader its PN and fits one, which connect(null) then keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioJackReader.ShadowTrack.class)
@@ -29,7 +29,6 @@ public class AudioStacksTest {
 	private static final byte[] RESET_PRE_LENGTH = { (byte) 0xF0, (byte) 0xC7, 0x00, 0x00, 0x02, 0x00, 0x64 };
 	private static final byte[] PN_QUERY = { (byte) 0xFE, 0x01, 0x01, 0x03, 0x00 };
 	private static final byte[] COMM_TEST = { (byte) 0xF0, (byte) 0xC3, 0x00, 0x00, 0x00 };
-	private static final byte[] RESPONSE_DELAY = { (byte) 0xF0, (byte) 0xC6, 0x00, 0x00, 0x02, 0x00, (byte) 0xC8 };
 	private static final byte[] SELECT = { 0x00, (byte) 0xA4, 0x04, 0x00, 0x00 };
 
 	@Test
@@ -67,18 +66,19 @@ public class AudioStacksTest {
 		reader.setPn(pn);
 		AudioManager<?, ?, ?> audio = new AudioManager<>();
 		audio.init(RuntimeEnvironment.getApplication());
+		assertNull(XmlUtil.getCurrentDeviceConfig(AudioManager.configList, pn));
+
+		assertTrue(audio.audioAutoFit());
+		assertHeard(reader, 0, PN_QUERY);
 		assertEquals("com.cylalix.audio.driver." + stack + ".DovilaSDKInterface",
 				XmlUtil.getCurrentDeviceConfig(AudioManager.configList, pn).getTargetClass());
-
-		assertTrue(audio.audioAutoFit(pn));
-		assertHeard(reader, 0, RESPONSE_DELAY, RESPONSE_DELAY);
 
 		// stack D resets (two commands) and finds the PN, stack X passes the comm test
 		for (int i = 0; i < 3; i++) {
 			reader.queueReply(0x90, 0x00);
 		}
 		assertTrue(audio.connect(null));
-		assertHeard(reader, 2, RESET_DELAY, RESET_PRE_LENGTH, PN_QUERY, COMM_TEST, RESPONSE_DELAY, RESPONSE_DELAY);
+		assertHeard(reader, 1, RESET_DELAY, RESET_PRE_LENGTH, PN_QUERY, COMM_TEST);
 
 		for (int code : new int[] { 3, 0 }) {
 			AudioManager.agent.changeBaudrate(code);
@@ -87,7 +87,7 @@ public class AudioStacksTest {
 			reader.queueReplyWithBadCrc(0x56, code, 0x90, 0x00);
 			exchange(audio, 0x56, code, 0x90, 0x00);
 		}
-		assertEquals(Arrays.asList(3, 3, 0, 0), reader.baudCodes().subList(8, 12));
+		assertEquals(Arrays.asList(3, 3, 0, 0), reader.baudCodes().subList(5, 9));
 		assertEquals(2, reader.nakCount());
 	}
 
