@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.bluetooth.BtReaderStandIn;
 
@@ -22,6 +23,7 @@ import standin.bluetooth.BtReaderStandIn;
  * mvn -B -q test -Dtest=BluetoothReaderExample [-Damount=2500]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BtReaderStandIn.ShadowDevice.class)
 public class BluetoothReaderExample {
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,23 +19,20 @@ import cn.com.garvotia.sdk.activity.PayActivity;
 import cn.com.garvotia.sdk.activity.PosInputPassWordDialog;
 import cn.com.garvotia.sdk.activity.SignatureActivity;
 import cn.com.garvotia.sdk.activity.TYPosConnectActivity;
+import cn.com.garvotia.sdk.bluetooth.TyDevice;
 import cn.com.garvotia.sdk.entity.PayInfo;
 import cn.com.garvotia.sdk.entity.PayResult;
 import cn.com.garvotia.sdk.util.Resource;
 
-import com.cylalix.bluetooth.manage.util.BtConfigBean;
-import com.cylalix.bluetooth.util.ConfigUtils;
-
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.PaymentBackend;
@@ -49,6 +45,7 @@ import standin.bluetooth.BtReaderStandIn;
  * mvn -B -q test -Dtest=PaymentExample [-Damount=12.50] [-DorderNo=A0001]
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BtReaderStandIn.ShadowDevice.class)
 public class PaymentExample {
 
 	/** The merchant's result screen. */
@@ -77,11 +74,6 @@ public class PaymentExample {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		BtConfigBean phone = new BtConfigBean(); // the reader library's setting: this phone connects by way 2
-		phone.setModel(Build.MODEL);
-		phone.setDeviceType("P20071241");
-		phone.setConnType("2");
-		ConfigUtils.cacheConfig(app, new ArrayList<BtConfigBean>(List.of(phone)), ConfigUtils.MOBILECONFIGS);
 		String sn = "1122334455667788", termId = "10000001";
 		PaymentBackend.start().registerReader(sn, termId);
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("74:F8:DB:00:00:01");
@@ -130,6 +122,10 @@ public class PaymentExample {
 				}
 				caller = screen;
 				screen = next(screen);
+			}
+			while (TyDevice.getInstance(app).isConnected()) { // the SDK lets the reader go in the background
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				Thread.sleep(10);
 			}
 		}
 	}

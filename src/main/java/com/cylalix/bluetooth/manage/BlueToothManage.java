@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.cylalix.bluetooth.manage.util.BlueToothConfig;
@@ -153,6 +154,9 @@ public class BlueToothManage<T, V, D> implements ICommunication<Boolean, Context
 			NodeList mobiles = root.getElementsByTagName("mobile");
 			for (int i = 0; i < mobiles.getLength(); i++) {
 				Element mobile = (Element) mobiles.item(i);
+				if (!Build.MODEL.equals(mobile.getAttribute("model"))) { // 只保留当前设备的参数
+					continue;
+				}
 				BtConfigBean bean = new BtConfigBean();
 				bean.setModel(mobile.getAttribute("model"));
 				bean.setDeviceType(getChildText(mobile, "deviceType"));

@@ -358,13 +358,13 @@ public class DeviceApi implements IDeviceApi {
 		String cardSequenceNumber = "";
 		String iccData = "";
 		byte[] resp = null;
-		// 设备信息以"63250"结尾时走不取密码的读卡流程
-		if(getCardInfoText().endsWith("63250")){
-			return this.readIdCard(transAmount,currentTime,cardMode,signType);
-		}
 		if (!isConnected()) {
 			Log.e(tag, "无设备连接，无法通讯！");
 			return null;
+		}
+		// 设备信息以"63250"结尾时走不取密码的读卡流程
+		if(getCardInfoText().endsWith("63250")){
+			return this.readIdCard(transAmount,currentTime,cardMode,signType);
 		}
 
 		if (transAmount.length() > 12) {

@@ -7,18 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Build;
 
 import cn.com.garvotia.sdk.bluetooth.TyDevice;
 
 import com.cylalix.bluetooth.manage.util.BlueToothConfig;
 import com.cylalix.bluetooth.manage.util.BlueToothUtil;
-import com.cylalix.bluetooth.manage.util.BtConfigBean;
-import com.cylalix.bluetooth.util.ConfigUtils;
 import com.cylalix.bluetoothsdk.BlueToothApi;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -27,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.bluetooth.BtReaderStandIn;
 
 /** DeviceApi over Bluetooth as the payment screens use it (TyDevice, then connectDevice). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BtReaderStandIn.ShadowDevice.class)
 public class DeviceApiBluetoothTest {
 
 	private static final String MAC = "00:11:22:33:44:55";
@@ -46,13 +44,6 @@ public class DeviceApiBluetoothTest {
 		single.setAccessible(true);
 		single.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
-		BtConfigBean model = new BtConfigBean(); // this phone connects the default reader by way 2
-		model.setModel(Build.MODEL);
-		model.setDeviceType("P20071241");
-		model.setConnType("2");
-		ArrayList<BtConfigBean> models = new ArrayList<BtConfigBean>();
-		models.add(model);
-		ConfigUtils.cacheConfig(app, models, ConfigUtils.MOBILECONFIGS);
 		reader = new BtReaderStandIn(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
 		api = TyDevice.getInstance(app);
 		assertTrue(api.connectDevice(MAC));
@@ -68,7 +59,7 @@ public class DeviceApiBluetoothTest {
 	@Test
 	public void connectsAndReadsSerialNumber() {
 		assertTrue(api.isConnected());
-		assertEquals(0x62, BlueToothConfig.getBtConnType()); // the model's way 2, on channel 6
+		assertEquals(0x60, BlueToothConfig.getBtConnType()); // the library's default: way 0, channel 6
 		reader.reply("01081122334455667788" + "9000");
 		assertEquals("1122334455667788", api.getDeviceSN());
 	}
@@ -145,6 +136,7 @@ public class DeviceApiBluetoothTest {
 		assertTrue(api.disconnectDevice());
 		assertFalse(api.isConnected());
 		assertNull(api.getDeviceSN());
+		assertNull(api.readCard("100", "250102030405", (byte) 0, true, 100));
 		assertEquals(1, reader.commandCount()); // nothing more reached the reader
 	}
 

@@ -14,12 +14,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.garvotia.sdk.base.AppConfig;
 import cn.com.garvotia.sdk.bluetooth.TyDevice;
@@ -31,8 +32,6 @@ import cn.com.garvotia.sdk.util.CacheUtil;
 import cn.com.garvotia.sdk.util.Resource;
 
 import com.cylalix.bluetooth.manage.util.BlueToothUtil;
-import com.cylalix.bluetooth.manage.util.BtConfigBean;
-import com.cylalix.bluetooth.util.ConfigUtils;
 import com.cylalix.bluetoothsdk.BlueToothApi;
 import com.cylalix.mpos.api.DeviceApi;
 
@@ -40,7 +39,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -52,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +60,7 @@ import standin.bluetooth.BtReaderStandIn;
 
 /** The payment, job by job, from the merchant's order to the result its callback screen receives. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BtReaderStandIn.ShadowDevice.class)
 public class PaymentTest {
 
 	public static class Paid extends Activity {
@@ -90,11 +90,6 @@ public class PaymentTest {
 		Field single = TyDevice.class.getDeclaredField("deviceApi"); // a fresh app process
 		single.setAccessible(true);
 		single.set(null, null);
-		BtConfigBean phone = new BtConfigBean(); // this phone reaches the reader by way 2
-		phone.setModel(Build.MODEL);
-		phone.setDeviceType("P20071241");
-		phone.setConnType("2");
-		ConfigUtils.cacheConfig(app, new ArrayList<BtConfigBean>(List.of(phone)), ConfigUtils.MOBILECONFIGS);
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
 		reader = new BtReaderStandIn(device);
 		api = TyDevice.getInstance(app);
@@ -262,7 +257,9 @@ public class PaymentTest {
 		// then the disconnect: confirm, disconnect
 		reader.reply("030531323334359000").reply(1, String.format(SWIPE, "1010")).reply("0123456789abcdef9000")
 				.reply("9000").reply("0000079000").reply("9000").reply("9000").reply("9000");
-		open(TYPosPayCardActivity.class, screen(tradeReq()));
+		TYPosPayCardActivity a = open(TYPosPayCardActivity.class, screen(tradeReq()));
+		assertEquals("Shop", ((TextView) a.findViewById(Resource.getIDId(a, "actionBarTitle"))).getText().toString());
+		assertEquals(View.GONE, a.findViewById(Resource.getIDId(a, "leftActionButton")).getVisibility());
 		Intent next = nextScreen();
 		assertEquals(SignatureActivity.class.getName(), next.getComponent().getClassName());
 		TradeReq req = (TradeReq) next.getSerializableExtra("tradeReq");

@@ -129,13 +129,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void cardScreenShowsTitleAndCancel() {
-        TYPosPayCardActivity a = Robolectric.buildActivity(TYPosPayCardActivity.class, screen(TYPosPayCardActivity.class, tradeReq())).setup().get();
-        assertEquals("Shop Pay", text(a, "actionBarTitle"));
-        assertEquals(View.GONE, a.findViewById(Resource.getIDId(a, "leftActionButton")).getVisibility());
-    }
-
-    @Test
     public void pinScreenKeysFillAndClearTheDots() {
         PosInputPassWordDialog a = Robolectric.buildActivity(PosInputPassWordDialog.class).setup().get();
         for (int i = 0; i <= 9; i++) {
