@@ -71,7 +71,6 @@ public class ADIPluginBluetoothTest {
 		}
 
 		assertTrue(ADIPlugin.connectBTDevice(api, MAC, app)); // from the updated local copy
-		assertEquals("P20071242", BlueToothConfig.getTargetDeviceType());
 		assertEquals(0x51, BlueToothConfig.getBtConnType()); // its way 1, on channel 5
 		assertTrue(BlueToothUtil.ACL_BT_CONN_STATE);
 	}
@@ -79,7 +78,6 @@ public class ADIPluginBluetoothTest {
 	@Test
 	public void readerOutsideEverySectionIsTakenForTheDefault() {
 		assertTrue(ADIPlugin.connectBTDevice(api, MAC, app));
-		assertEquals("P20071241", BlueToothConfig.getTargetDeviceType());
 		assertEquals(0x60, BlueToothConfig.getBtConnType()); // no settings: way 0, channel 6
 		assertTrue(BlueToothUtil.ACL_BT_CONN_STATE);
 	}

@@ -7,21 +7,21 @@ import android.hardware.usb.UsbDevice;
  */
 public interface IUSBConn {
 
-	/** 1: 发现CCID设备 */
-	void onUSBDevice_Found(UsbDevice device);
+    /** 1: 发现CCID设备 */
+    void onUSBDevice_Found(UsbDevice device);
 
-	/** 2: 已获得USB权限 */
-	void onUSBDevice_ConnectSuccess();
+    /** 2: 已获得USB权限 */
+    void onUSBDevice_ConnectSuccess();
 
-	/** 3: USB权限被拒绝 */
-	void onUSBDevice_ConnectFail();
+    /** 3: USB权限被拒绝 */
+    void onUSBDevice_ConnectFail();
 
-	/** 4: 设备已拔出 */
-	void onUSBDevice_Disconnect();
+    /** 4: 设备已拔出 */
+    void onUSBDevice_Disconnect();
 
-	/** 6: 卡片插入 */
-	void onCardOn();
+    /** 6: 卡片插入 */
+    void onCardOn();
 
-	/** 7: 卡片拔出 */
-	void onCardOff();
+    /** 7: 卡片拔出 */
+    void onCardOff();
 }

@@ -5,21 +5,21 @@ package com.cylalix.usb.util;
  */
 public interface OnOpenListener {
 
-	/** 设备已打开 */
-	void onOpened();
+    /** 设备已打开 */
+    void onOpened();
 
-	/** 设备已关闭 */
-	void onClosed();
+    /** 设备已关闭 */
+    void onClosed();
 
-	/** 没有USB权限 */
-	void onDenied();
+    /** 没有USB权限 */
+    void onDenied();
 
-	/** 设备已拔出 */
-	void onDetached();
+    /** 设备已拔出 */
+    void onDetached();
 
-	/** 卡片插入 */
-	void onCardOn();
+    /** 卡片插入 */
+    void onCardOn();
 
-	/** 卡片拔出 */
-	void onCardOff();
+    /** 卡片拔出 */
+    void onCardOff();
 }

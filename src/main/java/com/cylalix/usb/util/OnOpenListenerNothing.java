@@ -5,30 +5,30 @@ package com.cylalix.usb.util;
  */
 public class OnOpenListenerNothing implements OnOpenListener {
 
-	public OnOpenListenerNothing() {
-	}
+    public OnOpenListenerNothing() {
+    }
 
-	@Override
-	public void onOpened() {
-	}
+    @Override
+    public void onOpened() {
+    }
 
-	@Override
-	public void onClosed() {
-	}
+    @Override
+    public void onClosed() {
+    }
 
-	@Override
-	public void onDenied() {
-	}
+    @Override
+    public void onDenied() {
+    }
 
-	@Override
-	public void onDetached() {
-	}
+    @Override
+    public void onDetached() {
+    }
 
-	@Override
-	public void onCardOn() {
-	}
+    @Override
+    public void onCardOn() {
+    }
 
-	@Override
-	public void onCardOff() {
-	}
+    @Override
+    public void onCardOff() {
+    }
 }

@@ -7,58 +7,38 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 public class AppResponseF {
 
-	@JsonProperty("Status")
-	private String status;
+    @JsonProperty("Status")
+    private String status;
 
-	@JsonProperty("ErrorInfo")
-	private String errorInfo;
+    @JsonProperty("ErrorInfo")
+    private String errorInfo;
 
-	@JsonProperty("Code")
-	private String code;
+    @JsonProperty("Code")
+    private String code;
 
-	@JsonProperty("ErrorMsg")
-	private String errorMsg;
+    @JsonProperty("ErrorMsg")
+    private String errorMsg;
 
-	@JsonProperty("m_sMessage")
-	private String message;
+    @JsonProperty("m_sMessage")
+    private String message;
 
-	public String getStatus() {
-		return status;
-	}
+    public void setStatus(String status) {
+        this.status = status;
+    }
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
+    public void setErrorInfo(String errorInfo) {
+        this.errorInfo = errorInfo;
+    }
 
-	public String getErrorInfo() {
-		return errorInfo;
-	}
+    public void setCode(String code) {
+        this.code = code;
+    }
 
-	public void setErrorInfo(String errorInfo) {
-		this.errorInfo = errorInfo;
-	}
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
 
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
-	}
-
-	public void setErrorMsg(String errorMsg) {
-		this.errorMsg = errorMsg;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }

@@ -16,7 +16,7 @@ final class ConfirmPasswordClickListener implements OnClickListener{
 	}
 	@Override
 	public final void onClick(View v) {
-		String passWord = dialog.password;
+		String passWord = dialog.passwordText;
 		boolean passwordEmpty = StringUtil.isEmpty(passWord);
 		// An empty password is accepted and returned as is. Only a non-empty password shorter than
 		// 6 characters is rejected.

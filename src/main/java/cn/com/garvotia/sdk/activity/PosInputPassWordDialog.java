@@ -25,13 +25,13 @@ public class PosInputPassWordDialog extends Activity {
  
 	Button digitButton0,digitButton1,digitButton2,digitButton3,digitButton4,digitButton5,digitButton6,digitButton7,digitButton8,digitButton9;
 	/**
-	 * A circle counts as filled when its tag is non-null, not by its image. password holds one
+	 * A circle counts as filled when its tag is non-null, not by its image. passwordText holds one
 	 * digit per filled circle, in entry order.
 	 */
 	ImageView[] passwordCircles;
 	private Button deleteButton, confirmButton;
 	LinearLayout passwordLayout;
-	String password = "";
+	String passwordText = "";
 
     @Override
     @SuppressLint("InlinedApi")
@@ -122,7 +122,7 @@ public class PosInputPassWordDialog extends Activity {
 			if (passwordCircles[i].getTag() == null) {
 				passwordCircles[i].setImageResource(Resource.getDrawableId(this, "input_password_circular"));
 				passwordCircles[i].setTag(new Object());
-				password = password + digit;
+				passwordText = passwordText + digit;
 				return;
 			}
 		}
@@ -131,12 +131,12 @@ public class PosInputPassWordDialog extends Activity {
 	// 从末位起逐位清除所有已输入的密码
 	void deleteDigit() {
 		// The loop does not stop after the first match. Every tagged circle drops one character,
-		// so the trims equal password's length and it ends empty.
+		// so the trims equal passwordText's length and it ends empty.
 		for (int i = passwordCircles.length - 1; i >= 0; i--) {
 			if (passwordCircles[i].getTag() != null) {
 				passwordCircles[i].setImageResource(Resource.getDrawableId(this, "input_password_circular_empty"));
 				passwordCircles[i].setTag(null);
-				password = password.substring(0, password.length() - 1);
+				passwordText = passwordText.substring(0, passwordText.length() - 1);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.cylalix.audio.config.I;
 import java.io.Serializable;
 
 /**
- * One device's settings, mostly kept as strings, plus the three class names that AudioAgent loads.
+ * One device's settings, kept as strings.
  * Fields are public, so reading PreLength directly skips the clamp in getPreLength.
  */
 public class MobileConfig implements Serializable{
@@ -26,40 +26,11 @@ public class MobileConfig implements Serializable{
 	public String PreLength;
 	public String EndLength;
 	public String immediate;
-	/**
-	 * The manager's lookup by device type skips entries with this flag set.
-	 */
-	private boolean defaultSDK;
-	
-	public boolean isDefaultSDK() {
-		return defaultSDK;
-	}
-	public void setDefaultSDK(boolean defaultSDK) {
-		this.defaultSDK = defaultSDK;
-	}
-	/**
-	 * Fully qualified class names passed to Class.forName. A missing one leaves AudioAgent
-	 * unusable.
-	 */
-	private String targetClass;
-	private String configClass;
-	private String mobileConfigClass;
-	
-	
-	public String getDeviceType() {
-		return deviceType;
-	}
 	public void setDeviceType(String deviceType) {
 		this.deviceType = deviceType;
 	}
-	public String getFactory() {
-		return factory;
-	}
 	public void setFactory(String factory) {
 		this.factory = factory;
-	}
-	public String getModel() {
-		return model;
 	}
 	public void setModel(String model) {
 		this.model = model;
@@ -157,37 +128,6 @@ public class MobileConfig implements Serializable{
 	public void setImmediate(String immediate) {
 		this.immediate = immediate;
 	}
-	public String getTargetClass() {
-		return targetClass;
-	}
-	public void setTargetClass(String targetClass) {
-		this.targetClass = targetClass;
-	}
-	public String getConfigClass() {
-		return configClass;
-	}
-	public void setConfigClass(String configClass) {
-		this.configClass = configClass;
-	}
-	public String getMobileConfigClass() {
-		return mobileConfigClass;
-	}
-	public void setMobileConfigClass(String mobileConfigClass) {
-		this.mobileConfigClass = mobileConfigClass;
-	}
-	
-	/**
-	 * The only numeric setting. It stays 0 unless set.
-	 */
-	public int Baudrate;
-	
-	
-	public int getBaudrate() {
-		return Baudrate;
-	}
-	public void setBaudrate(int baudrate) {
-		Baudrate = baudrate;
-	}
 	@Override
 	public String toString() {
 		return "MobileConfig [deviceType=" + deviceType + ", factory="
@@ -199,10 +139,7 @@ public class MobileConfig implements Serializable{
 				+ _support_3675_only + ", MaxAmplitude=" + MaxAmplitude
 				+ ", ResponseDelay=" + ResponseDelay + ", ResponsePreLength="
 				+ ResponsePreLength + ", PreLength=" + PreLength
-				+ ", EndLength=" + EndLength + ", Baudrate=" + Baudrate
-				+ ", immediate=" + immediate + ", targetClass=" + targetClass
-				+ ", configClass=" + configClass + ", mobileConfigClass="
-				+ mobileConfigClass + ", defaultSDK=" + defaultSDK + "]";
+				+ ", EndLength=" + EndLength + ", immediate=" + immediate + "]";
 	}
 
 }

@@ -52,19 +52,12 @@ public class DovilaSDKInterface {
 
 	static {
 		setLog(true);
-		SdkLog.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
-		currentBaudrate = 3;
-		currentSamplerate = 44100;
-		DovilaApi.initSDK(currentBaudrate, currentSamplerate);
-		DovilaApi.setCmdPrefix(true);
-		DovilaApi.debugModel(true);
-		DovilaApi.setFileSaveMode(0);
-		SdkLog.debug(TAG, "initDovilaSDK() finished.");
+		initDovilaSDK();
 	}
 
 	/**
-	 * The setup the static block runs, again: code 3 (14700) at 44100 Hz, command prefix on, file
-	 * save mode 0. AudioAgent calls it by reflection each time it takes this driver.
+	 * Code 3 (14700) at 44100 Hz, command prefix on, file save mode 0. The static block runs it
+	 * once; AudioAgent calls it by reflection each time it takes this driver.
 	 */
 	public static void initDovilaSDK() {
 		SdkLog.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");

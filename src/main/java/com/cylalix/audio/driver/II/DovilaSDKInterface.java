@@ -66,21 +66,12 @@ public class DovilaSDKInterface {
         // below are emitted. The fields are set to the same code 3 and 44100 Hz that
         // DovilaApi.initSDK receives.
         setLog(true);
-        Logger.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
-        baudrate = BAUDRATE_HIGH;
-        sampleRate = SAMPLE_RATE_HIGH;
-        DovilaApi.initSDK(baudrate, sampleRate);
-        DovilaApi.setCmdPrefix(true);
-        DovilaApi.debugModel(true);
-
-        // 设置文件保存模式
-        DovilaApi.setFileSaveMode(0);
-        Logger.debug(TAG, "initDovilaSDK() finished.");
+        initDovilaSDK();
     }
 
     /**
-     * The setup the static block runs, again: code 3 (14700) at 44100 Hz, command prefix on, file
-     * save mode 0. AudioAgent calls it by reflection each time it takes this driver.
+     * Code 3 (14700) at 44100 Hz, command prefix on, file save mode 0. The static block runs it
+     * once; AudioAgent calls it by reflection each time it takes this driver.
      */
     public static void initDovilaSDK() {
         Logger.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
@@ -89,6 +80,8 @@ public class DovilaSDKInterface {
         DovilaApi.initSDK(baudrate, sampleRate);
         DovilaApi.setCmdPrefix(true);
         DovilaApi.debugModel(true);
+
+        // 设置文件保存模式
         DovilaApi.setFileSaveMode(0);
         Logger.debug(TAG, "initDovilaSDK() finished.");
     }

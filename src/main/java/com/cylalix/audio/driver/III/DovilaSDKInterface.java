@@ -70,18 +70,11 @@ public class DovilaSDKInterface{
         // This runs once, at class load, so every public method sees an SDK already set up at
         // 14700 and 44100 with logging on.
         setLog(true);
-        DovilaLog.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
-        currentBaudrate = BAUDRATE_14700;
-        currentSampleRate = SAMPLE_RATE_44100;
-        DovilaApi.initSDK(currentBaudrate, currentSampleRate);
-        DovilaApi.setCmdPrefix(true);
-        DovilaApi.debugModel(true);
-        DovilaApi.setFileSaveMode(0);
-        DovilaLog.debug(TAG, "initDovilaSDK() finished.");
+        initDovilaSDK();
     }
 
     /**
-     * The setup the static block runs, again: 14700 at 44100, command prefix on, file save mode 0.
+     * 14700 at 44100, command prefix on, file save mode 0. The static block runs it once;
      * AudioAgent calls it by reflection each time it takes this driver.
      */
     public static void initDovilaSDK() {

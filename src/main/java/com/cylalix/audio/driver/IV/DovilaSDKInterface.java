@@ -60,9 +60,6 @@ public class DovilaSDKInterface {
 	// 是否已连接上设备
 	protected static boolean connected = false;
 	
-	// 是否已初始化SDK
-	private static boolean sdkInitialized = false;
-	
 	/**
 	 * Single worker, so headset checks run one at a time. handleHeadSet shuts it down on unplug
 	 * and recreates it on the next plug-in.
@@ -78,13 +75,10 @@ public class DovilaSDKInterface {
 	}
 	
 	/**
-	 * Runs once, from the static block at class load, before any other method here. Later calls,
-	 * such as AudioAgent's by reflection, do nothing.
+	 * The static block runs it once; AudioAgent calls it by reflection each time it takes this
+	 * driver.
 	 */
 	public static void initDovilaSDK() {
-		if (sdkInitialized) {
-			return;
-		}
 		// It initialises the SDK with the high baudrate and 44100 Hz, command prefix on, debug on.
 		// setLog has already called debugModel, so the later call repeats it.
 		Logger.debug(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
@@ -101,7 +95,6 @@ public class DovilaSDKInterface {
 		DovilaApi.setFileSaveMode(0);
 		
 		Logger.debug(TAG, "initDovilaSDK() finished.");
-		sdkInitialized = true;
 	}
 	
 

@@ -62,27 +62,22 @@ public class DovilaSDKInterface {
 		executor = Executors.newFixedThreadPool(1);
 		// Enabled before the first log call so that the init messages below are printed.
 		setLog(true);
+		initDovilaSDK();
+	}
+
+	/**
+	 * 14700 at 44100 Hz, command prefix on, file save mode 0. The static block runs it once;
+	 * AudioAgent calls it by reflection each time it takes this driver.
+	 */
+	public static void initDovilaSDK() {
 		DovilaLog.i(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
 		baudrate = 3; // Default baudrate is 14700
 		sampleRate = 44100; // Default samplerate is 44100
-		// Runs once on class load. The SDK is initialised before prefix, debug and file-save
+		// The SDK is initialised before prefix, debug and file-save
 		// settings are applied to it.
 		DovilaApi.initSDK(baudrate, sampleRate);
 		DovilaApi.setCmdPrefix(true);
 		DovilaApi.debugModel(true); // Default is in debug model
-		DovilaApi.setFileSaveMode(0);
-		DovilaLog.i(TAG, "initDovilaSDK() finished.");
-	}
-
-	/**
-	 * AudioAgent calls this by reflection. It runs the initialisation of the static block again;
-	 * DovilaApi.initSDK only switches rates once the SDK is initialised.
-	 */
-	public static void initDovilaSDK() {
-		DovilaLog.i(TAG, "Call DovilaSDKInterface.initDovilaSDK().");
-		DovilaApi.initSDK(baudrate, sampleRate);
-		DovilaApi.setCmdPrefix(true);
-		DovilaApi.debugModel(true);
 		DovilaApi.setFileSaveMode(0);
 		DovilaLog.i(TAG, "initDovilaSDK() finished.");
 	}

@@ -27,10 +27,6 @@ public class BlueToothConfig {
 	 */
 	private static int toastVisibleConfig = 1;
 
-	public static String getTargetDeviceType() {
-		return targetDeviceType;
-	}
-
 	public static void setTargetDeviceType(String deviceType) {
 		targetDeviceType = deviceType;
 	}

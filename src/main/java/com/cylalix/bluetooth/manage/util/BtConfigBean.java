@@ -33,10 +33,6 @@ public class BtConfigBean implements Serializable {
 		this.deviceType = deviceType;
 	}
 
-	public String getFactory() {
-		return factory;
-	}
-
 	public void setFactory(String factory) {
 		this.factory = factory;
 	}
