@@ -101,8 +101,8 @@ public class SignatureActivity extends Activity implements TYUploadImageListener
 	public void okClick(View v) {
 		
 		UIUtils.showProgressDialog(this);
-		// The button is hidden to block a second tap. It comes back when nothing is drawn or the
-		// upload fails.
+		// The button is hidden to block a second tap. It comes back when nothing is drawn, the
+		// location is unusable or the upload fails.
 		okButton.setVisibility(View.GONE);
 		if (!paintView.isPainted) {
 			UIUtils.cancleProgressDialog();
@@ -123,6 +123,8 @@ public class SignatureActivity extends Activity implements TYUploadImageListener
 					uploadUtil.uploadImageHandler(tradeReq, signPath);
 				}
 				else {
+					UIUtils.cancleProgressDialog();
+					okButton.setVisibility(View.VISIBLE);
 					UIUtils.showDialog(this, "请正确填写位置信息");
 				}
 			}
