@@ -108,7 +108,9 @@ public class TYPosConnectActivity extends Activity implements TYPosConnectListen
 	@Override
 	protected void onResume() {
 		// Bluetooth is enabled on every resume, not only on first entry.
-		BluetoothAdapter.getDefaultAdapter().enable();
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.enable();
+		}
 		super.onResume();
 	}
 	
@@ -176,7 +178,9 @@ public class TYPosConnectActivity extends Activity implements TYPosConnectListen
 			unregisterReceiver(deviceReceiver);
 		} catch (Exception e) {
 		}
-		bluetoothAdapter.cancelDiscovery();
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.cancelDiscovery();
+		}
 		super.onDestroy();
 	}
 	
