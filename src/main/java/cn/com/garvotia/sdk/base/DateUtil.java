@@ -123,7 +123,9 @@ public class DateUtil{
 
         Date date = DateUtil.parse(day);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        if (date != null) {
+            calendar.setTime(date);
+        }
         calendar.set(Calendar.DAY_OF_YEAR,
                 calendar.get(Calendar.DAY_OF_YEAR));
         calendar.get(Calendar.YEAR);
@@ -210,6 +212,7 @@ public class DateUtil{
      * @return
      */
     public static String parse8583Date(String dateStr) {
+        Date now = new Date();
         int year = 0;
         // Date.getYear() counts from 1900, so 1900 is added back to get the full year.
         if (now.getYear() < 1900) {
