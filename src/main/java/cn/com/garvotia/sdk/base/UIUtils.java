@@ -83,6 +83,7 @@ public class UIUtils {
 		if (StringUtil.isBlank(tempcardno) || tempcardno.length() < 11)
 			return tempcardno;
 		String cardno = tempcardno.substring(4, tempcardno.length() - 4);
-		return tempcardno.replace(cardno, "****");
+		return tempcardno.substring(0, 4) + "****"
+				+ tempcardno.substring(4 + cardno.length());
 	}
 }
