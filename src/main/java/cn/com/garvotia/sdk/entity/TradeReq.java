@@ -174,4 +174,14 @@ public class TradeReq extends PosBaseRequest {
         return builder.toString().equals(builder1.toString());
     }
 
+    /**
+     * Hashes the same joined string that equals compares, so equal requests share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(this.batchNo).append(this.getSeqNo()).append(this.getDeviceID());
+        return builder.toString().hashCode();
+    }
+
 }
