@@ -30,8 +30,9 @@ public class NetWorkPostThread implements Runnable {
 			msg.obj = result;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			// On any exception nothing is sent to the handler; the failure is only logged.
-			LogTools.debug("NetWorkPostThread" +e.getCause().toString());
+			// On any exception the failure is logged and the handler gets 0x123 with a null response.
+			LogTools.debug("NetWorkPostThread" +e.toString());
+			handler.sendEmptyMessage(0x123);
 		}
 	}
 
