@@ -30,8 +30,12 @@ public class NetWorkPostWithTimeOutThread implements Runnable {
 			msg.obj = result;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			// Exceptions are only logged; the handler then receives no message.
-			LogTools.debug("NetWorkPostWithTimeOutThread" +e.getCause().toString());
+			// Exceptions are logged; the handler then receives a message with no result.
+			LogTools.debug("NetWorkPostWithTimeOutThread" + e.toString());
+			Message msg = new Message();
+			msg.what = 0x123;
+			msg.obj = null;
+			handler.sendMessage(msg);
 		}
 	}
 
