@@ -42,7 +42,7 @@ public class UploadImageThread implements Runnable {
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			// On failure the handler gets no message; the error is only logged and printed.
-			LogTools.debug("UploadImageThread" +e.getCause().toString());
+			LogTools.debug("UploadImageThread" +e.toString());
 			e.printStackTrace();
 		}
 	}
