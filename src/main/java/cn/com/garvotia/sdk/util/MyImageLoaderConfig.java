@@ -33,7 +33,7 @@ public class MyImageLoaderConfig {
 				.threadPriority(Thread.NORM_PRIORITY)
 				.threadPoolSize(5)
 				.denyCacheImageMultipleSizesInMemory()
-				.memoryCache(new UsingFreqLimitedMemoryCache(mCacheSize))
+				.memoryCache(new UsingFreqLimitedMemoryCache(mCacheSize * 1024))
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 
