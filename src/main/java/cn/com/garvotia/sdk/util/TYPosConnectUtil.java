@@ -223,6 +223,7 @@ public class TYPosConnectUtil {
 		String reqJsonStr = ISO8583Util.signinReqPack(registerReq);
 		if(StringUtil.isBlank(reqJsonStr)){
 			connectListener.onConnectFailure("签到失败,请求数据异常，请联系系统管理员");
+			return;
 		}
 		// 签到
 		ThreadUtil.submit(new NetWorkPostThread(CacheUtil.getAppConfig(context).getEosServiceUrl() + "/EOSTrade",signInHandler, reqJsonStr));
