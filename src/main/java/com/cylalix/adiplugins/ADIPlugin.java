@@ -45,8 +45,8 @@ public class ADIPlugin {
 
     private static String btDeviceXml = "";
 
-    public static boolean flag = false;// 响应选择框
-    public static boolean isChanged = false;// 选择框是否按下，按下即设为true
+    public static volatile boolean flag = false;// 响应选择框
+    public static volatile boolean isChanged = false;// 选择框是否按下，按下即设为true
     private static String queryParamUrl = "http://203.0.113.10:5001/DeviceConfigsServer/queryParam";
     private static String uploadUnsupportUrl = "http://203.0.113.10:5001/DeviceConfigsServer/uploadUnsupportPhone";
     private static String btAddressUrl = "http://203.0.113.10:5001/DeviceConfigsServer/queryBtAddress";
@@ -235,7 +235,9 @@ public class ADIPlugin {
                 String remoteVersion = remoteXml.substring(
                         remoteXml.indexOf("<version>") + 9,
                         remoteXml.indexOf("</version>"));
-                String localVersion = btDeviceXml
+                String localVersion = (btDeviceXml.indexOf("<version>") < 0
+                        || btDeviceXml.indexOf("</version>") < 0) ? ""
+                        : btDeviceXml
                         .substring(btDeviceXml.indexOf("<version>") + 9,
                                 btDeviceXml.indexOf("</version>"));
                 versionCompare = remoteVersion.compareTo(localVersion);
@@ -320,7 +322,7 @@ public class ADIPlugin {
                     fileFail.delete();
                     flag = false;
                     // 递归调用
-                    connectAudioDevice(passDevice, context, needDialog);
+                    return connectAudioDevice(passDevice, context, needDialog);
                 }
 
             } else {
