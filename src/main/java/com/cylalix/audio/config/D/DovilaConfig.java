@@ -134,7 +134,8 @@ public class DovilaConfig extends Activity{
 	    currentConfigType=type;
 	    if (config!=null){
 	    	//开始配置
-	    	return doConfig(config);
+	    	configStatus=doConfig(config);
+	    	return configStatus;
 	    }
 		
 	    configStatus=-1;
