@@ -49,15 +49,16 @@ public class MobileConfigHandler extends DefaultHandler{
 		super.characters(ch, start, length);
 		
 		if (currentConfig!=null){
-			// Only the last chunk is kept, so text that the parser splits across calls keeps its
-			// final piece only. Text is recorded only after a matching entry has started.
-			elementText=new String(ch,start,length);
+			// Chunks are appended, so text that the parser splits across calls is kept whole.
+			// Text is recorded only after a matching entry has started.
+			elementText+=new String(ch,start,length);
 		}
 	}
 	
 	@Override
 	public void startElement(String uri,String localName,String qName,Attributes atts)throws SAXException{
 		super.startElement(uri, localName, qName, atts);
+		elementText="";
 		
 		String deviceType=Build.MODEL;
 		// The match is an exact, case-sensitive comparison with Build.MODEL. With several matches,
@@ -146,7 +147,9 @@ public class MobileConfigHandler extends DefaultHandler{
 		if (inImmediateElement&&"immediate".equals(localName)){
 			// The immediate value is attached to the most recently matched config, even outside a
 			// mobile element.
-			currentConfig.setImmediate(elementText);	
+			if (currentConfig!=null){
+				currentConfig.setImmediate(elementText);
+			}
 			elementText="";
 			inImmediateElement=false;
 		}
