@@ -130,7 +130,8 @@ public class DovilaConfig extends Activity {
         DovilaApi.setTimeOut(1000);
         try{
             if (config != null ){
-                return doConfig(config);
+                configState = doConfig(config);
+                return configState;
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -210,7 +211,7 @@ public class DovilaConfig extends Activity {
             if(bRet)
             {
                 configType = 3;
-                return doConfig(mc);
+                return configState = doConfig(mc);
             }
         }
 
@@ -224,7 +225,7 @@ public class DovilaConfig extends Activity {
             boolean bRet = DovilaApi.changeBaudrate(0);
             if(bRet){
                 configType = 0;
-                return doConfig(mcD);
+                return configState = doConfig(mcD);
             }
         }
 
