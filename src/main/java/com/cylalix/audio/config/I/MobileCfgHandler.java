@@ -51,9 +51,9 @@ public class MobileCfgHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		if(currentConfig != null) {
-			// Only the text of the latest characters call is kept, replacing earlier text. Nothing
+			// Text of successive characters calls is appended to the current element's text. Nothing
 			// is stored before the first matching mobile block.
-			textBuffer = new String(ch, start, length);
+			textBuffer = textBuffer + new String(ch, start, length);
 		}
 	}
 
@@ -62,6 +62,7 @@ public class MobileCfgHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
+		textBuffer = "";
 		String myModel = Build.MODEL;
 		// getConfig returns the last matching block, and configList receives each matching block
 		// when its closing tag is seen.
@@ -143,7 +144,9 @@ public class MobileCfgHandler extends DefaultHandler {
 		// immediate is handled outside the mobile block check and is stored on the most recently
 		// matched config.
 		if(inImmediate && "immediate".equals(localName)){
-			currentConfig.setImmediate(textBuffer);
+			if(currentConfig != null) {
+				currentConfig.setImmediate(textBuffer);
+			}
 			textBuffer = "";
 			inImmediate = false;
 		}
