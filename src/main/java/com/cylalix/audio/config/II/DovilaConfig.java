@@ -151,7 +151,8 @@ public class DovilaConfig extends Activity {
 		try {
             // 如果从文件中读取的配置信息有效则进行参数设置
             if (null != config) {
-                return doConfig(config);
+                configState = doConfig(config);
+                return configState;
             }
         } catch (Exception e) {
             // 配置过程中出现异常，是否需要理会？？？
