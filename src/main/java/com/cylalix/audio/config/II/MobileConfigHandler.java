@@ -83,16 +83,16 @@ public class MobileConfigHandler extends DefaultHandler {
              throws SAXException {
           super.characters(ch, start, length);
           if(currentConfig!=null){
-         	// Each call replaces text rather than appending to it, so a value is the last chunk
-         	// delivered before its end tag. Nothing is kept until a matching mobile element has
-         	// started.
-         	text = new String(ch,start,length);
+         	// Each call appends to text, so a value is every chunk delivered since the last start
+         	// tag. Nothing is kept until a matching mobile element has started.
+         	text += new String(ch,start,length);
           }
     }
     
     public void startElement(String uri, String localName, String qName,
              Attributes attributes) throws SAXException {
           super.startElement(uri, localName, qName, attributes);
+          text = "";
          
           String dm = android.os.Build.MODEL;
           // A later matching mobile element replaces currentConfig. Every completed match is also
