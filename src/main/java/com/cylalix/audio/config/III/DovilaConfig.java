@@ -179,7 +179,7 @@ public class DovilaConfig extends Activity {
 			if (config != null) {
 				// doConfig's 1 or -1 is returned as is. If it throws, for example on a non-numeric
 				// field, execution falls through to return 2.
-				return doConfig(config);
+				return currentStatus = doConfig(config);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -264,7 +264,7 @@ public class DovilaConfig extends Activity {
 			// from doConfig propagate, because this method has no catch.
 			if (DovilaApi.changeBaudrate(3)) {
 				currentMode = 3;
-				return doConfig(config);
+				return currentStatus = doConfig(config);
 			}
 		}
 
@@ -279,7 +279,7 @@ public class DovilaConfig extends Activity {
 			if (DovilaApi.changeBaudrate(0)) {
 
 				currentMode = 0;
-				return doConfig(config3675Config);
+				return currentStatus = doConfig(config3675Config);
 			}
 		}
 
