@@ -66,10 +66,10 @@ public class MobileConfigHandler extends DefaultHandler {
 
 		// 只有在已创建当前设备配置后才记录节点文本
 		if (currentConfig != null) {
-			// Each call replaces rather than appends, so the stored value is whatever the last
-			// characters call delivered before the closing tag. currentConfig stays set after its
+			// Each call appends, so the stored value is all text delivered since the element
+			// started. currentConfig stays set after its
 			// entry closes, so text keeps being recorded afterwards.
-			textContent = new String(ch, start, length);
+			textContent += new String(ch, start, length);
 		}
 	}
 
@@ -78,6 +78,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		textContent = "";
 
 		// 当解析到与当前设备型号相同的mobile标签时，创建一个MobileConfig对象
 		String deviceName = Build.MODEL;
@@ -180,7 +181,9 @@ public class MobileConfigHandler extends DefaultHandler {
 		
 		if(inImmediateBlock){
 			if("immediate".equals(localName)){
-				currentConfig.setImmediate(textContent);
+				if (currentConfig != null) {
+					currentConfig.setImmediate(textContent);
+				}
 				textContent = "";
 				inImmediateBlock = false;
 			}
