@@ -52,7 +52,7 @@ public class MobileConfigHandler extends DefaultHandler {
 		// Text is captured only after the first matching mobile start tag. Since currentConfig is
 		// never cleared, capture continues after that entry closes.
 		if (currentConfig != null) {
-			textBuffer = new String(ch, start, length);
+			textBuffer += new String(ch, start, length);
 		}
 	}
 
@@ -60,6 +60,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		textBuffer = "";
 		String cm_model = Build.MODEL; // 取自手机系统 
 		if ("mobile".equals(localName)
 				&& cm_model.equals(attributes.getValue("model"))) {
