@@ -287,6 +287,7 @@ public class DovilaConfig extends Activity {
 	 * 运行配置
 	 */
 	protected static int doConfig(MobileConfig mobileCfg) {
+		configState = -1;
 
 		// 应用MinAvailableAmplitude
 		if (!mobileCfg.getMinAmplitude().equals("n")) {
@@ -366,6 +367,7 @@ public class DovilaConfig extends Activity {
 				sendResponsePreLength(Integer.valueOf(mobileCfg.getResponsePreLength()));
 			}
 		}
+		configState = 1;
 		
 		
 		return 1;
