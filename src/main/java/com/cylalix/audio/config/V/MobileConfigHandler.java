@@ -21,7 +21,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	 */
 	private MobileConfig currentMobile; // 当前选中的手机配置
 	/**
-	 * Holds only the most recent characters() chunk; each call replaces it rather than appending.
+	 * Collects the characters() chunks of the current element; it is reset when an element starts.
 	 */
 	private String textBuffer = ""; // 保存读到的字符
 	
@@ -66,7 +66,7 @@ public class MobileConfigHandler extends DefaultHandler {
 
 		// 取字符
 		if (currentMobile != null) {
-			textBuffer = new String(ch, start, length);
+			textBuffer += new String(ch, start, length);
 		}
 	}
 
@@ -74,6 +74,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		textBuffer = "";
 		
 		String model = Build.MODEL;
 
