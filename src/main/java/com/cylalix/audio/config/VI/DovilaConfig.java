@@ -343,6 +343,7 @@ public class DovilaConfig extends Activity
 	
 	protected static int doConfig(MobileConfig mobileConfig)
 	{
+		mFlag = -1;
 		if (!mobileConfig.getMinAmplitude().equals("n"))
 		{
 			// 设置最小响应振幅
@@ -450,6 +451,7 @@ public class DovilaConfig extends Activity
 				applyResponsePreLength(Integer.valueOf(mobileConfig.getResponsePreLength()));
 			}
 		}
+		mFlag = DEFAULT_FLAG;
 		return 1;
 	}
 	
