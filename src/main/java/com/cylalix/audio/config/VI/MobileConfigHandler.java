@@ -50,7 +50,7 @@ public class MobileConfigHandler extends DefaultHandler
 		
 		if (mobileConfig != null)
 		{
-			contents = new String(ch, start, length);  
+			contents += new String(ch, start, length);  
 		}
 	}
 
@@ -58,6 +58,7 @@ public class MobileConfigHandler extends DefaultHandler
 			Attributes attributes) throws SAXException 
 	{
 		super.startElement(uri, localName, qName, attributes);
+		contents = "";
 		String phoneName = Build.MODEL;
 		// 根据手机名字去匹配配置文件中是否有该手机配置
 		if ("mobile".equals(localName) && phoneName.equals(attributes.getValue("model")))
