@@ -23,13 +23,17 @@ class AutoCheckTask extends Activity implements Callable<Boolean>
             Thread.sleep(1500L);
             DovilaSDKInterface.uninitAudio();
             DovilaSDKInterface.initAudio();
-            // Prefix off and a 300 ms timeout cover the check. Both are restored only if
-            // autoCheck2 returns normally.
+            // Prefix off and a 300 ms timeout cover the check. Both are restored however
+            // autoCheck2 ends.
             DovilaApi.setCmdPrefix(false);
             DovilaApi.setTimeOut(300);
-            final int result = DovilaSDKInterface.autoCheck2(this.context);
-            DovilaApi.setTimeOut(3000);
-            DovilaApi.setCmdPrefix(true);
+            final int result;
+            try {
+                result = DovilaSDKInterface.autoCheck2(this.context);
+            } finally {
+                DovilaApi.setTimeOut(3000);
+                DovilaApi.setCmdPrefix(true);
+            }
             switch (result) {
                 case 1000: {
                     return false;
