@@ -371,12 +371,16 @@ public class DovilaSDKInterface {
 
     /**
      * Same rules as changeBaudrate: the stored rate changes only on driver success, and false
-     * comes only from an exception.
+     * comes when the driver refuses the switch or throws.
      */
     public static boolean changeSampleRate(final int sampleRate) {
         try {
             if (DovilaApi.changeSampleRate(sampleRate)) {
                 DovilaSDKInterface.sampleRate = sampleRate;
+            }
+            else {
+                DovilaLogger.warn("DovilaSDKInterface", "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+                return false;
             }
         }
         catch (Exception e) {
