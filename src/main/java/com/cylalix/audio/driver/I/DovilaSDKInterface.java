@@ -121,9 +121,8 @@ public class DovilaSDKInterface {
 			}
 
 			// Two-byte remaining count, high byte first. Example: 0x01 0x2C gives 300. The high
-			// byte is not masked, so a value of 0x80 or above makes temp negative, and then
-			// neither branch below runs.
-			int temp = cut[len - 4] << 8 | (cut[len - 3] & 0xff);
+			// byte is masked too, so temp is never negative.
+			int temp = (cut[len - 4] & 0xff) << 8 | (cut[len - 3] & 0xff);
 			int dataLen = len - 4;
 			if (temp > 0) {
 				// A negative value means the chunk's data fits in res after what has already been
@@ -161,7 +160,7 @@ public class DovilaSDKInterface {
 		// clamped to the room left in res.
 		int copyLen = Math.min(len, res.length - currentPos);
 		System.arraycopy(cut, 0, res, currentPos, copyLen);
-		return copyLen;
+		return currentPos + copyLen;
 	}
 
 	/**
