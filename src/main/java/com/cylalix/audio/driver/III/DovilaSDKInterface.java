@@ -128,15 +128,15 @@ public class DovilaSDKInterface{
             if (tmp <= 0) {
                 return tmp; // exception occurred in the process
             } else if (res300[tmp - 2] != (byte) 0x88 || res300[tmp - 1] != (byte) 0x81) {
-                System.arraycopy(res300, 0, res, counter, tmp);
-                return tmp;
+                System.arraycopy(res300, 0, res, counter, Math.min(tmp, res.length - counter));
+                return Math.min(tmp + counter, res.length);
             } else {
                 int len = tmp - 4;
                 // The two bytes before the 0x88 0x81 pair are a big-endian length. For example,
                 // with tmp = 10 and res300[6..9] = 00 20 88 81, len = 0x0020 = 32: six payload
-                // bytes are kept and the next request asks for 32 bytes. The high byte is
-                // sign-extended, so 0x80 or above gives a negative len.
-                len = (res300[len] << 8) | (res300[len + 1] & 0x0ff);
+                // bytes are kept and the next request asks for 32 bytes. Both bytes are read as
+                // unsigned, so len is never negative.
+                len = ((res300[len] & 0x0ff) << 8) | (res300[len + 1] & 0x0ff);
                 if (len > 0) { // 分包的情况
                     // The payload, which is the reply minus its 4-byte trailer, is appended only
                     // while it ends before res.length. counter holds the number of payload bytes
