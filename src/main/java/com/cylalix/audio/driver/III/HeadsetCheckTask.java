@@ -26,12 +26,16 @@ class HeadsetCheckTask extends Activity implements Callable<Boolean> {
         DovilaSDKInterface.initAudio();
 
         // The probe runs with the command prefix off. The prefix and a 3000 timeout are restored
-        // only if autoCheck4 returns normally.
+        // once autoCheck4 finishes, whether it returns or throws.
         DovilaApi.setCmdPrefix(false);
         DovilaApi.setTimeOut(1000);
-        int checkResult = DovilaSDKInterface.autoCheck4(context);
-        DovilaApi.setTimeOut(3000);
-        DovilaApi.setCmdPrefix(true);
+        int checkResult;
+        try {
+            checkResult = DovilaSDKInterface.autoCheck4(context);
+        } finally {
+            DovilaApi.setTimeOut(3000);
+            DovilaApi.setCmdPrefix(true);
+        }
         switch (checkResult) {
             case DovilaSDKInterface.RESULT_DISABLED:
                 return false;
