@@ -148,8 +148,9 @@ public class DovilaSDKInterface {
 			
 			// 不是以0x88 0x81结尾, 表示没有后续数据
 			if (tempRes[tempLen - 2] != (byte) 0x88 || tempRes[tempLen - 1] != (byte) 0x81) {
-				System.arraycopy(tempRes, 0, res, resLen, tempLen);
-				return tempLen;
+				getLen = Math.min(tempLen, res.length - resLen);
+				System.arraycopy(tempRes, 0, res, resLen, getLen);
+				return resLen + getLen;
 			}
 			// 结尾标记前两个字节为后续数据长度
 			readLen = tempRes[tempLen - 4] << 8 | tempRes[tempLen - 3]
