@@ -31,12 +31,16 @@ class AutoCheckTask extends Activity implements Callable {
 			DovilaSDKInterface.uninitAudio();
 			DovilaSDKInterface.initAudio();
 			// The check runs without the command prefix and with a 1000 ms timeout. Both are put
-			// back to prefix on and 3000 ms once autoCheck6 returns.
-			DovilaApi.setCmdPrefix(false);
-			DovilaApi.setTimeOut(1000);
-			int result = DovilaSDKInterface.autoCheck6(context);
-			DovilaApi.setTimeOut(3000);
-			DovilaApi.setCmdPrefix(true);
+			// back to prefix on and 3000 ms once autoCheck6 returns or throws.
+			int result;
+			try {
+				DovilaApi.setCmdPrefix(false);
+				DovilaApi.setTimeOut(1000);
+				result = DovilaSDKInterface.autoCheck6(context);
+			} finally {
+				DovilaApi.setTimeOut(3000);
+				DovilaApi.setCmdPrefix(true);
+			}
 
 			switch (result) {
 			case DovilaSDKInterface.RESULT_SUCCESS:
