@@ -158,11 +158,12 @@ public class DovilaSDKInterface {
 				moreDataLength = (subResponse[subResLength - 4] << 8)
 						| (subResponse[subResLength - 3] & 0XFF);
 			} else {
-				// No trailer means a single complete reply. It is copied whole, and its own length
-				// is returned.
+				// No trailer means the last part of the reply. It is copied as far as res has room,
+				// and the total length is returned.
+				int copyLength = Math.min(subResLength, res.length - responseLength);
 				System.arraycopy(subResponse, 0, res, responseLength,
-						subResLength);
-				return subResLength;
+						copyLength);
+				return responseLength + copyLength;
 			}
 			if (moreDataLength > 0) {
 				// Negative means this part, minus its 4 trailing bytes, still fits in res.
@@ -510,10 +511,11 @@ public class DovilaSDKInterface {
 
 	public static boolean changeSampleRate(int samplerate) {
 		try {
-			// The stored rate changes only when DovilaApi returns true, yet true is returned
-			// whenever no exception occurs.
+			// The stored rate changes, and true is returned, only when DovilaApi returns true.
 			if (DovilaApi.changeSampleRate(samplerate)) {
 				sampleRate = samplerate;
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
