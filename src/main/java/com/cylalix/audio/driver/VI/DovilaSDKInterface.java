@@ -169,10 +169,9 @@ public class DovilaSDKInterface {
                         //如果是非8881，则直接返回，并将有效长度返回。
                         int copyLen = Math.min(Math.min(len, buf.length), res.length - resOffset);
                         // The copy is clipped to the room left in res. The returned value is the
-                        // device's raw len, which can exceed what was copied and does not count
-                        // bytes from earlier chained rounds.
+                        // total number of bytes written to res, including earlier chained rounds.
                         System.arraycopy(buf, 0, res, resOffset, copyLen);
-                        return len;
+                        return resOffset + copyLen;
                     }
                 }else {//无应答
                     // A length of zero or less is passed back unchanged, even if earlier rounds
