@@ -90,7 +90,8 @@ public class DovilaApi
                    WaveformBuilder.preambleLength = 735;
                }
 
-               // Uses the baudRate argument. This overload does not store it in the field.
+               // Uses the baudRate argument and stores it in the field.
+               DovilaApi.baudRate = baudRate;
                lastStatus = driver.startDecoding(baudRate, sampleRate);
                
                if (lastStatus == 1)
