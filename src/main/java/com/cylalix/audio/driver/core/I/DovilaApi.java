@@ -31,6 +31,7 @@ public class DovilaApi {
 			if (!initStarted) {
 				initStarted = true;
 				sampleRate = sampleRate2;
+				baudrate = paramInt;
 				if (null == engine) {
 					engine = new DecodeManager(sampleRate);
 				}
