@@ -141,6 +141,7 @@ public class DovilaApi {
 			// even if its start failed.
 			if (!initSdkCalled) {
 				initSdkCalled = true;
+				baudRate = baudrate;
 				DovilaApi.sampleRate = sampleRate;
 				if (myDecoder == null) {
 					myDecoder = new DecodeManager(DovilaApi.sampleRate);
