@@ -108,6 +108,7 @@ public class DovilaApi {
 			if(!starting) {
 				starting = true;
 				sampleRate = rate;
+				baudRate = baudrate;
 				if(driver == null) {
 					driver = new DecodeManager(sampleRate);
 				}
@@ -115,7 +116,7 @@ public class DovilaApi {
 				if(baudrate == 0) {
 					// offset is halved with truncation. At baud 0 with offset 10, short is
 					// 184-5+18 = 197 and long is 197*4 = 788. Other baud rates leave the encoder
-					// fields untouched, and baudRate is not updated here.
+					// fields untouched.
 					WaveEncoder.shortSymbolLength = 184 - offset / 2 + 18;
 					WaveEncoder.longSymbolLength = WaveEncoder.shortSymbolLength * 14700 / 3675;
 					WaveEncoder.preambleRepeats = WaveEncoder.shortSymbolLength;
