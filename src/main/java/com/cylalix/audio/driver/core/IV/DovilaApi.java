@@ -40,6 +40,7 @@ public class DovilaApi {
             if (!initStarted) {
                 initStarted = true;
                 DovilaApi.sampleRate = frequency;
+                DovilaApi.baudRate = baudRate;
                 if (decodeManager == null) {
                     decodeManager = new DecodeManager(sampleRate);
                 }
