@@ -106,6 +106,7 @@ public class AudioInputReader
 			try
 			{
 				int bufsize = (sizeInShorts << 1) > audioData.length ? audioData.length : sizeInShorts << 1;
+				bufsize = Math.min(bufsize, Math.min(readBuffer.length, (audioData.length - offsetInShorts) << 1));
 				if ((len = fileInput.read(readBuffer, 0, bufsize)) == -1)
 				{
 
