@@ -72,7 +72,7 @@ public class AudioUtils {
         recordBufferSize = Config.initBufferArgs << 10;
         config.recordBufferSize = AudioRecord.getMinBufferSize(config.recordSampleRate, config.recordChannelConfig, config.recordAudioFormat);
         // A system minimum smaller than the configured floor is raised to it.
-        if (config.recordBufferSize < recordBufferSize) {
+        if (config.recordBufferSize != -1 && config.recordBufferSize != -2 && config.recordBufferSize < recordBufferSize) {
             config.recordBufferSize = recordBufferSize;
         }
 
@@ -81,6 +81,8 @@ public class AudioUtils {
                 audioRecord = new AudioRecord(config.audioSource, config.recordSampleRate, config.recordChannelConfig, config.recordAudioFormat, config.recordBufferSize);
                 // 1 is AudioRecord.STATE_INITIALIZED.
                 if (audioRecord.getState() != 1) {
+                    audioRecord.release();
+                    audioRecord = null;
                     return null;
                 }
             } catch (IllegalArgumentException e) {
