@@ -41,6 +41,7 @@ class RecordSource implements AudioInput {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
