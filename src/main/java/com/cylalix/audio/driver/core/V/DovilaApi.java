@@ -45,6 +45,7 @@ public class DovilaApi {
         if (!initialized && !initStarted) {
             initStarted = true;
             DovilaApi.sampleRate = sampleRate;
+            DovilaApi.baudrate = baudrate;
             if (driver == null) {
                 driver = new DecodeManager(DovilaApi.sampleRate);
             }
