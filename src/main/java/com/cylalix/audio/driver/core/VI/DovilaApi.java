@@ -25,7 +25,8 @@ public class DovilaApi {
 
     /**
      * Runs setup at most once. initStarted stays set even when startDecoding fails, so later calls
-     * here do nothing until initialized is true. This overload does not store baudrate.
+     * here do nothing until initialized is true. This overload stores baudrate but sets the
+     * WaveGenerator fields directly.
      */
     public static void initSDK(int sampleRate,int word_offset,int baudrate){
         Logger.log("DovilaApi"," call initSDK("+sampleRate+","+word_offset+", "+baudrate+") ");
@@ -33,6 +34,7 @@ public class DovilaApi {
             if(!initStarted){
                 initStarted = true;
                 DovilaApi.sampleRate = sampleRate;
+                DovilaApi.baudrate = baudrate;
                 if(transceiver==null){
                     transceiver = new DecodeManager(DovilaApi.sampleRate);
                 }
@@ -318,15 +320,15 @@ public class DovilaApi {
 
     /**
      * Returns status unchanged when it is not 1, and -5 when the rates fail the check. Otherwise
-     * it returns sendCommand's result, with a fixed 3000 timeout. The check reads baud, while
-     * sendCommand is given the stored baudrate.
+     * it returns sendCommand's result, with a fixed 3000 timeout. The check and sendCommand both
+     * use the stored baudrate.
      */
     private static synchronized int transmit(byte[] buffer, int len, byte[] receiverBuf, int baud){
         Logger.log("DovilaApi"," call transCommand(byte[] cmd, int cmdLen,byte[] resBuf, int baudrate, long timeout)");
         if(status != 1){
             return status;
         }
-        int bandrateToUse = baud;
+        int bandrateToUse = baudrate;
         int sampleRateToUse = sampleRate;
         // only baudrates 0 and 3 are accepted; baudrate 3 requires 44100 Hz
         boolean argsMatch = true;
