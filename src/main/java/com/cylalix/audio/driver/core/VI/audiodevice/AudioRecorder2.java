@@ -27,7 +27,7 @@ class AudioRecorder2 implements AudioRecorder{
                 return true;
             }catch (Exception e){
                 e.printStackTrace();
-                return true;
+                return false;
             }
         }else{
             return true;
