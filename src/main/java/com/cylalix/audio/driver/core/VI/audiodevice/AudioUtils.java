@@ -69,6 +69,8 @@ public class AudioUtils {
             try {
                 audioRecord = new AudioRecord(config.audioSource, config.recordSampleRate, config.recordChannelConfig, config.recordAudioFormat, config.recordBufferSize);
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
+                    audioRecord = null;
                     return null;
                 }
             } catch (IllegalArgumentException e) {
@@ -94,6 +96,8 @@ public class AudioUtils {
         Logger.log(TAG,"AudioUtils prepare "+sampleRate);
         config = new AudioConfig(sampleRate);
         try {
+            if (player != null) player.release();
+            if (recorder != null) recorder.release();
             player = new AudioPlayer(config);
             recorder = new AudioRecorder2(config);
             recorder.start();
