@@ -496,7 +496,7 @@ public class DecodeThread extends Thread {
 		Logger.debug("tag", "has receive " + this.byteCount + " byte, " + this.bitCount + " bit");
 
 		Logger.debug("tag", "buff " + Codec.toHex(this.frameBuffer, this.byteCount));
-		Logger.debug("tag", "CRC " + Codec.verifyCrc(this.frameBuffer, this.frameBuffer.length));
+		Logger.debug("tag", "CRC " + Codec.verifyCrc(this.frameBuffer, this.byteCount));
 		Logger.debug("tag", "------------------------------------------------------------->");
 		
 		this.setState(STATE_SEARCH);
