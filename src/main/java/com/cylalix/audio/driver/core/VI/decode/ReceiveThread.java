@@ -29,7 +29,7 @@ public class ReceiveThread extends Thread {
 		this.state = state;
 	}
 	private short[] readBuffer;
-	private boolean stopRequested=false;
+	private volatile boolean stopRequested=false;
 	
 	public void requestStop(){
 		this.stopRequested=true;
@@ -62,7 +62,7 @@ public class ReceiveThread extends Thread {
 
 	@Override
 	public void run() {
-		while(true) {
+		while(!stopRequested) {
 			synchronized(AudioUtils.trackLock) {
 				// When not running, waits until SendThread finishes playing, sets running and
 				// notifies.
