@@ -132,11 +132,15 @@ public class AudioReader
                     return result;
                 }
                 // Each sample is two bytes in the file, so 1000 samples ask for 2000 bytes. The
-                // byte count is then capped at recordslices.length.
+                // byte count is then capped at recordslices.length and at buffer.length.
                 int expectedLength = offsetLength << 1;
                 if (expectedLength > recordslices.length)
                 {
                     expectedLength = recordslices.length;
+                }
+                if (expectedLength > buffer.length)
+                {
+                    expectedLength = buffer.length;
                 }
                 if ((length = fileStream.read(buffer, 0, expectedLength)) == -1)
                 {
