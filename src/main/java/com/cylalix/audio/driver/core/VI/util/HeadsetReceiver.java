@@ -57,9 +57,12 @@ public class HeadsetReceiver extends BroadcastReceiver
             else if (state == 1)
             {
                 // Saves the music volume, then raises it to maximum until unplug. A second plug-in
-                // without an unplug in between overwrites savedVolume with the raised level.
+                // without an unplug in between keeps the volume saved by the first.
+                if (!headsetPlugged)
+                {
+                    savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
                 headsetPlugged = true;
-                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,
                         AudioManager.FLAG_SHOW_UI);
