@@ -84,6 +84,7 @@ public class AudioCapture {// 数据输入类
                 if(fileStream != null) {
                     // Two bytes per sample are requested, so 512 samples ask for 1024 bytes.
                     int len = length*2 > buffer.length ? buffer.length : length*2;
+                    len = Math.min(len, this.buffer.length);
                     read = fileStream.read(this.buffer, 0, len);
                     // End of file is reported as 0 samples, not -1.
                     if(read == -1)
