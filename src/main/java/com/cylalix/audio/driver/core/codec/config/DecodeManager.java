@@ -159,7 +159,10 @@ public class DecodeManager
         {
           // A timeout discards queued samples so the next command decodes from an empty queue. It
           // still returns RESULT_ERROR, not RESULT_TIMEOUT.
-          this.decoder.queue.clear();
+          synchronized (this.decoder.queue)
+          {
+            this.decoder.queue.clear();
+          }
           if (receiveThread.getState() == Thread.State.WAITING)
           {
             this.decoder.setState(-1);
