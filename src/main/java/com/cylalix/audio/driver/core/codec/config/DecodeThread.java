@@ -68,7 +68,7 @@ public class DecodeThread extends Thread {
 		while (decoder.ready) {
 			synchronized (queue) {
 				try {
-					if (queue.isEmpty()) {
+					if (queue.isEmpty() && sampleEnd - this.frameStart < 100) {
 						queue.wait();
 					}
 				} catch (InterruptedException e2) {
@@ -479,7 +479,7 @@ public class DecodeThread extends Thread {
 		Logger.debug("tag", "buff " + AudioCodec.toHex(this.frameBytes, this.byteCount));
 
 		Logger.debug("tag", "CRC "
-				+ AudioCodec.checkCrc(this.frameBytes, this.frameBytes.length));
+				+ AudioCodec.checkCrc(this.frameBytes, this.byteCount));
 		Logger.debug("tag", "------------------------------------------------------------->");
 
 		setState(MODE_ZERO);
