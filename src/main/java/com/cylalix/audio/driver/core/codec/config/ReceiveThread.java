@@ -60,7 +60,7 @@ public class ReceiveThread extends Thread {
 		this.stopped = true;
 	}
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	public boolean isStopped() {
 		return this.stopped;
@@ -68,7 +68,7 @@ public class ReceiveThread extends Thread {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (!this.stopped) {
 			synchronized (AudioUtils.lockTrack) {
 				// A false flag blocks this thread until the flag is set and lockTrack is notified.
 				if (!AudioUtils.isFlag()) {
@@ -157,6 +157,7 @@ public class ReceiveThread extends Thread {
 		try {
 			setStatus(STATUS_BLOCKED);
 			AudioUtils.lockTrack.wait();
+			setStatus(STATUS_ACTIVE);
 		} catch (InterruptedException e) {
 			InterruptedException ex = e;
 			e.printStackTrace();
