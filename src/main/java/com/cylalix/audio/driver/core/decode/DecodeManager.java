@@ -101,7 +101,7 @@ public class DecodeManager extends Observable{
 	public void addSamples(short[] s){
 		// The copy is kept so that after a timeout the amplitude decode can rescan every buffer
 		// recorded for the current command; transCommand clears this history.
-		sampleHistory.add(s.clone());
+		synchronized(sampleHistory){ sampleHistory.add(s.clone()); }
 		sampleQueue.add(s);
 		// Callers must hold the monitor of sampleQueue, because notify() throws
 		// IllegalMonitorStateException otherwise.
@@ -286,7 +286,7 @@ public class DecodeManager extends Observable{
 		
 		commandReady= true;
 		
-		sampleHistory.clear();
+		synchronized(sampleHistory){ sampleHistory.clear(); }
 		DecodeConfig.maxAmplitude = 0;
 		commandState = STATE_IDLE;
 		
@@ -352,7 +352,7 @@ public class DecodeManager extends Observable{
                     sendId++;
 					return resultLength;
 				}else if(receiveState == STATE_TIMEOUT){
-					decoderThread.queue.clear();
+					synchronized(decoderThread.queue){ decoderThread.queue.clear(); }
                     if (timeoutThread.getState() == Thread.State.WAITING) {
 						decoderThread.setState(-1);
 						Logger.debug("DecodeManager","Transcommand TimeOut!\r\n*************************************");
@@ -402,11 +402,13 @@ public class DecodeManager extends Observable{
 							Log.d("DecodeManager", "振幅数据整理开始:"+SystemClock.elapsedRealtime());
 							long beforeSmooth = SystemClock.elapsedRealtime();
 							ArrayList<Short> tmp = new ArrayList<Short>();
+							synchronized(sampleHistory){
 							for(int i = 0;i<sampleHistory.size();i++){
 								short[] hBuf = (short[])sampleHistory.get(i);
 								for(int j = 0;j<hBuf.length;j++){
 									tmp.add(hBuf[j]);
 								}
+							}
 							}
 							short[] hBuf = new short[tmp.size()];
 							for(int c = 0;c<hBuf.length;c++){
