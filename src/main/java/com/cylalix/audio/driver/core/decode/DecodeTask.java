@@ -509,7 +509,7 @@ public class DecodeTask implements Observer, Callable {
 		Logger.log("tag", "has receive " + mByteCursor + " byte, " + mBitCursor
 				+ " bit");
 		Logger.log("tag", "buff " + ByteUtils.toHexString(mpBuff, mByteCursor));
-		Logger.log("tag", "CRC " + ByteUtils.checkCrc(mpBuff, mpBuff.length));
+		Logger.log("tag", "CRC " + ByteUtils.checkCrc(mpBuff, mByteCursor));
 
 		Logger.log("tag", "------------------------------------------------------------->");
 
