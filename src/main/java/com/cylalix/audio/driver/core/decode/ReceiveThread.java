@@ -29,7 +29,7 @@ public class ReceiveThread extends Thread {
 	private short[] pcmBuffer = new short[BUFFER_SIZE];
 	
 	// 是否请求停止
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	public AudioInputReader getAudioReader() {
 		return audioReader;
@@ -69,7 +69,7 @@ public class ReceiveThread extends Thread {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (!stopRequested) {
 			synchronized (AudioUtils.trackLock) {
 				if(!AudioUtils.isEnabled()) {
 					try {
