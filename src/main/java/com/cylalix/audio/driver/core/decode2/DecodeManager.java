@@ -306,7 +306,9 @@ public class DecodeManager {
 			} else if (this.getResult() == DecodeManager.STATE_TIMEOUT) {
 
 				// Samples still queued for the old command are dropped.
-				this.decodeThread.queue.clear();
+				synchronized (this.decodeThread.queue) {
+					this.decodeThread.queue.clear();
+				}
 				
 				if (receiveThread.getState() == Thread.State.WAITING) {
 					this.decodeThread.setState(DecodeManager.STATE_TIMEOUT);
