@@ -79,7 +79,7 @@ public class DecodeThread extends Thread{
 		while(session.ready){
 			synchronized (this.queue) {		
 				try {
-					if(queue.isEmpty()){
+					if(queue.isEmpty() && (sampleCount - decodeStart) < 100){
 						queue.wait();
 					}
 				} catch (InterruptedException e) {
