@@ -25,7 +25,7 @@ public class ReceiveThread extends Thread{
 	private int state = STATE_IDLE;
 	private short[] readBuffer = new short[bufferLength];
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	public AudioInputSource getReader() {
 		return reader;
@@ -63,7 +63,7 @@ public class ReceiveThread extends Thread{
 
 	@Override
 	public void run(){
-		while(true){
+		while(!isStopped()){
 			// The lock is held for the whole pass; it is released only inside wait.
 			synchronized (AudioManager2.trackLock) {
 				if(!AudioManager2.isRunning()){
@@ -166,6 +166,7 @@ public class ReceiveThread extends Thread{
 		try {
 			setState(STATE_ERROR);
 			AudioManager2.trackLock.wait();
+			setState(STATE_ACTIVE);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
