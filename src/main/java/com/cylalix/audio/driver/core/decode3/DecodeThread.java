@@ -87,7 +87,7 @@ public class DecodeThread extends Thread {
 				break;
 			synchronized (sampleQueue) {
 				try {
-					if (sampleQueue.isEmpty()) {
+					if (sampleQueue.isEmpty() && sampleCount - frameStart < 100) {
 						sampleQueue.wait();
 					}
 				} catch (InterruptedException e) {
@@ -549,7 +549,7 @@ public class DecodeThread extends Thread {
 		Logger.debug("tag", "onPushDataError->>>>>" + (driver.pendingTick + frameStart) + "--------->");
 		Logger.debug("tag", "has receive " + byteCount + " byte, " + bitCount + " bit");
 		Logger.debug("tag", "buff " + ByteUtils.toHexString(frameBuffer, byteCount));
-		Logger.debug("tag", "CRC " + ByteUtils.checkCrc(frameBuffer, frameBuffer.length));
+		Logger.debug("tag", "CRC " + ByteUtils.checkCrc(frameBuffer, byteCount));
 		Logger.debug("tag", "------------------------------------------------------------->");
 		setState(PHASE_IDLE);
 		byteCount = 0;
