@@ -25,7 +25,7 @@ public class ReceiveThread extends Thread {
 	public static final int STATE_IDLE = 0;
 	private int threadState = STATE_IDLE;
 	private short readBuffer[] = new short[bufferSize];
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	public AudioSource getReader() {
 		return audioReader;
@@ -154,7 +154,7 @@ public class ReceiveThread extends Thread {
 					pauseAndWait();
 				}
 			}
-		} while (true);
+		} while (!stopped);
 
 	}
 
