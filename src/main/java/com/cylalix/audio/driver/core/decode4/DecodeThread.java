@@ -79,7 +79,7 @@ public class DecodeThread extends Thread {
         while (controller.ready) {
             synchronized (inQueue) {
                 try {
-                    if (inQueue.isEmpty()) {
+                    if (inQueue.isEmpty() && dataEnd - dataStart < 100) {
                         // Wakes on notify or interrupt. The queue is rechecked below because it
                         // may still be empty then.
                         inQueue.wait();
