@@ -39,7 +39,7 @@ public class ReceiveThread extends Thread {
 
     private short[] mBuffer = new short[bufferLength];
 
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
 
 	public void requestStop() {
 		this.isStopped = true;
@@ -70,7 +70,7 @@ public class ReceiveThread extends Thread {
 	public void run(){
         int mReadRet = 0;
 
-        while(true) {
+        while(!isStopped) {
             // Each pass holds trackLock. Waiting on it releases the lock so SendThread can write.
             synchronized (AudioUtils.trackLock)	//如果AudioTrack 正在写入, 就等待writing完成
             {
