@@ -75,7 +75,7 @@ public class DecodeThread extends Thread{
     	while(decoder.running){
     		synchronized (buffers) {
 				try {
-					if(buffers.isEmpty()){
+					if(buffers.isEmpty() && writePos - readPos < 100){
 						buffers.wait();
 					}
 				} catch (InterruptedException e) {
@@ -495,7 +495,7 @@ public class DecodeThread extends Thread{
 		Logger.debug("tag", "onPushDataError->>>>>"+(decoder.resetCount+readPos)+"--------->");
 		Logger.debug("tag", "has receive "+frameByteCount + " byte, "+frameBitCount+" bit");
 		Logger.debug("tag", "buff "+ByteUtils.toHex(frameBuffer, frameByteCount));
-		Logger.debug("tag", "CRC "+ByteUtils.verifyCrc(frameBuffer, frameBuffer.length));
+		Logger.debug("tag", "CRC "+ByteUtils.verifyCrc(frameBuffer, frameByteCount));
 		Logger.debug("tag","------------------------------------------------------------->");
 		// bitBuffer is not cleared, so unconsumed edges are rescanned for a sync marker in the
 		// idle phase.
