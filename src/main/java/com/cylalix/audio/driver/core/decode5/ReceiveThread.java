@@ -60,7 +60,7 @@ public class ReceiveThread extends Thread {
 	private short[] readBuffer = new short[readSize];
 	
 	//停止标志
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	/**
 	 * 
@@ -106,7 +106,7 @@ public class ReceiveThread extends Thread {
 	@Override
 	public void run() {
 		// 同步采样任务
-		while(true){
+		while(!stopRequested){
 			synchronized (AudioUtils.trackLock) {
 				//如果录音通道没有开启，则一直等待
 				if(!AudioUtils.isAudioEnabled()){
@@ -140,7 +140,7 @@ public class ReceiveThread extends Thread {
 						Logger.debug("ReceiveThread", "read buffer:" + readSize);
 					}
 				}
-				int readed = readSize;
+				readed = readSize;
 				if (decoder.commState == 0 && readed > 0) {
 					
 					decoder.status+=readed;
@@ -225,11 +225,12 @@ public class ReceiveThread extends Thread {
 	 */
 	private void pauseReceive() {
 		// This must run with trackLock held. It wakes one waiter, such as SendThread after a send,
-		// then releases the lock by waiting. After waking, the state stays STATE_WAIT.
+		// then releases the lock by waiting. After waking, the state is set to STATE_READY.
 		AudioUtils.trackLock.notify();
 		try {
 			setReceiveState(STATE_WAIT);
 			AudioUtils.trackLock.wait();
+			setReceiveState(STATE_READY);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
