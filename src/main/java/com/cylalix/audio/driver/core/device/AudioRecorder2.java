@@ -42,7 +42,7 @@ class AudioRecorder2 implements AudioRecorder {
 				}
 			}catch(Exception e1){
 				e1.printStackTrace();
-				return true;
+				return false;
 			}	
 		}
 		return true;
