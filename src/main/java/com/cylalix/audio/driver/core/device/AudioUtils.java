@@ -46,7 +46,7 @@ public class AudioUtils {
 		minTrackBufferSize = (trackConfig.trackBufferSize = AudioTrack.getMinBufferSize(
 				trackConfig.sampleRate, trackConfig.channelConfig,
 				trackConfig.audioFormat));
-		if (trackConfig.trackBufferSize == AudioTrack.ERROR && trackConfig.trackBufferSize == AudioTrack.ERROR_BAD_VALUE) {
+		if (trackConfig.trackBufferSize == AudioTrack.ERROR || trackConfig.trackBufferSize == AudioTrack.ERROR_BAD_VALUE) {
 			trackConfig.trackBufferSize = 0;
 			return null;
 		}
@@ -82,7 +82,7 @@ public class AudioUtils {
 				recordConfig.recordSampleRate, recordConfig.recordChannelConfig, recordConfig.recordAudioFormat);
 		// Raises the platform minimum to the KiB floor, e.g. 3584 with initBufferArgs 8 becomes
 		// 8192.
-		if (recordConfig.recordBufferSize < minRecordBufferSize) {
+		if (recordConfig.recordBufferSize >= 0 && recordConfig.recordBufferSize < minRecordBufferSize) {
 			recordConfig.recordBufferSize = minRecordBufferSize;
 		}
 		if (recordConfig.recordBufferSize == AudioRecord.ERROR
@@ -96,6 +96,8 @@ public class AudioUtils {
 					recordConfig.recordAudioFormat,
 					recordConfig.recordBufferSize);
 			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+				audioRecord.release();
+				audioRecord = null;
 				return null;
 			}
 		} catch (IllegalArgumentException e) {
