@@ -45,7 +45,7 @@ public class AudioManager2 {
 		// Holds the unmultiplied minimum; the track itself is built with initTrackBufferArgs times
 		// this size.
 		trackBufferSize = streamConfig.trackBufferSize;
-		if (streamConfig.trackBufferSize == -1 && streamConfig.trackBufferSize == -2) {
+		if (streamConfig.trackBufferSize == -1 || streamConfig.trackBufferSize == -2) {
 			streamConfig.trackBufferSize = 0;
 			return null;
 		}
@@ -73,22 +73,25 @@ public class AudioManager2 {
 		recordBufferSize = 1024 * AudioConfig.initBufferArgs;
 		streamConfig.recordBufferSize = AudioRecord.getMinBufferSize(streamConfig.recordSampleRate,
 				streamConfig.recordChannelConfig, streamConfig.recordAudioFormat);
+		if (streamConfig.recordBufferSize == -1 || streamConfig.recordBufferSize == -2) {
+			return null;
+		}
+
 		// The buffer is at least 1024 * initBufferArgs bytes; with initBufferArgs 4 the floor is
 		// 4096.
 		if (streamConfig.recordBufferSize < recordBufferSize) {
 			streamConfig.recordBufferSize = recordBufferSize;
 		}
 
-		if (streamConfig.recordBufferSize == -1 || streamConfig.recordBufferSize == -2) {
-			return null;
-		}
-
 		try {
 			audioRecord = new AudioRecord(streamConfig.audioSource, streamConfig.recordSampleRate,
 					streamConfig.recordChannelConfig, streamConfig.recordAudioFormat, streamConfig.recordBufferSize);
 
-			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+			if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+				audioRecord.release();
+				audioRecord = null;
 				return null;
+			}
 		} catch (IllegalArgumentException e) {
 			audioRecord = null;
 		}
