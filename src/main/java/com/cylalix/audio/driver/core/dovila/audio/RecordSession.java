@@ -37,7 +37,7 @@ class RecordSession implements AudioRecorder {
                 e.printStackTrace();
                 // This catch also receives the undeclared exception from startRecording when
                 // creation failed.
-                return true;
+                return false;
             }
         } else {
             return true;
