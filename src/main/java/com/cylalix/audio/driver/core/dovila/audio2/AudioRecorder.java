@@ -5,7 +5,7 @@ import android.media.AudioRecord;
 import android.os.SystemClock;
 
 /**
- * Owns at most one AudioRecord. Every method touching it, except getRecordState, is synchronized.
+ * Owns at most one AudioRecord. Every method touching it is synchronized.
  */
 class AudioRecorder implements AudioInput {
 	
@@ -21,7 +21,7 @@ class AudioRecorder implements AudioInput {
     @Override
     @SuppressLint("MissingPermission")
     public synchronized boolean init() {
-        // If createRecord returns null, startRecording throws. The exception is printed and true
+        // If createRecord returns null, startRecording throws. The exception is printed and false
         // is returned with recorder still null, so the next init tries again.
         if (recorder == null) {
             recorder = AudioUtils.createRecord(params);
@@ -40,6 +40,7 @@ class AudioRecorder implements AudioInput {
                 System.out.println("录音资源准备完成");
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -67,7 +68,7 @@ class AudioRecorder implements AudioInput {
     }
 
     @Override
-    public int getRecordState() {
+    public synchronized int getRecordState() {
         if(recorder != null){
             return recorder.getRecordingState();
         }else{
