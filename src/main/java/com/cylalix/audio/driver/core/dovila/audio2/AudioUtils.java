@@ -72,7 +72,8 @@ public class AudioUtils {
 
         int minRecordSize = AudioRecord.getMinBufferSize(params.recordSampleRate,
                 params.recordChannelConfig, params.recordAudioFormat);
-        if (minRecordSize < recordBufferSize) {
+        if (minRecordSize != AudioRecord.ERROR && minRecordSize != AudioRecord.ERROR_BAD_VALUE
+                && minRecordSize < recordBufferSize) {
             minRecordSize = recordBufferSize;
         }
         params.recordMinBufferSize = minRecordSize;
@@ -87,6 +88,8 @@ public class AudioUtils {
                     params.recordMinBufferSize);
 
             if(recorder.getState() != AudioRecord.STATE_INITIALIZED){
+                recorder.release();
+                recorder = null;
                 return null;
             }
         } catch (IllegalArgumentException e) {
