@@ -28,7 +28,7 @@ public class AudioPlayerImpl implements AudioPlayer {
 
         if (audioTrack == null) {
             audioTrack = AudioUtils.createAudioTrack(driver);
-            return true;
+            return audioTrack != null;
         }
         return false;
     }
