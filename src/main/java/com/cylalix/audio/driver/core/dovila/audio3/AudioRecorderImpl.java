@@ -34,6 +34,7 @@ class AudioRecorderImpl implements AudioRecorder {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
