@@ -97,6 +97,8 @@ public class AudioUtils {
             audioRecord = new AudioRecord(driver.audioSource, driver.recordSampleRate, driver.recordChannelConfig, driver.recordAudioFormat,
                     driver.recordMinBufferSize);
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord.release();
+                audioRecord = null;
                 return null;
             }
         } catch (IllegalArgumentException e) {
