@@ -105,9 +105,9 @@ public class AudioInputSource
                Log2.info(tag, "fis is null!");
                return sampleCount;
             }
-            // Byte count is two per sample, capped at pcmBuffer.length bytes, e.g. count 1000 asks
-            // for 2000 bytes.
-            int len = ((count << 1) > pcmBuffer.length) ? pcmBuffer.length : (count << 1);
+            // Byte count is two per sample, capped at pcmBuffer.length bytes and at the scratch
+            // buffer's length, e.g. count 1000 asks for 2000 bytes.
+            int len = Math.min(count << 1, Math.min(pcmBuffer.length, byteBuffer.length));
 
             int l = fileInput.read(byteBuffer, 0, len);
             if (l == -1)
