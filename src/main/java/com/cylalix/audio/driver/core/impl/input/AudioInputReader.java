@@ -86,6 +86,9 @@ public class AudioInputReader {
                 if (readBytes > storeBuff.length){
                 	readBytes = storeBuff.length;
                 }
+                if (readBytes > readBuff.length){
+                	readBytes = readBuff.length;
+                }
                 
                 bytesRead = fileStream.read(readBuff, 0, readBytes);
                 
