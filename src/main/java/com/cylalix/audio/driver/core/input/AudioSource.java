@@ -79,6 +79,7 @@ public class AudioSource {
           } else {
             dlen = len << 1;
           }
+          dlen = Math.min(dlen, readBuffer.length);
           int readByte = fileInput.read(readBuffer, 0, dlen);
           if (readByte != -1) {
             int position = offset;
