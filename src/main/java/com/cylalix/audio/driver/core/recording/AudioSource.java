@@ -82,10 +82,11 @@ public class AudioSource {
 					Logger.debug(logTag, "fis is null!");
 					return r;
 				}
-				// Bytes requested from the file are two per sample, capped at data.length. For 100
-				// samples that is 200 bytes.
+				// Bytes requested from the file are two per sample, capped at data.length and at the
+				// buffer size. For 100 samples that is 200 bytes.
 				int count = sizeInShorts << 1 > data.length ? data.length
 						: sizeInShorts << 1;
+				count = Math.min(count, byteBuffer.length);
 				int len = fileInput.read(byteBuffer, 0, count);
 				if (len == -1)
 					return r;
