@@ -46,7 +46,7 @@ public class AudioUtils
         lastBufferSize = config.minTrackBufferSize;
 
         if (config.minTrackBufferSize == AudioTrack.ERROR_BAD_VALUE
-                && config.minTrackBufferSize == AudioTrack.ERROR)
+                || config.minTrackBufferSize == AudioTrack.ERROR)
         {
             config.minTrackBufferSize = 0;
             return null;
@@ -99,7 +99,7 @@ public class AudioUtils
                 config.recordChannelConfig, config.recordAudioFormat);
         
         // Never asks for less than the configured size.
-        if (config.minRecordBufferSize < recordBufferSize)
+        if (config.minRecordBufferSize > 0 && config.minRecordBufferSize < recordBufferSize)
         {
             config.minRecordBufferSize = recordBufferSize;
         }
@@ -115,6 +115,8 @@ public class AudioUtils
                     config.recordChannelConfig, config.recordAudioFormat, config.minRecordBufferSize);
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
             {
+            	audioRecord.release();
+            	audioRecord = null;
             	return null;
             }
         }
@@ -141,6 +143,7 @@ public class AudioUtils
         long startRecordTime = 0;
 
         Logger.log(TAG, "AudioUtils prepare " + sampleRate);
+        stopAll();
         AudioUtils.config = new DecodeState(sampleRate);
         try
         {
