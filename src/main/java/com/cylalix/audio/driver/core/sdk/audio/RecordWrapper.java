@@ -47,6 +47,7 @@ class RecordWrapper implements AudioCapture
             catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
