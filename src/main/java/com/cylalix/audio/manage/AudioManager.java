@@ -757,6 +757,10 @@ public class AudioManager<T,V,D> implements AudioManageInterface<Boolean,Context
 				agent=currentAgent;
 				//配置连接字串
 				AgentUtil.setUpMobileConfig(agent);
+			}else{
+				//重置
+				AgentUtil.resetDeviceParams(currentAgent);
+				currentAgent.uninitAudio();
 			}
 			
 			return result;
