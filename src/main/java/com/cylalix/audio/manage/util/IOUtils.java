@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class IOUtils {
 	/***
@@ -16,19 +17,20 @@ public class IOUtils {
 		InputStream fileInput = null;
 		try{
 			fileInput = assetManager.open(fileName);
-			byte[] buffer = new byte[1024];
+			InputStreamReader reader = new InputStreamReader(fileInput , encoding);
+			char[] buffer = new char[1024];
 			int len = 0 ,index = 0;
-			while ((len = fileInput.read(buffer)) != -1) {
+			while ((len = reader.read(buffer)) != -1) {
 				index = 0;
 				// A short read decodes only len bytes, so stale bytes from an earlier read are not
 				// appended.
 				if(len < buffer.length){
-					byte[] temp;
-					temp = new byte[len];
+					char[] temp;
+					temp = new char[len];
 					System.arraycopy(buffer ,index ,temp ,0 ,len);
-					fileContent.append(new String(temp , encoding));
+					fileContent.append(temp);
 				}else{
-					fileContent.append(new String(buffer , encoding));
+					fileContent.append(buffer);
 				}
 			}
 			fileInput.close();
