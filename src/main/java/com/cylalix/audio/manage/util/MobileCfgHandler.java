@@ -20,7 +20,7 @@ public class MobileCfgHandler extends DefaultHandler {
 	private MobileConfig mobileConfig;
 	private List<MobileConfig> configList;
 	/**
-	 * Holds only the latest characters() chunk. It is captured only once a matching mobile has
+	 * Holds the text gathered since the latest start tag. It is captured only once a matching mobile has
 	 * started, and from then on it stays set because mobileConfig is never cleared.
 	 */
 	private String textBuffer = "";
@@ -62,9 +62,8 @@ public class MobileCfgHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
 		if (mobileConfig != null) {
-			// Replaces rather than appends, so when SAX splits one element's text only the final
-			// chunk is kept.
-			textBuffer = new String(ch, start, length);
+			// Appends, so when SAX splits one element's text every chunk is kept.
+			textBuffer = textBuffer + new String(ch, start, length);
 		}
 	}
 
@@ -73,6 +72,7 @@ public class MobileCfgHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		textBuffer = "";
 		String model = Build.MODEL;
 		// Entries for other models create no config, and their children are ignored because flag
 		// stays false.
@@ -152,10 +152,11 @@ public class MobileCfgHandler extends DefaultHandler {
 		if (inVersionTag && "version".equals(localName)) {
 			inVersionTag = false;
 		}
-		// Handled even outside a mobile element, so a matching mobile must already have been seen
-		// or mobileConfig is null.
+		// Handled even outside a mobile element; it is skipped while no matching mobile has been seen.
 		if (inImmediateTag && "immediate".equals(localName)) {
-			mobileConfig.setImmediate(textBuffer);
+			if (mobileConfig != null) {
+				mobileConfig.setImmediate(textBuffer);
+			}
 			textBuffer = "";
 			inImmediateTag = false;
 		}
