@@ -30,7 +30,7 @@ public class BlueToothApi{
 	
 	/**
 	 * With isCancel, cmd and cmdLen are ignored and the fixed cancel frame is sent. The timeout is
-	 * written to CommThread's static field and stays in force for later untimed calls.
+	 * written to CommThread's static field for this call; afterwards it is back at 3000 ms.
 	 */
 	public static int transCommand(byte[] cmd, int cmdLen, byte[] response, long timeout,boolean isCancel) {
 		byte[] sendData;

@@ -69,7 +69,9 @@ public class CommThread extends Thread {
 		receiveQueue.clear();
 		ccidCache.clear();
 		Log.d("CommThread","sendData:" + Utils.bytesToHexString(cmd,cmdLen));
-		send(cmd, 0, cmdLen);
+		if (send(cmd, 0, cmdLen) < 0) {
+			return -1;
+		}
 		int result = waitForResponse(response);
 		return result;
 	}
@@ -79,8 +81,12 @@ public class CommThread extends Thread {
 		receiveQueue.clear();
 		ccidCache.clear();
 		Log.d("CommThread","sendData:" + Utils.bytesToHexString(cmd,cmdLen));
-		send(cmd, 0, cmdLen);
+		if (send(cmd, 0, cmdLen) < 0) {
+			timeout = 3000L;
+			return -1;
+		}
 		int result = waitForResponse(response);
+		timeout = 3000L;
 		return result;
 	}
 	
@@ -192,8 +198,8 @@ public class CommThread extends Thread {
 					"responseDL:" + responseDL + "   dataRemain:" + dataRemain + "  index:" + index);
 			long start = SystemClock.elapsedRealtime();
 			// Measured from startTime, not from the first byte of this frame.
-			if (start - startTime >= 3 * TIME_UNIT_IN_SLEEP) {
-				Log.d("CommThread", "接收数据3S超时");
+			if (start - startTime >= timeout) {
+				Log.d("CommThread", "接收数据超时");
 				return -3;
 			}
 		}
@@ -218,8 +224,8 @@ public class CommThread extends Thread {
 
 	// 分包写出数据，每包最多106字节
 	public int send(byte[] buffer, int start, int length) {
-		// E.g. 250 bytes go out as 106, 106 and 38, with a flush after each. A write error is only
-		// logged, and the result is always 0.
+		// E.g. 250 bytes go out as 106, 106 and 38, with a flush after each. A write error is
+		// logged and gives -1; otherwise the result is 0.
 		int maxPkgSize = 106;
 		byte[] temp = buffer;
 		try {
@@ -236,19 +242,23 @@ public class CommThread extends Thread {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
 
 	/**
 	 * Read errors are rethrown unchecked so ReceiveThread's catch stops the loop. End of stream
-	 * returns 0 and queues an empty chunk.
+	 * is treated as a read error.
 	 */
 	public int receiveBytes(byte[] buffer) {
 		try {
 			byte[] temp = buffer;
 			int bytesRead;
 			bytesRead = in.read(temp);
+			if (bytesRead < 0) {
+				throw new IOException("end of stream");
+			}
 			if (bytesRead > 0) {
 				Log.d("CommThread", "receive:" + Utils.bytesToHexString(buffer,bytesRead));
 				return  bytesRead;
