@@ -236,8 +236,7 @@ public class ConnectCallable implements Callable<BluetoothSocket>{
     	try {
 			// This reflects the hidden createInsecureRfcommSocket(int), which connects straight to
 			// the fixed channel without an SDP lookup. Reflection errors, or an exception thrown
-			// inside the method, are rethrown out of call(). They do not fall through to the next
-			// way.
+			// inside the method, return null so that the next way is tried.
 			Method m = device.getClass().getMethod("createInsecureRfcommSocket", new Class[] {int.class});
 
 			socket = (BluetoothSocket)m.invoke(device, channel);
@@ -267,8 +266,9 @@ public class ConnectCallable implements Callable<BluetoothSocket>{
 			return socket;
 
 		} catch (Exception e) {
-			// 反射调用失败时原样抛出异常
-			throw ConnectCallable.<RuntimeException>sneakyThrow(e);
+			// 反射调用失败时返回 null，继续尝试下一种方式
+			Log.d("ConnectCallable", "create insecure channel socket failed, " + e);
+			return null;
 		}
     }
 
