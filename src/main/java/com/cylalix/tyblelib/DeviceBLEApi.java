@@ -42,30 +42,30 @@ public class DeviceBLEApi implements
     /**
      * BLE设备连接标志位,true:连接中;false:连接结束
      */
-    boolean connecting = false;
+    volatile boolean connecting = false;
     /**
      * BLE设备保留标志位
      */
-    boolean reserved = false;
+    volatile boolean reserved = false;
     /**
      * 是否完成BLE设备服务发现过程,已完成时为true
      */
-    boolean servicesDiscovered = false;
+    volatile boolean servicesDiscovered = false;
 
     /**
      * BLE设备是否已连接,已连接时为true
      */
-    boolean connected = false;
+    volatile boolean connected = false;
 
     /**
      * 是否连接失败,连接失败时为true
      */
-    boolean connectFailed = false;
+    volatile boolean connectFailed = false;
 
     /**
      * 写数据操作是否结束标志位
      */
-    boolean writePending = false;
+    volatile boolean writePending = false;
 
     /**
      * BLE可写characteristic对象
@@ -79,7 +79,7 @@ public class DeviceBLEApi implements
     /**
      * 记录每次指令执行开始时间
      */
-    long startTime;
+    volatile long startTime;
 
     /**
      * 最后时间
@@ -88,7 +88,7 @@ public class DeviceBLEApi implements
     /**
      * 是否收到通知数据,收到时为true
      */
-    boolean responseReceived = false;
+    volatile boolean responseReceived = false;
 
     /**
      * transceive reads byte 9 of this header as the packet type, so it must hold at least 10 bytes
@@ -363,7 +363,9 @@ public class DeviceBLEApi implements
         dataHandler = new DeviceListHolder();
         BleScanHelper.clearDevices();
         DeviceListHolder.deviceList.clear();
-        bluetoothAdapter.stopLeScan(leScanCallback);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
         // Always true.
         return success;
     }
@@ -405,10 +407,14 @@ public class DeviceBLEApi implements
             Log.e(tag, "BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
-        // Any connected device counts; the address is not compared.
+        // A device already connected at this address counts; another connected device is
+        // disconnected first.
         if (isConnected()) {
-            Log.d(tag, "当前有设备连接");
-            return true;
+            if (gatt != null && address.equalsIgnoreCase(gatt.getDevice().getAddress())) {
+                Log.d(tag, "当前有设备连接");
+                return true;
+            }
+            disconnectGatt();
         }
         final BluetoothDevice device = bluetoothAdapter
                 .getRemoteDevice(address);
@@ -667,9 +673,9 @@ public class DeviceBLEApi implements
                     // Set before each write. The GATT callback must clear it before the next chunk
                     // is sent.
                     writePending = true;
-                    gatt.writeCharacteristic(writeCharacteristic);
-                    while (this.writePending) {
-                        Thread.sleep(5);
+                    if (!gatt.writeCharacteristic(writeCharacteristic) || !awaitWrite()) {
+                        writePending = false;
+                        return false;
                     }
                     length -= 20;
                 }
@@ -679,9 +685,9 @@ public class DeviceBLEApi implements
                     System.arraycopy(buffer, i, temp, 0, temp.length);
                     writeCharacteristic.setValue(temp);
                     writePending = true;
-                    gatt.writeCharacteristic(writeCharacteristic);
-                    while (this.writePending) {
-                        Thread.sleep(5);
+                    if (!gatt.writeCharacteristic(writeCharacteristic) || !awaitWrite()) {
+                        writePending = false;
+                        return false;
                     }
                 }
                 Log.d(tag, "数据发送完成");
@@ -695,6 +701,19 @@ public class DeviceBLEApi implements
         return false;
     }
 
+
+    /**
+     * 等待写数据段完成,超过指令超时时间返回false
+     */
+    private boolean awaitWrite() throws InterruptedException {
+        while (this.writePending) {
+            if (SystemClock.elapsedRealtime() - startTime >= TimeoutConfig.getScanTimeout()) {
+                return false;
+            }
+            Thread.sleep(5);
+        }
+        return true;
+    }
 
     /**
      * 蓝牙数据交互（ccid解包）
