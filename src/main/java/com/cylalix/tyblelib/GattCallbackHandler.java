@@ -47,16 +47,16 @@ class GattCallbackHandler extends BluetoothGattCallback {
 		} else if(newState == BluetoothProfile.STATE_DISCONNECTED){ 
 			if(status == BluetoothGatt.GATT_SUCCESS){
 				Log.i(api.tag, "device disconnected.");
-				// Flags are cleared before the gatt is closed, so DescriptorWriter's wait loop,
-				// which checks connected, stops on disconnect.
-				api.setConnectionReady(false);
-				api.connected = false;
-				api.servicesDiscovered = false;
-				api.gatt.close();
-				api.clearPendingCallback(null);
 			}else{
 				Log.d(api.tag, "operation completed failed.");
 			}
+			// Flags are cleared before the gatt is closed, so DescriptorWriter's wait loop,
+			// which checks connected, stops on disconnect.
+			api.setConnectionReady(false);
+			api.connected = false;
+			api.servicesDiscovered = false;
+			api.gatt.close();
+			api.clearPendingCallback(null);
 		}
 	}
 	
@@ -122,7 +122,7 @@ class GattCallbackHandler extends BluetoothGattCallback {
 		 * also has 0x80 in its 8th byte (offset 7).
 		 * Leading wait frames are stripped from the data.
 		 */
-		while(length > 10 && recevData[0] == (byte)0x80 &&  recevData[7] == (byte)0x80){
+		while(api.responseOffset == 0 && length > 10 && recevData[0] == (byte)0x80 &&  recevData[7] == (byte)0x80){
 			// Each loop pass strips one 10-byte wait frame off the front, in place, and restarts
 			// the timer. Example: a 25-byte notification led by one wait frame leaves 15 bytes.
 			Log.d(api.tag, "收到等待帧!");
@@ -131,12 +131,12 @@ class GattCallbackHandler extends BluetoothGattCallback {
 			System.arraycopy(recevData, 10, recevData, 0, length);
 		}
 		// A notification that is only a wait frame just refreshes the timer.
-		if(length == 10 && recevData[0] == (byte)0x80 &&  recevData[7] == (byte)0x80){
+		if(api.responseOffset == 0 && length == 10 && recevData[0] == (byte)0x80 &&  recevData[7] == (byte)0x80){
 			Log.d(api.tag, "收到等待帧!");
 			api.startTime = SystemClock.elapsedRealtime();
 			return;
 			
-		} else if(length == 10 && recevData[0] == (byte)0x81 ){
+		} else if(api.responseOffset == 0 && length == 10 && recevData[0] == (byte)0x81 ){
 			Log.d(api.tag, "收到停止帧!");
 			// The stop frame is the reply to cancel: it is handed over whole, as a single packet.
 			api.responseHeader = Arrays.copyOf(recevData, 10);
