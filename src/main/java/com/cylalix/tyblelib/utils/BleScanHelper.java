@@ -14,12 +14,20 @@ public class BleScanHelper {
 
 	private static Map<String, BluetoothDevice> devices = new LinkedHashMap<String, BluetoothDevice>();
 
+	private static final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
+		@Override
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+			addDevice(device);
+		}
+	};
+
 	
 	public static BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	public static boolean stopDiscovery(){
 		if(adapter == null){
 			return false;
 		}
+		adapter.stopLeScan(scanCallback);
 		return adapter.cancelDiscovery();
 	}
 	public static boolean startScan(){
@@ -31,7 +39,7 @@ public class BleScanHelper {
 		if(!adapter.isEnabled()){
 			return false;
 		}
-		return adapter.startLeScan(null);
+		return adapter.startLeScan(scanCallback);
 	}
 	
 	public static boolean clearDevices(){
