@@ -44,14 +44,14 @@ public class USBUtil implements IUSBMsg {
      * True once a CCID device has been found and reported, even before it is opened. The scanner
      * stays idle while it is set. usbConnected gates card polling.
      */
-    public static boolean deviceConnected = false;
+    public static volatile boolean deviceConnected = false;
 
     public static String ACTION_USB_PERMISSION = "com.cylalix.USB.USB_PERMISSION";
 
     private Context context = null;
 
     public static Object lock = new Object();
-    public static boolean usbConnected = false;
+    public static volatile boolean usbConnected = false;
 
     public USBUtil(Context ctx, Handler handler, int[] vid, int[] pid) {
         Log.d("usblistener", "start listen usb : USBUtil");
@@ -102,7 +102,7 @@ public class USBUtil implements IUSBMsg {
         try {
         	Log.d("USBUtils","连接的usb设备"+usbDevice.getDeviceName()+"vid:"+usbDevice.getVendorId()+",pid:"+usbDevice.getProductId());
             mUsbDeviceConnection = mUsbManager.openDevice(usbDevice);
-            return true;
+            return mUsbDeviceConnection != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,8 +122,8 @@ public class USBUtil implements IUSBMsg {
     /** Whether the device's first interface is of the smart card (CCID) class. */
     private boolean isCcidDevice(UsbDevice device) {
         int interfaceCount = device.getInterfaceCount();
-        // Only interface 0 is inspected. A device with no interfaces makes getInterface throw, and
-        // the listener thread catches that, which ends that scan pass.
+        // Only interface 0 is inspected. A device with no interfaces makes getInterface throw, so
+        // the listener thread skips such devices.
         int clz = device.getInterface(0).getInterfaceClass();
         // Vendor-specific (class 255) devices are not logged.
         if (device.getInterface(0).getInterfaceClass() != 255) {
@@ -154,6 +154,9 @@ public class USBUtil implements IUSBMsg {
                                 .hasNext();) {
                             UsbDevice usbDevice = (UsbDevice) iterator.next();
                             UsbDevice device = usbDevice;
+                            if (device.getInterfaceCount() == 0) {
+                                continue;
+                            }
                             if (device.getInterface(0).getInterfaceClass() != 255) {
                                 Log.d("USBUtils", "枚举的设备:" + device);
                             }
