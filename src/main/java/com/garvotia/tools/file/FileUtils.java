@@ -211,7 +211,7 @@ public class FileUtils {
         }
         imgUrl = imgUrl.replace("//", "");
         int index = imgUrl.indexOf("/");
-        imgUrl = imgUrl.substring(index, imgUrl.length());
+        imgUrl = imgUrl.substring(index + 1, imgUrl.length());
         imgUrl = imgUrl.replaceAll("/", "");
         return imgUrl;
     }
@@ -260,10 +260,14 @@ public class FileUtils {
             byte[] data = null;
             if ((data = bos.toByteArray()) != null) {
                 FileOutputStream fos = new FileOutputStream(new File(filePath));
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             }
         } catch (IOException e) {
+            new File(filePath).delete();
             e.printStackTrace();
         } finally {
             try {
