@@ -56,7 +56,7 @@ public class HttpUtil {
 	private HttpUtil() {
 	}
 
-	public static com.garvotia.tools.http.HttpUtil getInstance() {
+	public static synchronized com.garvotia.tools.http.HttpUtil getInstance() {
 		if (httpUtil == null) {
 			httpUtil = new HttpUtil();
 			HttpRequestRetryHandler myRetryHandler = new RetryHandler();
@@ -136,12 +136,12 @@ public class HttpUtil {
 	private String executeRequest(HttpUriRequest request, boolean isencrypt, int timeout) {
 		String res = null;
 		HttpResponse httpResponse = null;
-		getHttpClient().getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
+		request.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
 		try {
 			httpResponse = getHttpClient().execute(request);
 			int statusCode;
 			if ((statusCode = httpResponse.getStatusLine().getStatusCode()) == HttpStatus.SC_OK) {
-				res = EntityUtils.toString(httpResponse.getEntity());
+				res = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 			} else {
 				res = buildJsonResponse("407",
 						"无法连接服务器，请稍后重试" + httpResponse.getStatusLine().getStatusCode(), isencrypt);
@@ -225,6 +225,7 @@ public class HttpUtil {
 			} else {
 				res = buildJsonResponse("408", "无法连接服务器，请稍后重试" + httpResponse.getStatusLine().getStatusCode(),
 						false);
+				method.abort();
 			}
 		} catch (ClientProtocolException e) {
 			res = buildJsonResponse("1", "无法连接服务器，请稍后重试", false);
@@ -249,7 +250,11 @@ public class HttpUtil {
 			HttpEntity entity = httpResponse.getEntity();
 			InputStream in;
 			in = entity.getContent();
-			bitmap = BitmapFactory.decodeStream(in);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
