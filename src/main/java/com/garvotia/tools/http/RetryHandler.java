@@ -16,7 +16,7 @@ import org.apache.http.protocol.HttpContext;
 final class RetryHandler implements HttpRequestRetryHandler {
 	public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
 		LogTools.debug("myRetryHandler executionCount " + executionCount);
-		if (executionCount > 0) {
+		if (executionCount > 1) {
 			return false;
 		}
 		if (exception instanceof NoHttpResponseException) {
