@@ -11,7 +11,7 @@ public class ThreadUtil {
      */
     private static ExecutorService executorService;
 
-    public static void initExecutorService() {
+    public static synchronized void initExecutorService() {
         if (executorService == null || executorService.isShutdown()) {
             executorService = Executors.newCachedThreadPool();
         }
