@@ -197,7 +197,7 @@ public class DovilaConfig extends Activity{
 			if (val){
 				//切换读取设备成功
 				currentConfigType=3;
-				return doConfig(config);
+				return configStatus=doConfig(config);
 			}
 		}
 	    
@@ -210,7 +210,7 @@ public class DovilaConfig extends Activity{
 			if (val){
 				//切换读取设备成功
 				currentConfigType=0;
-				return doConfig(config3675Candidate);
+				return configStatus=doConfig(config3675Candidate);
 			}
 		}
 		
