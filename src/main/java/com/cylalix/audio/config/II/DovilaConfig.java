@@ -230,7 +230,7 @@ public class DovilaConfig extends Activity {
 			DovilaApi.initSDK(3, sampleRate);
 			if(DovilaApi.changeBaudrate(3)){
 				activeDevice = 3;
-				return doConfig(config);
+				return configState = doConfig(config);
 			}
 		}
 		
@@ -241,7 +241,7 @@ public class DovilaConfig extends Activity {
 					DovilaApi.initSDK(0, Integer.valueOf(config.getSampleRate()));
 					if(DovilaApi.changeBaudrate(0)){
 						activeDevice = 0;
-						return doConfig(config);
+						return configState = doConfig(config);
 					}
 				}
 			}
