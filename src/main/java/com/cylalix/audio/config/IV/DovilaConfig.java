@@ -241,6 +241,7 @@ public class DovilaConfig extends Activity{
 	 * otherwise.
 	 */
 	protected static int doConfig(MobileConfig info){
+		configState = -1;
 		if(!(info.getMinAmplitude().equals("n"))  && (applyMinAmplitude(Integer.valueOf(info.getMinAmplitude())) == false))					
 			return -1;			
 		if(!(info.getPCMBuffer().equals("n"))  && (applyPCMBuffer(Integer.valueOf(info.getPCMBuffer())) == false))					
@@ -284,6 +285,7 @@ public class DovilaConfig extends Activity{
 			}
 		}
 		
+		configState = 1;
 		return 1;		
 	}
 	
