@@ -24,10 +24,14 @@ class AutoCheckTask extends Activity implements Callable<Boolean> {
 		DovilaApi.setCmdPrefix(false);
 		DovilaApi.setTimeOut(1000);
 		// The probe runs with the prefix off and a 1000 ms timeout. Afterwards the 3000 ms timeout
-		// and the prefix are restored, as long as autoCheck3 returns normally.
-		int result = DovilaSDKInterface.autoCheck3(appContext);
-		DovilaApi.setTimeOut(3000);
-		DovilaApi.setCmdPrefix(true);
+		// and the prefix are restored, whether autoCheck3 returns or throws.
+		int result;
+		try {
+			result = DovilaSDKInterface.autoCheck3(appContext);
+		} finally {
+			DovilaApi.setTimeOut(3000);
+			DovilaApi.setCmdPrefix(true);
+		}
 
 		// Only RESULT_SUCCESS maps to true.
 		switch (result) {
