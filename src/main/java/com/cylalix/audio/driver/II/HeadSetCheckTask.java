@@ -24,13 +24,18 @@ class HeadSetCheckTask extends Activity implements Callable {
             Thread.sleep(1500);
             DovilaSDKInterface.uninitAudio();
             DovilaSDKInterface.initAudio();
-            // The probe runs without the prefix and with a 1 s timeout. Afterwards the fixed
-            // values 3000 and true are set, not the values in place before the call.
+            // The probe runs without the prefix and with a 1 s timeout. Afterwards, whether it
+            // returns or throws, the fixed values 3000 and true are set, not the values in place
+            // before the call.
             DovilaApi.setCmdPrefix(false);
             DovilaApi.setTimeOut(1000);
-            int result = DovilaSDKInterface.runAutoCheck(this.context);
-            DovilaApi.setTimeOut(3000);
-            DovilaApi.setCmdPrefix(true);
+            int result;
+            try {
+                result = DovilaSDKInterface.runAutoCheck(this.context);
+            } finally {
+                DovilaApi.setTimeOut(3000);
+                DovilaApi.setCmdPrefix(true);
+            }
             // Only RESULT_SUCCESS maps to true. A disabled check (RESULT_TIMEOUT) counts as
             // failure.
             switch (result) {
