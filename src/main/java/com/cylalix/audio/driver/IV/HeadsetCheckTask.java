@@ -30,14 +30,17 @@ class HeadsetCheckTask extends Activity implements Callable<Boolean> {
 		DovilaSDKInterface.initAudio();
 		
 		// The probe runs with the prefix off and a 1000 ms timeout. Both are restored below to a
-		// 3000 ms timeout with the prefix on.
+		// 3000 ms timeout with the prefix on, whether autoCheck5 returns or throws.
 		DovilaApi.setCmdPrefix(false);
 		DovilaApi.setTimeOut(1000);
 				
-		int resultCode = DovilaSDKInterface.autoCheck5(context);
-		
-		DovilaApi.setTimeOut(3000);
-		DovilaApi.setCmdPrefix(true);
+		int resultCode;
+		try {
+			resultCode = DovilaSDKInterface.autoCheck5(context);
+		} finally {
+			DovilaApi.setTimeOut(3000);
+			DovilaApi.setCmdPrefix(true);
+		}
 		
 		// Anything but RESULT_SUCCESS counts as failure, including RESULT_TIMEOUT, which means
 		// auto check is disabled.
