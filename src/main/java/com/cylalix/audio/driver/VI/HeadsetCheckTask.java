@@ -33,12 +33,15 @@ class HeadsetCheckTask extends Activity implements Callable<Boolean>{
 		DovilaApi.setCmdPrefix(false);
 		DovilaApi.setTimeOut(1000);	
 		
-		int result = DovilaSDKInterface.autoCheck7(context);
-		
-		//恢复响应超时和命令前缀
-		DovilaApi.setTimeOut(3000);
-		// Restores fixed values (3000 ms, prefix on), not the settings in effect before the check.
-		DovilaApi.setCmdPrefix(true);
+		int result;
+		try {
+			result = DovilaSDKInterface.autoCheck7(context);
+		} finally {
+			//恢复响应超时和命令前缀
+			DovilaApi.setTimeOut(3000);
+			// Restores fixed values (3000 ms, prefix on), not the settings in effect before the check.
+			DovilaApi.setCmdPrefix(true);
+		}
 		
 		switch(result){
 			case DovilaSDKInterface.RESULT_FAILED:
