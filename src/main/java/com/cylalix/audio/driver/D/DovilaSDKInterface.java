@@ -121,14 +121,15 @@ public class DovilaSDKInterface {
             }
             // A trailing 0x88 0x81 marks a chained response; the two bytes before it hold the next length.
             if (tRes[resLen - 2] != -120 || tRes[resLen - 1] != -127) {
-                // An unchained reply is copied whole at pos, and its own length is returned.
-                System.arraycopy(tRes, 0, res, pos, resLen);
-                return resLen;
+                // An unchained reply is copied at pos as far as res has room, and the total is
+                // returned.
+                final int copyLen = Math.min(resLen, res.length - pos);
+                System.arraycopy(tRes, 0, res, pos, copyLen);
+                return pos + copyLen;
             }
-            // The next length is big-endian, e.g. 0x00 0x40 gives 64. A set top bit in the high
-            // byte makes it negative; neither branch below runs then, and the loop sends the same
-            // cmd again.
-            final int multiCmdLen = (tRes[resLen - 4] << 8) | (tRes[resLen - 3] & 0xFF);
+            // The next length is big-endian, e.g. 0x00 0x40 gives 64. Both bytes are read as
+            // unsigned, so it is never negative.
+            final int multiCmdLen = ((tRes[resLen - 4] & 0xFF) << 8) | (tRes[resLen - 3] & 0xFF);
             if (multiCmdLen > 0) {
                 // The payload is resLen - 4, dropping the length and marker bytes. overflow < 0
                 // means it fits. With res.length 250, pos 200 and resLen 54, overflow is 0, so res
