@@ -138,9 +138,9 @@ public class DovilaSDKInterface {
 
             // 以0x88 0x81结尾时，其前两个字节为后续数据的长度
             if (bytTmp[lenOfRes - 2] == (byte) 0x88 && bytTmp[lenOfRes - 1] == (byte) 0x81) {
-                // Big-endian length. The high byte is not masked, so it is sign-extended. Example:
-                // 0x01 0x2C gives 300, while a high byte of 0x80 or more gives a negative value.
-                int dateLen = (bytTmp[lenOfRes - 4] << 8) | (bytTmp[lenOfRes - 3] & 0xFF);
+                // Big-endian length, both bytes read as unsigned, so it is never negative.
+                // Example: 0x01 0x2C gives 300.
+                int dateLen = ((bytTmp[lenOfRes - 4] & 0xFF) << 8) | (bytTmp[lenOfRes - 3] & 0xFF);
 
                 // Drops the two length bytes and the 0x88 0x81 trailer, so lenOfRes now counts
                 // payload only.
@@ -183,13 +183,14 @@ public class DovilaSDKInterface {
 
                     continue;
                 }
-                // 长度为负时重发同一条指令
                 continue;
             }
 
-            // A reply without the 0x88 0x81 trailer ends the exchange and is copied at loc.
+            // A reply without the 0x88 0x81 trailer ends the exchange and is copied at loc, as far
+            // as res has room; the total is returned.
+            lenOfRes = Math.min(lenOfRes, res.length - loc);
             System.arraycopy(bytTmp, 0, res, loc, lenOfRes);
-            return lenOfRes;
+            return loc + lenOfRes;
         }
     }
 
