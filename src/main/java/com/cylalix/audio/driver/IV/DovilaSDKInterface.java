@@ -153,7 +153,7 @@ public class DovilaSDKInterface {
 				return resLen + getLen;
 			}
 			// 结尾标记前两个字节为后续数据长度
-			readLen = tempRes[tempLen - 4] << 8 | tempRes[tempLen - 3]
+			readLen = (tempRes[tempLen - 4] & 0xFF) << 8 | tempRes[tempLen - 3]
 					& 0xFF;
 			
 			// Example: a tail of 00 20 88 81 gives readLen 32, so the next command is F0 80 00 00
