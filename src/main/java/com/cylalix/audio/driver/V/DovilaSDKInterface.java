@@ -153,9 +153,9 @@ public class DovilaSDKInterface {
 			// before it hold the length of the next part
 			if ((subResponse[subResLength - 2] == -120)
 					&& (subResponse[subResLength - 1] == -127)) {
-				// Big-endian 16-bit length from the two bytes before the trailer. Example: ...
-				// 0x00 0x40 0x88 0x81 gives 64.
-				moreDataLength = (subResponse[subResLength - 4] << 8)
+				// Big-endian 16-bit length from the two bytes before the trailer, read as
+				// unsigned. Example: ... 0x00 0x40 0x88 0x81 gives 64.
+				moreDataLength = ((subResponse[subResLength - 4] & 0XFF) << 8)
 						| (subResponse[subResLength - 3] & 0XFF);
 			} else {
 				// No trailer means the last part of the reply. It is copied as far as res has room,
