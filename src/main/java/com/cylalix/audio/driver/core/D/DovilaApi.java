@@ -492,7 +492,6 @@ public class DovilaApi
     public static int transCommand(byte[] writeBytes, int writeLen, byte[] readResponse)
     {
         Logger.log("DovilaApi", " call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
-        // The baud rate is checked as 0.
         return transmit(writeBytes, writeLen, readResponse, 0);
     }
 
@@ -563,9 +562,9 @@ public class DovilaApi
             // 支持的采样率：11.025khz、22.05khz、44.1khz，波特率3仅支持44.1khz
             final int sampleRate = DovilaApi.sampleRate;
 
-            // The baudRate argument is only checked here. The driver is given the stored field
-            // instead.
-            if ((baudRate != 0 && baudRate != 3))
+            // The stored baud rate, which the driver is given, is checked; the baudRate argument
+            // is not used.
+            if ((DovilaApi.baudRate != 0 && DovilaApi.baudRate != 3))
             {
                 enable = false;
             }
@@ -574,7 +573,7 @@ public class DovilaApi
             {
                 enable = false;
             }
-            else if (sampleRate != SAMPLE_44K && baudRate == 3)
+            else if (sampleRate != SAMPLE_44K && DovilaApi.baudRate == 3)
             {
                 enable = false;
             }
