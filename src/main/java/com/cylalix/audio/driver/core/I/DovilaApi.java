@@ -370,14 +370,11 @@ public class DovilaApi {
 	public static int transCommand(byte[] cmd, int cmdlength, byte[] returnbuffer)
 	{
 		Log2.info("DovilaApi", " call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
-		// Validates as baud 0, which accepts 44100, 22050 or 11025 Hz, regardless of the
-		// configured baud rate.
 		return transceive(cmd, cmdlength, returnbuffer, 0);
 	}
 
 	public static int transCommand(byte[] cmd, int cmdlength, byte[] returnbuffer, int basertemp) {
-		// basertemp is used only for the rate check in transceive. The command is always sent at
-		// the configured baudrate.
+		// basertemp is not used: the rate check and the command both use the configured baudrate.
 		return transceive(cmd, cmdlength, returnbuffer, basertemp);
 	}
 
@@ -423,10 +420,10 @@ public class DovilaApi {
 		int sr = sampleRate;
 		// Baud 0 allows 44100, 22050 or 11025 Hz. Baud 3 allows only 44100 Hz. Any other baud
 		// value returns -5.
-		if ((baudrate == 3) || (baudrate == 0) ) {
+		if ((DovilaApi.baudrate == 3) || (DovilaApi.baudrate == 0) ) {
 			if ((sr != 44100) && (sr != 22050) && (sr != 11025)) {
 				available = false;
-			} else if ((sr != 44100) && (baudrate == 3)) {
+			} else if ((sr != 44100) && (DovilaApi.baudrate == 3)) {
 				available = false;
 			}
 		} else {
