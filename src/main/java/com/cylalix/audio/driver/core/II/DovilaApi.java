@@ -390,8 +390,7 @@ public class DovilaApi {
 		Logger.info("DovilaApi",
 				" call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
 
-		// baudMode only takes part in the rate check inside sendCommand. The decoder is always
-		// driven with the stored baudRate.
+		// The rate check inside sendCommand and the decoder both use the stored baudRate.
 		return sendCommand(sendBuffer, sendLength, receiveBuffer, 0);
 
 	}
@@ -447,9 +446,9 @@ public class DovilaApi {
 				" call transCommand(byte[] cmd, int cmdLen,byte[] resBuf, int baudrate, long timeout)");
 		boolean isAudioAvailable = (status == 1);
 		// 模式0支持44100/22050/11025，模式3只支持44100
-		boolean isSampleRateCorrect = (baudMode == 3 || baudMode == 0)
+		boolean isSampleRateCorrect = (baudRate == 3 || baudRate == 0)
 				&& (sampleRate == 44100 || sampleRate == 22050 || sampleRate == 11025)
-				&& !(sampleRate != 44100 && baudMode == 3);
+				&& !(sampleRate != 44100 && baudRate == 3);
 
 		if (!isAudioAvailable) {
 			return status;
