@@ -321,14 +321,14 @@ public class DovilaApi {
 		}
 		int sampleRate = DovilaApi.sampleRate;
 		boolean legalStandard = true;
-		// pro 0 accepts 44100, 22050 or 11025 Hz, and pro 3 accepts only 44100. Any other pro or
-		// rate yields -5. pro is used only for this check; the driver gets the baudRate field and
-		// a 3000 timeout.
-		if(pro == 3 || pro == 0) {
+		// baudRate 0 accepts 44100, 22050 or 11025 Hz, and baudRate 3 accepts only 44100. Any
+		// other baudRate or rate yields -5. pro is not used; the driver gets the baudRate field
+		// and a 3000 timeout.
+		if(baudRate == 3 || baudRate == 0) {
 			if(sampleRate != 44100 && sampleRate != 22050
 					&& sampleRate != 11025) {
 				legalStandard = false;
-			} else if(sampleRate != 44100 && pro == 3) {
+			} else if(sampleRate != 44100 && baudRate == 3) {
 				legalStandard = false;
 			}
 		} else {
