@@ -328,8 +328,8 @@ public class DovilaApi {
     /**
      * Synchronized, so only one exchange runs at a time. Returns the stored result code when not
      * ready and -5 for an unsupported mode and rate. Otherwise it returns what DecodeManager.send
-     * gives with a 3000 timeout. commandType is only checked; the stored baud rate is what gets
-     * sent.
+     * gives with a 3000 timeout. The stored baud rate is what gets checked and sent; commandType
+     * is not used.
      */
     private static synchronized int sendCommand(byte[] commandData, int commandLength, byte[] receiveBuffer, int commandType) {
         Logger.log("DovilaApi", " call transCommand(byte[] cmd, int cmdLen,byte[] resBuf, int baudrate, long timeout)");
@@ -339,8 +339,8 @@ public class DovilaApi {
         }
         if (ok) {
             // only modes 0 and 3 at 44100/22050/11025 Hz are supported; mode 3 needs 44100 Hz
-            if ((commandType != 3 && commandType != 0) || (sampleRate != 44100 && sampleRate != 22050 && sampleRate != 11025)
-                    || (sampleRate != 44100 && commandType == 3)) {
+            if ((baudRate != 3 && baudRate != 0) || (sampleRate != 44100 && sampleRate != 22050 && sampleRate != 11025)
+                    || (sampleRate != 44100 && baudRate == 3)) {
                 ok = false;
             }
             if (ok) {
