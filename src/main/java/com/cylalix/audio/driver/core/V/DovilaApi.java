@@ -370,7 +370,6 @@ public class DovilaApi {
 
     public static int transCommand(byte[] sendCMD, int cmdLen, byte[] recACK) {
         Logger.info("DovilaApi", " call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
-        // This overload checks the sample rate against baudrate 0.
         return sendCommand(sendCMD, cmdLen, recACK, 0);
     }
 
@@ -417,7 +416,7 @@ public class DovilaApi {
         int length = 0;
         boolean supported = false;
         // 检查波特率与当前采样率是否匹配
-        switch (baudrate) {
+        switch (DovilaApi.baudrate) {
             // Baudrate 0 supports 44100, 22050 and 11025 Hz, and baudrate 3 supports only 44100.
             // Any other value always yields -5.
             case 0:
@@ -435,8 +434,8 @@ public class DovilaApi {
         // Logs the whole buffer, not just cmdLen bytes.
         Logger.info("DovilaApi", "send->"
                 + ByteUtils.toHex(cmdBuf, cmdBuf.length));
-        // The driver gets the stored baudrate, not the argument, with a 3000 timeout. The result
-        // is the received length.
+        // The check above and the driver use the stored baudrate, not the argument; the driver
+        // gets a 3000 timeout. The result is the received length.
         length = driver
                 .transceive(cmdBuf, cmdLen, resBuf, DovilaApi.baudrate, 3000);
         Logger.info("DovilaApi", "receive->"
