@@ -373,14 +373,16 @@ public class DovilaSDKInterface {
 	}
 	
 	/**
-	 * Returns true unless an exception is thrown. When DovilaApi returns false, only
-	 * currentSamplerate stays as it was.
+	 * Returns false when DovilaApi refuses the rate or an exception is thrown; currentSamplerate
+	 * then stays as it was.
 	 */
 	public static boolean changeSampleRate(int sampleRate) {
 		try {
-			if (DovilaApi.changeSampleRate(sampleRate)) {
-				currentSamplerate = sampleRate;
+			if (!DovilaApi.changeSampleRate(sampleRate)) {
+				SdkLog.error(TAG, "Fail: DovilaApi refused samplerate " + sampleRate);
+				return false;
 			}
+			currentSamplerate = sampleRate;
 		} catch (Exception e) {
 			e.printStackTrace();
 			SdkLog.error(TAG, "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
