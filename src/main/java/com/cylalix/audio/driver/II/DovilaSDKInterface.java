@@ -487,11 +487,14 @@ public class DovilaSDKInterface {
     public static boolean changeSampleRate(int sampleRate)
     {
         try {
-            // The result is false only when the call throws. If DovilaApi returns false, the
-            // cached rate stays unchanged but true is still returned.
+            // The result is false when the call throws or DovilaApi refuses the rate; the cached
+            // rate then stays unchanged.
             if (DovilaApi.changeSampleRate(sampleRate)){
                 DovilaSDKInterface.sampleRate = sampleRate;
 
+            } else {
+                Logger.error(TAG, "Fail: DovilaApi refused samplerate " + sampleRate);
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
