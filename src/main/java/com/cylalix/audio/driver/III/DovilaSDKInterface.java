@@ -381,10 +381,12 @@ public class DovilaSDKInterface{
 
     public static boolean changeSampleRate(int samplerate) {
         try {
-            // The result is true whenever no exception is thrown. currentSampleRate changes only
-            // when DovilaApi accepts the rate.
+            // False when DovilaApi rejects the rate; currentSampleRate then stays unchanged.
             if (DovilaApi.changeSampleRate(samplerate)) {
                 currentSampleRate = samplerate;
+            } else {
+                DovilaLog.error(TAG, "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
