@@ -425,8 +425,8 @@ public class DovilaSDKInterface {
 	}
 
 	/**
-	 * Returns true whenever no exception is thrown. The cached sampleRate moves only when
-	 * DovilaApi accepts the change.
+	 * Returns false when DovilaApi refuses the change or an exception is thrown. The cached
+	 * sampleRate moves only when DovilaApi accepts the change.
 	 */
 	public static boolean changeSampleRate(int sample_rate) {
 		
@@ -434,6 +434,8 @@ public class DovilaSDKInterface {
 			boolean change = DovilaApi.changeSampleRate(sample_rate);
 			if (change) {
 				sampleRate = sample_rate;
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
