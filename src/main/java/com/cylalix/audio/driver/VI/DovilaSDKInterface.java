@@ -461,7 +461,7 @@ public class DovilaSDKInterface {
 
 	/*******************************************************************************************
 	 * @name                                    changeSampleRate 
-	 * @describe                              切换采样率，切换成功则更新当前采样率；仅在出现异常时返回false
+	 * @describe                              切换采样率，切换成功则更新当前采样率；切换失败或出现异常时返回false
 	 * @param sampleRate
 	 * @return
 	 *******************************************************************************************/
@@ -469,6 +469,9 @@ public class DovilaSDKInterface {
 		try {
 			if(DovilaApi.changeSampleRate(sampleRate)){
 				currentSampleRate = sampleRate;
+			}else{
+				LogUtil.error(TAG, "Fail: the SDK refused samplerate " + sampleRate);
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
