@@ -77,6 +77,9 @@ public class BlueToothApi{
 			//get()方法阻塞调用线程，直到方法有返回才能继续执行
 			BluetoothSocket socket = future.get(); 
 			if (socket != null) { //socket连接成功后新建通讯数据管道
+				if (commThread != null) {
+					commThread.disconnect();
+				}
 				commThread = new CommThread(socket);
 				isSuccess = true;
 			}
