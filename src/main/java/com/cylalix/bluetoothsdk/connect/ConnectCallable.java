@@ -279,8 +279,7 @@ public class ConnectCallable implements Callable<BluetoothSocket>{
 		mBluetoothAdapter.cancelDiscovery();
 		   try {
 				// Same as conn_Way3, but secure. Only IOException is caught around close and
-				// sleep, so an interrupted sleep reaches the outer catch and is rethrown from
-				// call().
+				// sleep, so an interrupted sleep reaches the outer catch and returns null.
 				Method m = device.getClass().getMethod("createRfcommSocket", new Class[] {int.class});
 				socket = (BluetoothSocket)m.invoke(device, channel);
 				Log.e("ConnectCallable", "new method for creating socket");
@@ -307,8 +306,9 @@ public class ConnectCallable implements Callable<BluetoothSocket>{
 	           return socket;
 
 			} catch (Exception e) {
-				// 反射调用失败或等待被中断时原样抛出异常
-				throw ConnectCallable.<RuntimeException>sneakyThrow(e);
+				// 反射调用失败或等待被中断时返回 null，继续尝试下一种方式
+				Log.d("ConnectCallable", "create secure channel socket failed, " + e);
+				return null;
 			}
 	   }
 
@@ -386,12 +386,4 @@ public class ConnectCallable implements Callable<BluetoothSocket>{
      return socket;
 
     }
-
-	// 不经包装地抛出受检异常
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// The cast is erased at run time, so a checked exception passes through without wrapping.
-		// The return type lets callers write "throw".
-		throw (T) thrown;
-	}
 }
