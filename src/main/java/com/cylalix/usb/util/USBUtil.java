@@ -101,6 +101,9 @@ public class USBUtil implements IUSBMsg {
     public boolean connect(UsbDevice usbDevice) {
         try {
         	Log.d("USBUtils","连接的usb设备"+usbDevice.getDeviceName()+"vid:"+usbDevice.getVendorId()+",pid:"+usbDevice.getProductId());
+            if (null != mUsbDeviceConnection) {
+                mUsbDeviceConnection.close();
+            }
             mUsbDeviceConnection = mUsbManager.openDevice(usbDevice);
             return mUsbDeviceConnection != null;
         } catch (Exception e) {
