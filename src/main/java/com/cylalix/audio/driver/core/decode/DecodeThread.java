@@ -538,7 +538,7 @@ public class DecodeThread extends Thread {
 		Logger.debug("tag","onPushDataError->>>>>" + (context.sequenceCounter + bufferStart) + "--------->");
 		Logger.debug("tag", "has receive " + byteCount + " byte, " + bitInByteCount + " bit");
 		Logger.debug("tag", "buff " + ByteUtils.toHexString(frameBytes, byteCount));
-		Logger.debug("tag","CRC " + ByteUtils.checkCrc(frameBytes, frameBytes.length));
+		Logger.debug("tag","CRC " + ByteUtils.checkCrc(frameBytes, byteCount));
 		Logger.debug("tag","------------------------------------------------------------->");
 
 		// 全部重置
