@@ -556,7 +556,7 @@ public class DecodeThread extends Thread{
 		Log2.debug("tag", "onPushDataError->>>>>" + (session.unusedCounter + decodeStart) + "--------->");
 		Log2.debug("tag", "has receive " + byteCount + " byte, " + bitInByte + " bit");
 		Log2.debug("tag", "buff " + AudioCodec.toHexString(frameBytes, byteCount));
-		Log2.debug("tag", "CRC " + AudioCodec.verifyChecksum(frameBytes, frameBytes.length));
+		Log2.debug("tag", "CRC " + AudioCodec.verifyChecksum(frameBytes, byteCount));
 		Log2.debug("tag", "------------------------------------------------------------->");
 
 		this.setState(DecodeThread.STATE_SEARCH);
