@@ -537,7 +537,7 @@ public class DecodeThread extends Thread {
         Log2.debug("tag", "onPushDataError->>>>>" + (controller.decodeIndex + dataStart) + "--------->");
         Log2.debug("tag", "has receive " + mBuffNumber + " byte, " + bitNumber + " bit");
         Log2.debug("tag", "buff " + CodecUtils.toHexString(buff, mBuffNumber));
-        Log2.debug("tag", "CRC " + CodecUtils.verifyCrc(buff, buff.length));
+        Log2.debug("tag", "CRC " + CodecUtils.verifyCrc(buff, mBuffNumber));
         Log2.debug("tag", "------------------------------------------------------------->");
 
         // Any framing error drops the partial packet and restarts from header search.
