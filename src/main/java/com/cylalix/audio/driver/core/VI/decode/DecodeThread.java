@@ -92,7 +92,7 @@ public class DecodeThread extends Thread {
 			short[] data;
 			synchronized(sendQueue) {
 				try {
-					if(sendQueue.isEmpty())
+					if(sendQueue.isEmpty() && this.writeOffset - this.readOffset < 100)
 						sendQueue.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
