@@ -71,7 +71,7 @@ public class DecodeThread extends Thread {
 			// on the samples already buffered.
 			synchronized (queue) {
 				try {
-					if(queue.isEmpty())
+					if(queue.isEmpty() && bufferLength - bufferStart < 100)
 						queue.wait();
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
