@@ -173,6 +173,7 @@ public class ReceiveThread extends Thread {
 		try {
 			setState(STATE_WAITING);
 			AudioUtils.trackLock.wait();
+			setState(STATE_RUNNING);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
