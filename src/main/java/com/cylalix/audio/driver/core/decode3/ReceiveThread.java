@@ -167,6 +167,7 @@ public class ReceiveThread extends Thread {
 		try {
 			setThreadState(STATE_WAITING);
 			AudioUtils.trackLock.wait();
+			setThreadState(STATE_ACTIVE);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
