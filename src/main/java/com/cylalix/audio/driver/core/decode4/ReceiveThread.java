@@ -182,6 +182,7 @@ public class ReceiveThread extends Thread {
         try {
             setRecvStage(STAGE_PAUSE);
             AudioUtils.trackLock.wait();
+            setRecvStage(STAGE_READING);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
