@@ -164,6 +164,7 @@ public class ReceiveThread extends Thread {
 		{
 			setState(STATE_STOPPED);
 			AudioUtils.trackLock.wait();
+			setState(STATE_READY);
 		}catch(InterruptedException e){
 			e.printStackTrace();
 		}
