@@ -277,7 +277,9 @@ public class DecodeManager {
 				else if (signal == STATUS_TIMEOUT) {
 					// A timeout returns STATUS_ERROR, just as an error does. Queued samples from
 					// this exchange are discarded.
-					decoder.sampleQueue.clear();
+					synchronized (decoder.sampleQueue) {
+						decoder.sampleQueue.clear();
+					}
 					if (receiveThread.getState() == Thread.State.WAITING) {
 						decoder.setState(STATUS_TIMEOUT);
 						Logger.debug("DecodeManager", "Transcommand TimeOut!\r\n*************************************");
