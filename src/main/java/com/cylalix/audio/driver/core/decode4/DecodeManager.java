@@ -242,7 +242,9 @@ public class DecodeManager {
 				sendId++;
 				break;
 			}else if (commandStatus ==STATUS_TIMEOUT) {
-				decodeThread.inQueue.clear();
+				synchronized (decodeThread.inQueue) {
+					decodeThread.inQueue.clear();
+				}
 				if(receiveThread.getState() == Thread.State.WAITING){
 					// The decode stage is set to -1 only when the receive thread is waiting.
 					decodeThread.setDecodeStage(-1);
