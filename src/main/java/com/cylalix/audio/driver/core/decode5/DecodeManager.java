@@ -241,7 +241,9 @@ public class DecodeManager {
                 // The decoder state is set to -1 only if the receiver is already waiting.
                 DecodeThread decThread = decoder;
                 ReceiveThread recvThread = receiver;
-                decThread.buffers.clear();
+                synchronized (decThread.buffers) {
+                    decThread.buffers.clear();
+                }
                 boolean recvIdle = recvThread.getState() == Thread.State.WAITING;
                 if (recvIdle) {
                     decoder.setDecodeState(-1);
