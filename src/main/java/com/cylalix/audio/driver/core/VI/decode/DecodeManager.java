@@ -262,7 +262,9 @@ public class DecodeManager {
                     break;
                 } else if (state == STATE_TIMEOUT) {
                     // Empties the decoder's sendQueue before this command ends.
-                    decodeThread.sendQueue.clear();
+                    synchronized (decodeThread.sendQueue) {
+                        decodeThread.sendQueue.clear();
+                    }
                     //发送阶段超时(包括接收到ack，但没有收到数据包，
                     if (receiveThread.getState() == Thread.State.WAITING) {
                         decodeThread.setState(STATE_TIMEOUT);
