@@ -26,10 +26,10 @@ public class TrackWrapper implements AudioPlayer
     {
         if (track == null)
         {
-            // Returns false only if a track already exists. A null result leaves track null, so a
-            // later call tries again.
+            // Returns false if a track already exists or none was created. A null result leaves
+            // track null, so a later call tries again.
             track = AudioUtils.createAudioTrack(config);
-            return true;
+            return track != null;
         }
         else
             return false;
