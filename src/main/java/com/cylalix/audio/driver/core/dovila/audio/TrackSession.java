@@ -14,11 +14,11 @@ public class TrackSession implements AudioWriter {
 
     @Override
     public synchronized boolean prepare() {
-        // Returns false only when a track already exists. A null from createTrack still returns
-        // true, and the next prepare tries again.
+        // Returns false when a track already exists or createTrack gives null; after a null the
+        // next prepare tries again.
         if (track == null) {
             track = AudioManager2.createTrack(config);
-            return true;
+            return track != null;
         }
         return false;
     }
