@@ -19,10 +19,10 @@ public class AudioPlayer implements Player {
 
 	@Override
 	public synchronized boolean prepare() {
-		// Returns false only when a track already exists.
+		// Returns false when a track already exists or none could be created.
 		if (track == null) {
 			track = AudioUtils.createAudioTrack(config);
-			return true;
+			return track != null;
 		}
 		return false;
 	}
