@@ -21,11 +21,10 @@ public class AudioPlayer implements AudioOutput {
      */
     @Override
     public synchronized boolean init() {
-        // Returns true after a creation attempt even when createTrack gave null; false only means
-        // a track already exists.
+        // Returns false when a track already exists or createTrack gave null.
         if (track == null) {
             track = AudioUtils.createTrack(params);
-            return true;
+            return track != null;
         } else {
             return false;
         }
