@@ -18,11 +18,10 @@ public class PlayTrack implements AudioOutput {
     @Override
     public synchronized boolean prepare() {
         boolean result = false;
-        // Reports true whenever creation was attempted, even if createTrack returned null. In that
-        // case getState still gives -1.
+        // Reports false if createTrack returned null. In that case getState gives -1.
         if (track == null) {
             track = AudioUtils.createTrack(config);
-            result = true;
+            result = track != null;
         }
 
         return result;
