@@ -17,7 +17,7 @@ public class AudioPlayer implements AudioSink{
     public synchronized boolean prepare() {
         if(track == null){
             track = AudioUtils.createAudioTrack(config);
-            return true;
+            return track != null;
         }else{
             return false;
         }
