@@ -81,7 +81,7 @@ class RecordWrapper implements AudioCapture
     }
 
     @Override
-    public int getRecordingState()
+    public synchronized int getRecordingState()
     {
         if (recorder != null)
         {
