@@ -65,7 +65,7 @@ class RecordSession implements AudioRecorder {
     }
 
     @Override
-    public int getRecordingState() {
+    public synchronized int getRecordingState() {
         if (recorder != null) {
             return recorder.getRecordingState();
         } else {
