@@ -68,7 +68,7 @@ class AudioRecorder2 implements AudioRecorder {
 	}
 
 	@Override
-	public int getRecordingState() {
+	public synchronized int getRecordingState() {
 		if (recorder != null) {
 			return recorder.getRecordingState();
 		}else{
