@@ -66,7 +66,7 @@ class RecordSource implements AudioInput {
     }
 
     @Override
-    public int getRecordingState() {
+    public synchronized int getRecordingState() {
         return recorder != null ? recorder.getRecordingState() : -3;
     }
 
