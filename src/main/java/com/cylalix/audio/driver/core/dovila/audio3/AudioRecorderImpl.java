@@ -67,7 +67,7 @@ class AudioRecorderImpl implements AudioRecorder {
     }
 
     @Override
-    public int getRecordingState() {
+    public synchronized int getRecordingState() {
         if (audioRecord != null) {
             return audioRecord.getRecordingState();
         }
