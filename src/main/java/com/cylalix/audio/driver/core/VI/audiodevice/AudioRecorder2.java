@@ -54,7 +54,7 @@ class AudioRecorder2 implements AudioRecorder{
     }
 
     @Override
-    public int getRecordingState() {
+    public synchronized int getRecordingState() {
         if(audioRecord!=null) {
             return audioRecord.getRecordingState();
         }
