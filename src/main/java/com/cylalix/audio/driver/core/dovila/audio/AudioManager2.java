@@ -110,6 +110,7 @@ public class AudioManager2 {
 	 */
 	public synchronized static int prepare(int samplerate) {
 		Log2.info(TAG, "AudioUtils prepare " + samplerate);
+		stop();
 		// Builds a new config and new sessions on every call. The fields are replaced with the new
 		// sessions.
 		audioConfig = new StreamConfig(samplerate);
