@@ -112,12 +112,12 @@ public class AudioUtils {
 	}
 
 	/**
-	 * Replaces the sink and source with new objects on every call; the old ones are not released
-	 * here. Returns 1 when ready, -5 if recording is not reached within 2000 ms, -6 on an
-	 * exception.
+	 * Releases the old sink and source and replaces them with new objects on every call. Returns
+	 * 1 when ready, -5 if recording is not reached within 2000 ms, -6 on an exception.
 	 */
 	public synchronized static int prepareAudio(int samplerate) {
 		Logger.info(TAG, "AudioUtils prepare " + samplerate);
+		stopAudio();
 		config = new AudioConfig(samplerate);
 		int status = 0;
 		try {
