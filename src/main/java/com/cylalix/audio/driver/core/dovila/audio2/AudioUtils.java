@@ -129,8 +129,9 @@ public class AudioUtils {
     
     public synchronized static int prepare(int sampleRate){
         Log2.debug(TAG, "AudioUtils prepare " + sampleRate);
-        // Each call builds new params, player and recorder without releasing earlier ones, so stop
-        // should run first.
+        // Each call releases the earlier player and recorder and builds new params, player and
+        // recorder.
+        stop();
         params = new AudioParams(sampleRate);
         try {
             output = new AudioPlayer(params);
