@@ -105,6 +105,7 @@ public class AudioUtils {
      */
     public static synchronized int prepare(int sampleRate) {
         Logger.log(logTag, "AudioUtils prepare " + sampleRate);
+        releaseAll();
         audioConfig = new AudioConfig(sampleRate);
 
         try {
