@@ -85,11 +85,10 @@ public class AudioUtils {
         minRecordBufferSize = (Config.initBufferArgs) << 10;
         driver.recordMinBufferSize = AudioRecord.getMinBufferSize(driver.recordSampleRate, driver.recordChannelConfig, driver.recordAudioFormat);
         // Raises the platform minimum to the configured floor, e.g. 4 KB becomes 4096 bytes.
-        if (driver.recordMinBufferSize < minRecordBufferSize) {
+        if (driver.recordMinBufferSize > 0 && driver.recordMinBufferSize < minRecordBufferSize) {
             driver.recordMinBufferSize = minRecordBufferSize;
         }
-        // The AudioTrack error codes equal AudioRecord's. They are negative, so a positive floor
-        // replaces them above, and this check only catches them when the floor is zero or less.
+        // The AudioTrack error codes equal AudioRecord's.
         if (driver.recordMinBufferSize == AudioTrack.ERROR || driver.recordMinBufferSize == AudioTrack.ERROR_BAD_VALUE) {
             return null;
         }
@@ -118,6 +117,7 @@ public class AudioUtils {
      */
     public synchronized static int prepare(int sampleRate) {
         Logger.info(TAG, "AudioUtils prepare " + sampleRate);
+        stopAudio();
 
         driver = new DecodeState(sampleRate);
         
