@@ -64,7 +64,7 @@ public class AudioUtils {
         recordBufferSize = Config.initBufferArgs<<10;
         config.recordBufferSize = AudioRecord.getMinBufferSize(config.recordSampleRate,config.recordChannelConfig,config.recordAudioFormat);
         // The record buffer is never smaller than initBufferArgs KiB.
-        if(config.recordBufferSize < recordBufferSize) config.recordBufferSize = recordBufferSize;
+        if(config.recordBufferSize > 0 && config.recordBufferSize < recordBufferSize) config.recordBufferSize = recordBufferSize;
         if (config.recordBufferSize != AudioTrack.ERROR && config.recordBufferSize != AudioTrack.ERROR_BAD_VALUE) {
             try {
                 audioRecord = new AudioRecord(config.audioSource, config.recordSampleRate, config.recordChannelConfig, config.recordAudioFormat, config.recordBufferSize);
