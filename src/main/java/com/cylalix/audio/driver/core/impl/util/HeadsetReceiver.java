@@ -37,8 +37,10 @@ public class HeadsetReceiver extends BroadcastReceiver {
 						.show();
 				headsetConnected = false;
 			} else if (i == 1) {
+				if (!headsetConnected) {
+					volumeSaved = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+				}
 				headsetConnected = true;
-				volumeSaved = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 				volumeMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 					am.setStreamVolume(AudioManager.STREAM_MUSIC, volumeMax, AudioManager.FLAG_SHOW_UI);
 				Toast.makeText(context, "headset connected", Toast.LENGTH_LONG).show();
