@@ -43,10 +43,11 @@ public class HeadsetReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "headset not connected", Toast.LENGTH_LONG).show();
 				connected = false;
 			}else if(intent.getIntExtra("state", 0) == 1){
-				connected = true;
 				// Saves the current music volume before raising it to the maximum, so unplugging
 				// can restore it.
-				savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				if(!connected)
+					savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				connected = true;
 				maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 
 			            maxVolume, AudioManager.FLAG_SHOW_UI);
