@@ -36,10 +36,11 @@ public class HeadsetReceiver extends BroadcastReceiver {
 						Toast.LENGTH_LONG).show();
 				headsetConnected = false;
 			} else if (intent.getIntExtra("state", 0) == 1) {
-				headsetConnected = true;
 				// Saves the music volume before raising it to maximum, so unplugging can put it
 				// back.
-				savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				if (!headsetConnected)
+					savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				headsetConnected = true;
 				maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_SHOW_UI);
 				Toast.makeText(context, "headset connected", Toast.LENGTH_LONG)
