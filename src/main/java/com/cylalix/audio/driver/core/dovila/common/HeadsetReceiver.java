@@ -57,10 +57,12 @@ public class HeadsetReceiver extends BroadcastReceiver {
 				headsetConnected = false;
 			} else // 插入耳机
 			if (arg1.getIntExtra("state", 0) == 1) {
-				headsetConnected = true;
 				// The current volume is saved before it is raised to maximum, so unplugging can
 				// put it back.
-				savedVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+				if (!headsetConnected) {
+					savedVol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+				}
+				headsetConnected = true;
 				maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, AudioManager.FLAG_SHOW_UI);
 				Toast.makeText(arg0, "headset connected",
