@@ -53,9 +53,12 @@ public class HeadsetReceiver extends BroadcastReceiver
 			}
 			else if (intent.getIntExtra("state", 0) == 1)  //有耳机
 			{
+				if (!headsetConnected)
+				{
+					savedVolume = audioManager
+							.getStreamVolume(AudioManager.STREAM_MUSIC);             //保存用户原来的音量
+				}
 				headsetConnected = true;
-				savedVolume = audioManager
-						.getStreamVolume(AudioManager.STREAM_MUSIC);             //保存用户原来的音量
 				maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						maxVolume, AudioManager.FLAG_SHOW_UI);          // 设置为最大音量
