@@ -38,8 +38,10 @@ public class HeadsetReceiver extends BroadcastReceiver {
         Toast.makeText(context, "headset not connected", Toast.LENGTH_LONG).show();
         headsetConnected = false;
       } else if (intent.getIntExtra("state", 0) == 1) {
+        if (!headsetConnected) {
+          savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
         headsetConnected = true;
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,
             AudioManager.FLAG_SHOW_UI);
