@@ -89,6 +89,11 @@ public class AudioStacksTest {
 		}
 		assertEquals(Arrays.asList(3, 3, 0, 0), reader.baudCodes().subList(5, 9));
 		assertEquals(2, reader.nakCount());
+
+		// a reply in two parts: the first ends with the length still to come and 0x88 0x81
+		reader.queueReply(0x12, 0x34, 0x00, 0x04, 0x88, 0x81);
+		reader.queueReply(0x56, 0x78, 0x90, 0x00);
+		exchange(audio, 0x12, 0x34, 0x56, 0x78, 0x90, 0x00);
 	}
 
 	private static void exchange(AudioManager<?, ?, ?> audio, int... reply) {
