@@ -94,6 +94,17 @@ public class AudioReaderTest {
 	}
 
 	@Test
+	public void replyInTwoPartsComesBackWhole() {
+		assertTrue(api.connect(null));
+		// the first part ends with the length still to come and 0x88 0x81
+		reader.queueReply(0x12, 0x34, 0x00, 0x04, 0x88, 0x81);
+		reader.queueReply(0x56, 0x78, 0x90, 0x00);
+
+		assertEquals(6, api.transCommand(SELECT, SELECT.length, res, 1000));
+		assertArrayEquals(new byte[] { 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x00 }, Arrays.copyOf(res, 6));
+	}
+
+	@Test
 	public void replyWithBadCrcIsAskedForAgain() {
 		assertTrue(api.connect(null));
 		reader.queueReplyWithBadCrc(0x56, 0x90, 0x00);
