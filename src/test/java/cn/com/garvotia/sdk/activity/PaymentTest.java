@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.garvotia.sdk.base.AppConfig;
+import cn.com.garvotia.sdk.base.UIUtils;
 import cn.com.garvotia.sdk.bluetooth.TyDevice;
 import cn.com.garvotia.sdk.entity.PayInfo;
 import cn.com.garvotia.sdk.entity.PayResult;
@@ -315,16 +316,24 @@ public class PaymentTest {
 
 	@Test
 	public void signatureIsUploadedBeforeTheSale() throws Exception {
-		CacheUtil.setPayInfo(app, order());
+		PayInfo badLocation = order();
+		badLocation.setLocation("30.5,114.3");
+		CacheUtil.setPayInfo(app, badLocation);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SignatureActivity a = open(SignatureActivity.class, screen(swiped()));
-		a.findViewById(Resource.getIDId(a, "tablet_ok")).performClick();
+		View ok = a.findViewById(Resource.getIDId(a, "tablet_ok"));
+		ok.performClick();
 		assertEquals("请确认是否签字~!!!", ShadowToast.getTextOfLatestToast()); // nothing drawn yet
 
 		ViewGroup pad = (ViewGroup) a.findViewById(Resource.getIDId(a, "tablet_view"));
 		pad.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		pad.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 40, 0));
-		a.findViewById(Resource.getIDId(a, "tablet_ok")).performClick();
+		ok.performClick();
+		assertEquals("请正确填写位置信息", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals(View.VISIBLE, ok.getVisibility()); // the signer can go on once it is mended
+
+		CacheUtil.setPayInfo(app, order());
+		ok.performClick();
 		Intent next = nextScreen();
 		assertEquals(TradeActivity.class.getName(), next.getComponent().getClassName());
 		PaymentBackend.Signature s = backend.signatures.get(PaymentBackend.saleKey(TERM, "000001", "000008"));
@@ -344,6 +353,7 @@ public class PaymentTest {
 		PayResult r = result(nextScreen());
 		assertEquals("0000", r.getOrderState());
 		assertEquals("6222****0123", r.getCardAfterFour());
+		assertEquals("6222****2222", UIUtils.getCardString("6222222222222222")); // the middle digits recur at its ends
 		assertEquals("A1", r.getPayInfo().getOrderNo());
 		assertEquals("12.50", backend.sales.get(PaymentBackend.saleKey(TERM, "000001", "000008")).path("b04").asText());
 
