@@ -231,6 +231,12 @@ public class BleReaderStandIn implements AutoCloseable {
 	}
 
 	/** Ends the reader's thread. */
+	/** The radio link drops: the app hears the disconnect with an error status (8, link timeout). */
+	public void loseLink() {
+		Link l = link;
+		l.onConnectionStateChange(l.gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+	}
+
 	@Override
 	public void close() throws InterruptedException {
 		running = false;

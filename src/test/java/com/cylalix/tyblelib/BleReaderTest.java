@@ -108,6 +108,14 @@ public class BleReaderTest {
 	}
 
 	@Test
+	public void lostLinkDisconnects() {
+		assertTrue(api.connect(MAC));
+		reader.loseLink();
+		assertFalse(connected());
+		assertTrue(api.connect(MAC)); // and the reader can be connected again
+	}
+
+	@Test
 	public void connectToSilentAddressFails() {
 		assertFalse(api.connect("00:11:22:33:44:77"));
 		assertFalse(connected());
