@@ -30,7 +30,7 @@ public class BlueToothApi{
 	
 	/**
 	 * With isCancel, cmd and cmdLen are ignored and the fixed cancel frame is sent. The timeout is
-	 * written to CommThread's static field and stays in force for later untimed calls.
+	 * written to CommThread's static field for this call; afterwards it is back at 3000 ms.
 	 */
 	public static int transCommand(byte[] cmd, int cmdLen, byte[] response, long timeout,boolean isCancel) {
 		byte[] sendData;
@@ -77,6 +77,9 @@ public class BlueToothApi{
 			//get()方法阻塞调用线程，直到方法有返回才能继续执行
 			BluetoothSocket socket = future.get(); 
 			if (socket != null) { //socket连接成功后新建通讯数据管道
+				if (commThread != null) {
+					commThread.disconnect();
+				}
 				commThread = new CommThread(socket);
 				isSuccess = true;
 			}
@@ -105,6 +108,9 @@ public class BlueToothApi{
 			//get()方法阻塞调用线程，直到方法有返回才能继续执行
 			BluetoothSocket socket = future.get(); 
 			if (socket != null) { //socket连接成功后新建通讯数据管道
+				if (commThread != null) {
+					commThread.disconnect();
+				}
 				commThread = new CommThread(socket);
 				isSuccess = true;
 			}

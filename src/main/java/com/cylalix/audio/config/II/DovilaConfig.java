@@ -151,7 +151,8 @@ public class DovilaConfig extends Activity {
 		try {
             // 如果从文件中读取的配置信息有效则进行参数设置
             if (null != config) {
-                return doConfig(config);
+                configState = doConfig(config);
+                return configState;
             }
         } catch (Exception e) {
             // 配置过程中出现异常，是否需要理会？？？
@@ -229,7 +230,7 @@ public class DovilaConfig extends Activity {
 			DovilaApi.initSDK(3, sampleRate);
 			if(DovilaApi.changeBaudrate(3)){
 				activeDevice = 3;
-				return doConfig(config);
+				return configState = doConfig(config);
 			}
 		}
 		
@@ -240,7 +241,7 @@ public class DovilaConfig extends Activity {
 					DovilaApi.initSDK(0, Integer.valueOf(config.getSampleRate()));
 					if(DovilaApi.changeBaudrate(0)){
 						activeDevice = 0;
-						return doConfig(config);
+						return configState = doConfig(config);
 					}
 				}
 			}

@@ -148,11 +148,12 @@ public class DovilaSDKInterface {
 			
 			// 不是以0x88 0x81结尾, 表示没有后续数据
 			if (tempRes[tempLen - 2] != (byte) 0x88 || tempRes[tempLen - 1] != (byte) 0x81) {
-				System.arraycopy(tempRes, 0, res, resLen, tempLen);
-				return tempLen;
+				getLen = Math.min(tempLen, res.length - resLen);
+				System.arraycopy(tempRes, 0, res, resLen, getLen);
+				return resLen + getLen;
 			}
 			// 结尾标记前两个字节为后续数据长度
-			readLen = tempRes[tempLen - 4] << 8 | tempRes[tempLen - 3]
+			readLen = (tempRes[tempLen - 4] & 0xFF) << 8 | tempRes[tempLen - 3]
 					& 0xFF;
 			
 			// Example: a tail of 00 20 88 81 gives readLen 32, so the next command is F0 80 00 00
@@ -424,8 +425,8 @@ public class DovilaSDKInterface {
 	}
 
 	/**
-	 * Returns true whenever no exception is thrown. The cached sampleRate moves only when
-	 * DovilaApi accepts the change.
+	 * Returns false when DovilaApi refuses the change or an exception is thrown. The cached
+	 * sampleRate moves only when DovilaApi accepts the change.
 	 */
 	public static boolean changeSampleRate(int sample_rate) {
 		
@@ -433,6 +434,8 @@ public class DovilaSDKInterface {
 			boolean change = DovilaApi.changeSampleRate(sample_rate);
 			if (change) {
 				sampleRate = sample_rate;
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

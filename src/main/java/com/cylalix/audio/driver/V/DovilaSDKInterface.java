@@ -153,16 +153,17 @@ public class DovilaSDKInterface {
 			// before it hold the length of the next part
 			if ((subResponse[subResLength - 2] == -120)
 					&& (subResponse[subResLength - 1] == -127)) {
-				// Big-endian 16-bit length from the two bytes before the trailer. Example: ...
-				// 0x00 0x40 0x88 0x81 gives 64.
-				moreDataLength = (subResponse[subResLength - 4] << 8)
+				// Big-endian 16-bit length from the two bytes before the trailer, read as
+				// unsigned. Example: ... 0x00 0x40 0x88 0x81 gives 64.
+				moreDataLength = ((subResponse[subResLength - 4] & 0XFF) << 8)
 						| (subResponse[subResLength - 3] & 0XFF);
 			} else {
-				// No trailer means a single complete reply. It is copied whole, and its own length
-				// is returned.
+				// No trailer means the last part of the reply. It is copied as far as res has room,
+				// and the total length is returned.
+				int copyLength = Math.min(subResLength, res.length - responseLength);
 				System.arraycopy(subResponse, 0, res, responseLength,
-						subResLength);
-				return subResLength;
+						copyLength);
+				return responseLength + copyLength;
 			}
 			if (moreDataLength > 0) {
 				// Negative means this part, minus its 4 trailing bytes, still fits in res.
@@ -510,10 +511,11 @@ public class DovilaSDKInterface {
 
 	public static boolean changeSampleRate(int samplerate) {
 		try {
-			// The stored rate changes only when DovilaApi returns true, yet true is returned
-			// whenever no exception occurs.
+			// The stored rate changes, and true is returned, only when DovilaApi returns true.
 			if (DovilaApi.changeSampleRate(samplerate)) {
 				sampleRate = samplerate;
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

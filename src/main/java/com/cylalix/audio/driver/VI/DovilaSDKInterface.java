@@ -169,10 +169,9 @@ public class DovilaSDKInterface {
                         //如果是非8881，则直接返回，并将有效长度返回。
                         int copyLen = Math.min(Math.min(len, buf.length), res.length - resOffset);
                         // The copy is clipped to the room left in res. The returned value is the
-                        // device's raw len, which can exceed what was copied and does not count
-                        // bytes from earlier chained rounds.
+                        // total number of bytes written to res, including earlier chained rounds.
                         System.arraycopy(buf, 0, res, resOffset, copyLen);
-                        return len;
+                        return resOffset + copyLen;
                     }
                 }else {//无应答
                     // A length of zero or less is passed back unchanged, even if earlier rounds
@@ -462,7 +461,7 @@ public class DovilaSDKInterface {
 
 	/*******************************************************************************************
 	 * @name                                    changeSampleRate 
-	 * @describe                              切换采样率，切换成功则更新当前采样率；仅在出现异常时返回false
+	 * @describe                              切换采样率，切换成功则更新当前采样率；切换失败或出现异常时返回false
 	 * @param sampleRate
 	 * @return
 	 *******************************************************************************************/
@@ -470,6 +469,9 @@ public class DovilaSDKInterface {
 		try {
 			if(DovilaApi.changeSampleRate(sampleRate)){
 				currentSampleRate = sampleRate;
+			}else{
+				LogUtil.error(TAG, "Fail: the SDK refused samplerate " + sampleRate);
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -42,7 +42,7 @@ class AudioRecorder2 implements AudioRecorder {
 				}
 			}catch(Exception e1){
 				e1.printStackTrace();
-				return true;
+				return false;
 			}	
 		}
 		return true;
@@ -68,7 +68,7 @@ class AudioRecorder2 implements AudioRecorder {
 	}
 
 	@Override
-	public int getRecordingState() {
+	public synchronized int getRecordingState() {
 		if (recorder != null) {
 			return recorder.getRecordingState();
 		}else{

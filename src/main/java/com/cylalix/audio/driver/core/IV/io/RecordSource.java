@@ -41,6 +41,7 @@ class RecordSource implements AudioInput {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
@@ -65,7 +66,7 @@ class RecordSource implements AudioInput {
     }
 
     @Override
-    public int getRecordingState() {
+    public synchronized int getRecordingState() {
         return recorder != null ? recorder.getRecordingState() : -3;
     }
 

@@ -92,7 +92,7 @@ public class DecodeThread extends Thread {
 			short[] data;
 			synchronized(sendQueue) {
 				try {
-					if(sendQueue.isEmpty())
+					if(sendQueue.isEmpty() && this.writeOffset - this.readOffset < 100)
 						sendQueue.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -496,7 +496,7 @@ public class DecodeThread extends Thread {
 		Logger.debug("tag", "has receive " + this.byteCount + " byte, " + this.bitCount + " bit");
 
 		Logger.debug("tag", "buff " + Codec.toHex(this.frameBuffer, this.byteCount));
-		Logger.debug("tag", "CRC " + Codec.verifyCrc(this.frameBuffer, this.frameBuffer.length));
+		Logger.debug("tag", "CRC " + Codec.verifyCrc(this.frameBuffer, this.byteCount));
 		Logger.debug("tag", "------------------------------------------------------------->");
 		
 		this.setState(STATE_SEARCH);

@@ -37,7 +37,7 @@ class RecordSession implements AudioRecorder {
                 e.printStackTrace();
                 // This catch also receives the undeclared exception from startRecording when
                 // creation failed.
-                return true;
+                return false;
             }
         } else {
             return true;
@@ -65,7 +65,7 @@ class RecordSession implements AudioRecorder {
     }
 
     @Override
-    public int getRecordingState() {
+    public synchronized int getRecordingState() {
         if (recorder != null) {
             return recorder.getRecordingState();
         } else {

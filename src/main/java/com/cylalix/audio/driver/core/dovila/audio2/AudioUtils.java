@@ -72,7 +72,8 @@ public class AudioUtils {
 
         int minRecordSize = AudioRecord.getMinBufferSize(params.recordSampleRate,
                 params.recordChannelConfig, params.recordAudioFormat);
-        if (minRecordSize < recordBufferSize) {
+        if (minRecordSize != AudioRecord.ERROR && minRecordSize != AudioRecord.ERROR_BAD_VALUE
+                && minRecordSize < recordBufferSize) {
             minRecordSize = recordBufferSize;
         }
         params.recordMinBufferSize = minRecordSize;
@@ -87,6 +88,8 @@ public class AudioUtils {
                     params.recordMinBufferSize);
 
             if(recorder.getState() != AudioRecord.STATE_INITIALIZED){
+                recorder.release();
+                recorder = null;
                 return null;
             }
         } catch (IllegalArgumentException e) {
@@ -126,8 +129,9 @@ public class AudioUtils {
     
     public synchronized static int prepare(int sampleRate){
         Log2.debug(TAG, "AudioUtils prepare " + sampleRate);
-        // Each call builds new params, player and recorder without releasing earlier ones, so stop
-        // should run first.
+        // Each call releases the earlier player and recorder and builds new params, player and
+        // recorder.
+        stop();
         params = new AudioParams(sampleRate);
         try {
             output = new AudioPlayer(params);

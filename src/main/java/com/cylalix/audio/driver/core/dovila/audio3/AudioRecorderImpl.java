@@ -34,6 +34,7 @@ class AudioRecorderImpl implements AudioRecorder {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
@@ -66,7 +67,7 @@ class AudioRecorderImpl implements AudioRecorder {
     }
 
     @Override
-    public int getRecordingState() {
+    public synchronized int getRecordingState() {
         if (audioRecord != null) {
             return audioRecord.getRecordingState();
         }

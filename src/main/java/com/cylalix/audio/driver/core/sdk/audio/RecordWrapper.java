@@ -47,6 +47,7 @@ class RecordWrapper implements AudioCapture
             catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -80,7 +81,7 @@ class RecordWrapper implements AudioCapture
     }
 
     @Override
-    public int getRecordingState()
+    public synchronized int getRecordingState()
     {
         if (recorder != null)
         {
