@@ -60,12 +60,12 @@ public class DecodeManager
   public int lastLength = 0;
   
 
-  public DecodeManager(int paramInt)
+  public DecodeManager(int sampleRate)
   {
     this.receiveThread = new ReceiveThread(this);
     this.modulator = new Modulator();
     Logger.info("DecodeManager", "create DM!" + this);
-    this.sampleRate = paramInt;
+    this.sampleRate = sampleRate;
   }
 
   private boolean isReceiveTimedOut()
@@ -96,9 +96,9 @@ public class DecodeManager
           Logger.info("DecodeManager", "启动完毕.....");
           Thread.sleep(10L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -119,23 +119,23 @@ public class DecodeManager
       return;
     }
     setState(ACTION_RESET);
-    setStatus(0);
+    setStatus(RESULT_IDLE);
     Logger.info("DecodeManager", "通讯失败");
   }
   
-  private void sendSamples(short[] paramArrayOfShort)
+  private void sendSamples(short[] samples)
   {
     // Restarting the clock makes the response timeout count from this send.
     AudioUtils.startTime = SystemClock.elapsedRealtime();
-    setStatus(0);
-    this.sendThread.enqueue(paramArrayOfShort);
+    setStatus(RESULT_IDLE);
+    this.sendThread.enqueue(samples);
   }
   
   /**
-   * paramInt is the number of leading reply bytes to skip. Returns the number of bytes copied into
+   * skip is the number of leading reply bytes to skip. Returns the number of bytes copied into
    * outBuf, or RESULT_ERROR on both error and timeout.
    */
-  private int waitForResponse(byte[] outBuf, int paramInt)
+  private int waitForResponse(byte[] outBuf, int skip)
   {
     for (;;)
     {
@@ -143,19 +143,19 @@ public class DecodeManager
       {
         if (this.state == RESULT_ERROR)
         {
-          sendId += RESULT_OK;
+          sendId += 1;
           return RESULT_ERROR;
         }
         if (this.state == RESULT_OK)
         {
           // receivedLength already excludes the last two bytes, so a 10-byte reply with a 2-byte
           // header copies 6 bytes from offset 2.
-          this.receivedLength -= paramInt;
-          System.arraycopy(this.receiveBuffer, paramInt, outBuf, RESULT_IDLE, this.receivedLength);
-          sendId += RESULT_OK;
+          this.receivedLength -= skip;
+          System.arraycopy(this.receiveBuffer, skip, outBuf, 0, this.receivedLength);
+          sendId += 1;
           return this.receivedLength;
         }
-        if (this.state == -1)
+        if (this.state == RESULT_TIMEOUT)
         {
           // A timeout discards queued samples so the next command decodes from an empty queue. It
           // still returns RESULT_ERROR, not RESULT_TIMEOUT.
@@ -168,7 +168,7 @@ public class DecodeManager
             this.decoder.setState(-1);
             Logger.info("DecodeManager", "Transcommand TimeOut!\r\n*************************************");
           }
-          sendId += RESULT_OK;
+          sendId += 1;
           return RESULT_ERROR;
         }
         // RESET and RESEND act only once the receive thread is idle. RESET then ends the wait as a
@@ -176,7 +176,7 @@ public class DecodeManager
         if (this.state == ACTION_RESET)
         {
           if (isReceiveTimedOut()) {
-            setState(-1);
+            setState(RESULT_TIMEOUT);
           
           }
         } else if (this.state == ACTION_RESEND) {
@@ -185,7 +185,7 @@ public class DecodeManager
       } else {
     	  
         // Only the idle state checks the timeout and sleeps.
-        if (SystemClock.elapsedRealtime() - AudioUtils.startTime > Config.timeout) setStatus(-1);
+        if (SystemClock.elapsedRealtime() - AudioUtils.startTime > Config.timeout) setStatus(RESULT_TIMEOUT);
         try
         {
           Thread.sleep(10L);
@@ -197,7 +197,7 @@ public class DecodeManager
       }
       // Status is checked after state on every pass, so a timeout set above is handled in the same
       // iteration.
-      if (this.status == -1)
+      if (this.status == RESULT_TIMEOUT)
       {
     	  //还有重发次数时重发命令，否则置为重置状态
           if (Config.cmdPrefix && (this.retriesLeft > 0)) {
@@ -206,16 +206,16 @@ public class DecodeManager
               this.retriesLeft -= 1;
               // Resending the stored samples restarts the clock and clears status.
               sendSamples(this.encodedSamples);
-              setState(4);
+              setState(ACTION_RESEND);
           } else {
-              setState(3);
-              setStatus(0);
+              setState(ACTION_RESET);
+              setStatus(RESULT_IDLE);
               Logger.info("DecodeManager", "通讯超时");
           }
       } else if (this.status == RESULT_RETRY) {
         // Clearing status once the receive thread is idle makes each RETRY send a single tone.
         if (isReceiveTimedOut()) {
-          setStatus(0);
+          setStatus(RESULT_IDLE);
           resendTone();
         }
       }
@@ -237,9 +237,9 @@ public class DecodeManager
     if (this.modulator == null) {
       return;
     }
-    short[] arrayOfShort = this.modulator.generateOneTone(RESULT_IDLE, this.sampleRate);
+    short[] tone = this.modulator.generateOneTone(0, this.sampleRate);
     AudioUtils.startTime = SystemClock.elapsedRealtime();
-    this.sendThread.enqueue(arrayOfShort);
+    this.sendThread.enqueue(tone);
   }
   
   public int changeSampleRate(int mode, int sampleRate)
@@ -258,9 +258,9 @@ public class DecodeManager
       {
         Thread.sleep(100L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
       if (changeBaudrate(mode, sampleRate)) Logger.debug("DecodeManager", "切换采样率成功!");
       else Logger.debug("DecodeManager", "切换采样率失败!");
@@ -276,22 +276,22 @@ public class DecodeManager
   {
     // ready stays false if the 3-second limit is hit.
     this.ready = false;
-    long l = SystemClock.elapsedRealtime();
+    long begin = SystemClock.elapsedRealtime();
     // The same zero-filled block is queued and notified every 100 ms until the old decoder
     // terminates.
-    short[] arrayOfShort = new short[300];
+    short[] silence = new short[300];
     // 持续投递数据，直到旧的解码线程结束
     for (;;)
     {
       synchronized (this.sampleQueue)
       {
-        this.sampleQueue.add(arrayOfShort);
+        this.sampleQueue.add(silence);
         this.sampleQueue.notify();
       }
       if ((this.decoder == null) || (this.decoder.getState() == Thread.State.TERMINATED)) {
         break;
       }
-      if (SystemClock.elapsedRealtime() - l > 3000L)
+      if (SystemClock.elapsedRealtime() - begin > 3000L)
       {
         Logger.debug("DecodeManager", "waiting to long to changeBaudrate!");
         return false;
@@ -300,18 +300,18 @@ public class DecodeManager
       {
         Thread.sleep(100L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
     this.ready = true;
     // Rate comes before mode here. On an unsupported pair, the terminated old decoder stays
     // referenced.
-    DecodeThread localDecodeThread = DecodeFactory.createDecoder(sampleRate, mode, this.sampleQueue, this);
-    if (localDecodeThread != null)
+    DecodeThread newDecoder = DecodeFactory.createDecoder(sampleRate, mode, this.sampleQueue, this);
+    if (newDecoder != null)
     {
-      this.decoder = localDecodeThread;
+      this.decoder = newDecoder;
       this.decoder.start();
       return true;
     }
@@ -319,27 +319,27 @@ public class DecodeManager
     return false;
   }
   
-  public synchronized int onDataReceived(byte[] paramArrayOfByte, int paramInt)
+  public synchronized int onDataReceived(byte[] data, int length)
   {
-    if ((paramArrayOfByte == null) || (paramInt <= 0))
+    if ((data == null) || (length <= 0))
     {
       Logger.debug("DecodeManager", "outBuf is null");
-      setStatus(-3);
+      setStatus(RESULT_ERROR);
       return RESULT_IDLE;
     }
     StringBuffer buffer = new StringBuffer();
-    buffer.append(paramArrayOfByte);
-    Logger.debug("DecodeManager", "接收到数据: length = " + paramInt + ",data = " + AudioCodec.toHex(paramArrayOfByte, paramInt));
-    // The CRC covers all paramInt bytes. The sendId check uses the pending command's id, and
+    buffer.append(data);
+    Logger.debug("DecodeManager", "接收到数据: length = " + length + ",data = " + AudioCodec.toHex(data, length));
+    // The CRC covers all length bytes. The sendId check uses the pending command's id, and
     // either failure spends a retry and drops the data.
-    if (!AudioCodec.checkCrc(paramArrayOfByte,paramInt)) {
+    if (!AudioCodec.checkCrc(data,length)) {
         Logger.debug("DecodeManager", "crc check false");
         retryCommand();
         return RESULT_IDLE;
     }
 	// sendId 校验
 	if(Config.cmdPrefix){
-		boolean isSendId = AudioCodec.isType(sendId, paramArrayOfByte);
+		boolean isSendId = AudioCodec.isType(sendId, data);
 		if (!isSendId) {
 			Logger.debug("DecodeManager", "sendId check false");
 			retryCommand();
@@ -349,59 +349,59 @@ public class DecodeManager
     	
     setStatus(RESULT_OK);
 
-    System.arraycopy(paramArrayOfByte, RESULT_IDLE, this.receiveBuffer, RESULT_IDLE, paramInt);
+    System.arraycopy(data, 0, this.receiveBuffer, 0, length);
     // The last two bytes are left out of the reply length.
-    this.receivedLength = (paramInt - 2);
+    this.receivedLength = (length - 2);
     return RESULT_IDLE;
   }
   
-  public void setState(int paramInt)
+  public void setState(int state)
   {
-    this.state = paramInt;
+    this.state = state;
   }
   
-  public int sendCommand(byte[] aquareCmd, int paramInt1, byte[] respBytes, int paramInt2, int paramInt3)
+  public int sendCommand(byte[] aquareCmd, int cmdLen, byte[] respBytes, int mode, int timeout)
   {
-    this.pendingCount = RESULT_IDLE;
+    this.pendingCount = 0;
     setState(RESULT_IDLE);
     setStatus(RESULT_IDLE);
     int sendLen = 0;
     // Every command starts with five retries.
     this.retriesLeft = 5;
     // With sendId, the frame is built around the current id and the first two reply bytes are
-    // skipped. Without it, only the first paramInt1 bytes are sent.
+    // skipped. Without it, only the first cmdLen bytes are sent.
     if(Config.cmdPrefix){
-        aquareCmd = AudioCodec.packFrame(aquareCmd, paramInt1, sendId);
+        aquareCmd = AudioCodec.packFrame(aquareCmd, cmdLen, sendId);
         sendLen = 2;
     }else{
         
-    	byte[] localBytes = new byte[paramInt1];
-    	System.arraycopy(aquareCmd, RESULT_IDLE, localBytes, RESULT_IDLE, paramInt1);
-    	aquareCmd = localBytes;
+    	byte[] trimmed = new byte[cmdLen];
+    	System.arraycopy(aquareCmd, 0, trimmed, 0, cmdLen);
+    	aquareCmd = trimmed;
     }
      
-      byte[] localByteBuffer = AudioCodec.appendCrc(aquareCmd,aquareCmd.length);
-      Logger.debug("DecodeManager", "sendCommand:" + AudioCodec.toHex(localByteBuffer, localByteBuffer.length)); 
+      byte[] frame = AudioCodec.appendCrc(aquareCmd,aquareCmd.length);
+      Logger.debug("DecodeManager", "sendCommand:" + AudioCodec.toHex(frame, frame.length)); 
      
      
-      this.lastCommand = localByteBuffer;
+      this.lastCommand = frame;
       // The samples are kept so a timeout can resend them without modulating again.
-      this.encodedSamples = this.modulator.modulate(this.lastCommand, this.sampleRate, paramInt2);
+      this.encodedSamples = this.modulator.modulate(this.lastCommand, this.sampleRate, mode);
       Logger.debug("DecodeManager", " transcommand : resetTime");
       AudioUtils.startTime = SystemClock.elapsedRealtime();
-      FileUtilsReflect.createInstance(paramInt1, paramInt2);
+      FileUtilsReflect.createInstance(cmdLen, mode);
       sendThread.enqueue(this.encodedSamples);
       return waitForResponse(respBytes, sendLen);
   }
   
-  public int start(int paramInt1, int paramInt2)
+  public int start(int mode, int sampleRate)
   {
-    int i = AudioUtils.prepare(paramInt2);
+    int ret = AudioUtils.prepare(sampleRate);
     this.sendThread.start();
     this.sendThread.refreshTrack();
     this.receiveThread.start();
     // Rate is passed before mode, the reverse of this method's parameter order.
-    this.decoder = DecodeFactory.createDecoder(paramInt2, paramInt1, this.sampleQueue, this);
+    this.decoder = DecodeFactory.createDecoder(sampleRate, mode, this.sampleQueue, this);
     this.decoder.start();
     // Makes at most three 10 ms waits for the threads to settle. Returns the prepare result, or -4
     // if interrupted.
@@ -419,10 +419,10 @@ public class DecodeManager
 	    }
 	    catch (InterruptedException e)
 	    {
-	      i = -4; e.printStackTrace();
+	      ret = -4; e.printStackTrace();
 	    }
     }
-    return i;
+    return ret;
   }
   
   
@@ -433,7 +433,7 @@ public class DecodeManager
   	  return;
     }else{
     	if(modulator != null && lastCommand != null){
-    		this.encodedSamples = modulator.modulate(lastCommand, sampleRate, RESULT_IDLE);
+    		this.encodedSamples = modulator.modulate(lastCommand, sampleRate, 0);
     	}else{
     		return;
     	}

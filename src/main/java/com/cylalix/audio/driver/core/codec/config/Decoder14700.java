@@ -12,43 +12,43 @@ import java.util.LinkedList;
 public class Decoder14700
   extends DecodeThread
 {
-  public Decoder14700(LinkedList paramLinkedList, DecodeManager paramDecodeManager)
+  public Decoder14700(LinkedList queue, DecodeManager dm)
   {
-    super(paramLinkedList, paramDecodeManager);
+    super(queue, dm);
     this.scanBits = 3;
   }
   
   @Override
-  protected int emitWindowBits(FrameState paramFrameState)
+  protected int emitWindowBits(FrameState win)
   {
     // The run width counts both ends, so start 10 and end 13 give 4.
-    int i = paramFrameState.endIndex - paramFrameState.startIndex + 1;
+    int i = win.endIndex - win.startIndex + 1;
     DebugLog.log(String.valueOf(i) + "/" + this.bitCount + "/" + this.bitReadPos);
     // Widths up to 4, 7 and 11 emit one, two or three copies of the same bit: +1 for a positive
     // run, -1 otherwise. Wider runs emit 0 and report zero bits.
     if (i <= 4)
     {
-      pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.bitWidth = 1;
+      pushBit(win.positive ? 1 : -1);
+      win.bitWidth = 1;
       return 1;
     }
     if (i <= 7)
     {
-      pushBit(paramFrameState.positive ? 1 : -1);
-      pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.bitWidth = 2;
+      pushBit(win.positive ? 1 : -1);
+      pushBit(win.positive ? 1 : -1);
+      win.bitWidth = 2;
       return 2;
     }
     if (i <= 11)
     {
-      pushBit(paramFrameState.positive ? 1 : -1);
-      pushBit(paramFrameState.positive ? 1 : -1);
-      pushBit(paramFrameState.positive ? 1 : -1);
-      paramFrameState.bitWidth = 3;
+      pushBit(win.positive ? 1 : -1);
+      pushBit(win.positive ? 1 : -1);
+      pushBit(win.positive ? 1 : -1);
+      win.bitWidth = 3;
       return 3;
     }
     pushBit(0);
-    paramFrameState.bitWidth = 0;
+    win.bitWidth = 0;
     return 0;
   }
   
@@ -73,9 +73,9 @@ public class Decoder14700
     this.nextWindow.valid = true;
     // The two FrameState objects are swapped rather than reallocated. frameStart takes the end of
     // the window that was current before the swap.
-    FrameState localFrameState = this.curWindow;
+    FrameState previous = this.curWindow;
     this.curWindow = this.nextWindow;
-    this.nextWindow = localFrameState;
+    this.nextWindow = previous;
     this.frameStart = this.nextWindow.endIndex;
     TimeProfiler.markAnalyseEnd();
     return 0;

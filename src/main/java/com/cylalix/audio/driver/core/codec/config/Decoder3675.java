@@ -10,9 +10,9 @@ import java.util.LinkedList;
 public class Decoder3675
   extends DecodeThread
 {
-  public Decoder3675(LinkedList paramLinkedList, DecodeManager paramDecodeManager)
+  public Decoder3675(LinkedList queue, DecodeManager dm)
   {
-    super(paramLinkedList, paramDecodeManager);
+    super(queue, dm);
     this.scanBits = 12;
   }
 }

@@ -32,42 +32,42 @@ public class Modulator
    * The fill helpers return the next free index. With an odd count, the second half gets the extra
    * sample.
    */
-  private static int fillLowHigh(short[] paramArrayOfShort, int paramInt1, int paramInt2)
+  private static int fillLowHigh(short[] samples, int pos, int incBase)
   {
-    for (int j = 0; j < paramInt2; j++)
+    for (int j = 0; j < incBase; j++)
     {
-      if (j < paramInt2 / 2) paramArrayOfShort[paramInt1 + j] = lowLevel;
-      else paramArrayOfShort[paramInt1 + j] = highLevel;
+      if (j < incBase / 2) samples[pos + j] = lowLevel;
+      else samples[pos + j] = highLevel;
     }
-    return paramInt1 + paramInt2;
+    return pos + incBase;
   }
   
-  private static int fillHighLow(short[] paramArrayOfShort, int paramInt1, int paramInt2)
+  private static int fillHighLow(short[] samples, int pos, int incBase)
   {
-    for (int j = 0; j < paramInt2; j++)
+    for (int j = 0; j < incBase; j++)
     {
-      if (j < paramInt2 / 2) paramArrayOfShort[paramInt1 + j] = highLevel;
-      else paramArrayOfShort[paramInt1 + j] = lowLevel;
+      if (j < incBase / 2) samples[pos + j] = highLevel;
+      else samples[pos + j] = lowLevel;
     }
-    return paramInt1 + paramInt2;
+    return pos + incBase;
   }
   
-  private static int fillHigh(short[] paramArrayOfShort, int paramInt1, int paramInt2)
+  private static int fillHigh(short[] samples, int pos, int incBase)
   {
-    for (int j = 0; j < paramInt2; j++)
+    for (int j = 0; j < incBase; j++)
     {
-      paramArrayOfShort[paramInt1 + j] = highLevel;
+      samples[pos + j] = highLevel;
     }
-    return paramInt1 + paramInt2;
+    return pos + incBase;
   }
   
-  private static int fillLow(short[] paramArrayOfShort, int paramInt1, int paramInt2)
+  private static int fillLow(short[] samples, int pos, int incBase)
   {
-    for (int j = 0; j < paramInt2; j++)
+    for (int j = 0; j < incBase; j++)
     {
-      paramArrayOfShort[paramInt1 + j] = lowLevel;
+      samples[pos + j] = lowLevel;
     }
-    return paramInt1 + paramInt2;
+    return pos + incBase;
   }
   
   /**
@@ -125,17 +125,17 @@ public class Modulator
     return fillHigh(samples, fillLow(samples, fillHigh(samples, pos, incBase), incBase), incBase);
   }
   
-  private static int getSamplesPerBit(int paramInt1, int paramInt2)
+  private static int getSamplesPerBit(int mode, int rate)
   {
     int i = -1;
     // Mode 3 gives 6 at any rate. Mode 0 supports only the three listed rates, and every other
     // mode gives -1.
-    if (paramInt1 == 3) i = 6;
-    else if (paramInt1 == 0)
+    if (mode == 3) i = 6;
+    else if (mode == 0)
     {
-      if (paramInt2 == 44100) i = 24;
-      else if (paramInt2 == 22050) i = 12;
-      else if (paramInt2 == 11025) i = 6;
+      if (rate == 44100) i = 24;
+      else if (rate == 22050) i = 12;
+      else if (rate == 11025) i = 6;
     }
     return i;
   }
@@ -156,14 +156,14 @@ public class Modulator
   /**
    * 设置高电平值
    */
-  public static void setHighLevel(short paramShort)
+  public static void setHighLevel(short level)
   {
-    highLevel = paramShort;
+    highLevel = level;
   }
   
-  public static void setLowLevel(short paramShort)
+  public static void setLowLevel(short level)
   {
-    lowLevel = paramShort;
+    lowLevel = level;
   }
 
   public short[] generateOneTone(int mode, int rate)
@@ -202,69 +202,69 @@ public class Modulator
     return samples;
   }
   
-  public short[] modulate(byte[] paramArrayOfByte, int sampleRate, int mode)
+  public short[] modulate(byte[] data, int sampleRate, int mode)
   { 
 	  
     TimeProfiler.markEncodeStart();  //计录编码开始的时间
-    int i = getSamplesPerBit(mode, sampleRate);  
-    if (i == -1) return null;
-    int j = paramArrayOfByte.length;
+    int base = getSamplesPerBit(mode, sampleRate);  
+    if (base == -1) return null;
+    int dataLength = data.length;
     // 样本数：同步头 + 每4字节一个起始段(2位宽)及数据位 + 结尾(3位宽) + 静音段
-    int k = i * syncRepeats;
+    int size = base * syncRepeats;
     int counted = 0;
     // Five bytes at 22050 in mode 0 give 768 + (24 + 384) + (24 + 96) + 36 + 3600 = 4932. An empty
     // array still gets one header, just as the write loop below writes one.
     do
     {
-      k += i * 2;
+      size += base * 2;
       // Groups of at most four bytes must match the write loop below.
-      for (int i2 = 0; (i2 < 4) && (counted < j); i2++, counted++) {
-        k += i * 8;
+      for (int i2 = 0; (i2 < 4) && (counted < dataLength); i2++, counted++) {
+        size += base * 8;
       }
-    } while (counted < j);
-    k += i * 3 + i * silenceLength;
+    } while (counted < dataLength);
+    size += base * 3 + base * silenceLength;
     
-    short[] arrayOfShort = new short[k];
+    short[] samples = new short[size];
     
-    int m = 0;
-    int n = 0;
+    int pos = 0;
+    int index = 0;
     
-    m = encodePreamble(arrayOfShort, 0, i);
+    pos = encodePreamble(samples, 0, base);
     do
     {
-      m = fillHeader(arrayOfShort, m, i);
+      pos = fillHeader(samples, pos, base);
       int i2 = 0;
-      while ((i2 < 4) && (n < paramArrayOfByte.length))
+      while ((i2 < 4) && (index < data.length))
       {
-        byte b = paramArrayOfByte[n];
+        byte b = data[index];
         // Bits go out least significant first. The shift sign-extends, but only the original eight
         // bits are read.
         for (int i3 = 0; i3 < 8; i3++)
         {
-          if ((b & 0x1) == 1) m = encodeBit(1, arrayOfShort, m, i);
-          else m = encodeBit(0, arrayOfShort, m, i);
+          if ((b & 0x1) == 1) pos = encodeBit(1, samples, pos, base);
+          else pos = encodeBit(0, samples, pos, base);
           b = (byte)(b >> 1);
         }
         i2++;
-        n++;
+        index++;
       }
-    } while (n < paramArrayOfByte.length);
-    m = fillTailer(arrayOfShort, m, i);
+    } while (index < data.length);
+    pos = fillTailer(samples, pos, base);
     // Seventy percent of the silence is zero bits and thirty percent is flat zero samples. When
     // silenceLength is not divisible by 10, the leftover samples stay zero because new arrays
     // start zeroed.
     for (int i1 = 0; i1 < silenceLength * 7 / 10; i1++)
     {
-      m = encodeBit(0, arrayOfShort, m, i);
+      pos = encodeBit(0, samples, pos, base);
     }
     for (int i1 = 0; i1 < silenceLength * 3 / 10; i1++)
     {
-      for (int i4 = 0; i4 < i; i4++) {
-        arrayOfShort[m + i4] = 0;
+      for (int i4 = 0; i4 < base; i4++) {
+        samples[pos + i4] = 0;
       }
-      m += i;
+      pos += base;
     }
     TimeProfiler.markEncodeEnd();
-    return arrayOfShort;
+    return samples;
   }
 }
