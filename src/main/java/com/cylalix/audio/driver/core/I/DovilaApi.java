@@ -23,20 +23,20 @@ public class DovilaApi {
 	 * Older three-argument setup. It derives the encoder phases from phaseOffset instead of
 	 * preNum/endNum, and it runs only once per process.
 	 */
-	public static void initSDK(int sampleRate2, int phaseOffset, int paramInt) {
-		Log2.info("DovilaApi", " call initSDK(" + sampleRate2 + "," + phaseOffset + ", " + paramInt + ") ");
+	public static void initSDK(int frequency, int phaseOffset, int baud) {
+		Log2.info("DovilaApi", " call initSDK(" + frequency + "," + phaseOffset + ", " + baud + ") ");
 		if (!initialized) {
 			// initStarted is never cleared. After a failed startDecoding, later calls to this
 			// overload do nothing until initialized becomes true some other way.
 			if (!initStarted) {
 				initStarted = true;
-				sampleRate = sampleRate2;
-				baudrate = paramInt;
+				sampleRate = frequency;
+				baudrate = baud;
 				if (null == engine) {
 					engine = new DecodeManager(sampleRate);
 				}
 				// derive the phase lengths of both baud rates from the offset
-				if (paramInt == 0) {
+				if (baud == 0) {
 					// Integer math gives baud4Phase = 4 * baud1Phase. With phaseOffset 0,
 					// baud1Phase = 202 and baud4Phase = 808. With phaseOffset 5, 5/2 = 2, so the
 					// values are 200 and 800.
@@ -44,9 +44,9 @@ public class DovilaApi {
 							* 14700 / 3675;
 					SignalEncoder.prePhase = SignalEncoder.baud1Phase;
 					SignalEncoder.endPhase = 184;
-				} else if (paramInt == 3) {
+				} else if (baud == 3) {
 					// Here baud1Phase = baud4Phase / 4, truncated. With phaseOffset 0, baud4Phase
-					// = 808 and baud1Phase = 202. Any paramInt other than 0 or 3 leaves the phases
+					// = 808 and baud1Phase = 202. Any baud other than 0 or 3 leaves the phases
 					// untouched.
 					SignalEncoder.baud1Phase = (SignalEncoder.baud4Phase = 735 - phaseOffset / 2 + 73)
 							* 3675 / 14700;
@@ -55,21 +55,21 @@ public class DovilaApi {
 				}
 				// Only status 1 counts as initialized. Any other status is kept in statusCode, and
 				// transceive returns it to callers.
-				statusCode = engine.startDecoding(paramInt, sampleRate2);
+				statusCode = engine.startDecoding(baud, frequency);
 				if (statusCode == 1) {
 					initialized = true;
 				}
 				Log2.info("DovilaApi", "init:" + initialized);
 				return;
 			}
-		} else if (baudrate != paramInt) {
-			changeBaudrate(paramInt);
+		} else if (baudrate != baud) {
+			changeBaudrate(baud);
 		}
 	}
 
-	public static void initSDK(int paramInt, int sampleRate2) {
-		Log2.info("DovilaApi", " call initSDK(" + paramInt + ","
-				+ sampleRate2 + ") ");
+	public static void initSDK(int baud, int frequency) {
+		Log2.info("DovilaApi", " call initSDK(" + baud + ","
+				+ frequency + ") ");
 		try {
 			// Waits 100 ms before touching any state. An interrupt is only printed and the call
 			// continues.
@@ -81,25 +81,25 @@ public class DovilaApi {
 		if (!initialized) {
 			// baudrate must be stored before setEncodePreLength, because setPreLength and
 			// setEndLength choose their formula from it.
-			baudrate = paramInt;
+			baudrate = baud;
 			setEncodePreLength(baudrate);
-			sampleRate = sampleRate2;
+			sampleRate = frequency;
 			if (null == engine) {
 				engine = new DecodeManager(sampleRate);
 			}
-			statusCode = engine.startDecoding(paramInt, sampleRate);
+			statusCode = engine.startDecoding(baud, sampleRate);
 			if (statusCode == 1) {
 				initialized = true;
 			}
 			Log2.info("DovilaApi", "init:" + initialized);
 		} else {
-			if (baudrate != paramInt) {
-				changeBaudrate(paramInt);
+			if (baudrate != baud) {
+				changeBaudrate(baud);
 			}
 			// Once initialized, baud and sample rate are changed independently. A failed baud
 			// change does not stop the sample-rate change.
-			if (sampleRate != sampleRate2) {
-				changeSampleRate(sampleRate2);
+			if (sampleRate != frequency) {
+				changeSampleRate(frequency);
 			}
 		}
 	}
@@ -107,11 +107,11 @@ public class DovilaApi {
 	/**
 	 * change the decoding sample rate.	</BR>
 	 * 
-	 * @param sampleRate2 - sample rate.
+	 * @param newSampleRate - sample rate.
 	 * @return true if success, otherwise false.
 	 */
-	public static synchronized boolean changeSampleRate(int sampleRate2) {
-		Log2.info("DovilaApi", " call changeSampleRate(" + sampleRate2
+	public static synchronized boolean changeSampleRate(int newSampleRate) {
+		Log2.info("DovilaApi", " call changeSampleRate(" + newSampleRate
 				+ ")");
 		// Stops audio first, which sets statusCode to -4 when initialized. Audio is not restarted
 		// here; call initAudio afterwards.
@@ -119,7 +119,7 @@ public class DovilaApi {
 		if (null != engine) {
 			// The new rate is kept even if the engine rejects it. Without an engine, statusCode is
 			// left unchanged.
-			sampleRate = sampleRate2;
+			sampleRate = newSampleRate;
 			int status = engine.changeSampleRate(baudrate, sampleRate);
 			if (status == 1) {
 				statusCode = 1;
@@ -140,158 +140,158 @@ public class DovilaApi {
 	 * 
 	 * <br>if you want to change baudrate, you can call changeBaudrate() <Br>
 	 * <br>if you want to change sampleRate, you can call changeSampleRate() <Br>
-	 * @param paramInt - baudrate, 0 or 3.
+	 * @param baud - baudrate, 0 or 3.
 	 */
-	public static void initSDK(int paramInt) {
-		Log2.info("DovilaApi", " call initSDK(" + paramInt + ") ");
+	public static void initSDK(int baud) {
+		Log2.info("DovilaApi", " call initSDK(" + baud + ") ");
 		if (!initialized) {
-			baudrate = paramInt;
+			baudrate = baud;
 			setEncodePreLength(baudrate);
 			if (null == engine) {
 				engine = new DecodeManager(sampleRate);
 			}
-			statusCode = engine.startDecoding(paramInt, sampleRate);
+			statusCode = engine.startDecoding(baud, sampleRate);
 			if (statusCode == 1) {
 				initialized = true;
 			}
 			Log2.info("DovilaApi", "init:" + initialized);
 		} else {
-			if (baudrate != paramInt) {
-				changeBaudrate(paramInt);
+			if (baudrate != baud) {
+				changeBaudrate(baud);
 			}
 		}
 	}
 
 	/**
 	 * set max amplitude for encoding.<br>
-	 * @param paramInt max value to encode.
+	 * @param amplitude max value to encode.
 	 */
-	public static void setMaxAmplitude(int paramInt) {
-		Log2.info("DovilaApi", " call setMaxAmplitude(" + paramInt + ") ");
+	public static void setMaxAmplitude(int amplitude) {
+		Log2.info("DovilaApi", " call setMaxAmplitude(" + amplitude + ") ");
 		// The value is cast to short. Keep it within 0..32767, or the high and low levels lose
 		// their sign symmetry.
-		SignalEncoder.setHighLevel((short) paramInt);
-		SignalEncoder.setLowLevel((short) -paramInt);
+		SignalEncoder.setHighLevel((short) amplitude);
+		SignalEncoder.setLowLevel((short) -amplitude);
 	}
 
 	/**
 	 * command with prefix or not.
-	 * @param paramBoolean true if with prefix.
+	 * @param enabled true if with prefix.
 	 */
-	public static void setCmdPrefix(boolean paramBoolean) {
-		Log2.info("DovilaApi", " call setCmdPrefix(" + paramBoolean + ") ");
-		AudioConfig.cmdPrefix = paramBoolean;
+	public static void setCmdPrefix(boolean enabled) {
+		Log2.info("DovilaApi", " call setCmdPrefix(" + enabled + ") ");
+		AudioConfig.cmdPrefix = enabled;
 	}
 
 	/**
 	 * set the absolute zero flag.
 	 * 
-	 * @param paramBoolean flag value.
+	 * @param enabled flag value.
 	 */
-	public static void setAbsZero(boolean paramBoolean) {
-		Log2.info("DovilaApi", " call setAbsZero(" + paramBoolean + ") ");
-		AudioConfig.absZero = paramBoolean;
+	public static void setAbsZero(boolean enabled) {
+		Log2.info("DovilaApi", " call setAbsZero(" + enabled + ") ");
+		AudioConfig.absZero = enabled;
 	}
 
 	/**
 	 * set the fix wave flag.
 	 * 
-	 * @param paramBoolean flag value.</br>
+	 * @param enabled flag value.</br>
 	 */
-	public static void fixWave(boolean paramBoolean) {
-		Log2.info("DovilaApi", " call fixWave(" + paramBoolean + ") ");
-		AudioConfig.fixWave = paramBoolean;
+	public static void fixWave(boolean enabled) {
+		Log2.info("DovilaApi", " call fixWave(" + enabled + ") ");
+		AudioConfig.fixWave = enabled;
 	}
 	
 	/**
 	 * set the minimum allowed amplitude.</br>
 	 * 
-	 * @param paramInt minimum allowed amplitude.
+	 * @param amplitude minimum allowed amplitude.
 	 */
-	public static void setMinAvailableAmplitude(int paramInt)
+	public static void setMinAvailableAmplitude(int amplitude)
 	{
-		Log2.info("DovilaApi", " call setMinAvailableAmplitude(" + paramInt + ") ");
-		AudioConfig.threshold = paramInt;
+		Log2.info("DovilaApi", " call setMinAvailableAmplitude(" + amplitude + ") ");
+		AudioConfig.threshold = amplitude;
 	}
 
 	/**
 	 * setting buffer multiple for recording object.
 	 * 
-	 * @param paramInt multiple.
+	 * @param multiple multiple.
 	 */
-	public static void setInitBufferArgs(int paramInt) {
-		Log2.info("DovilaApi", " call setInitBufferArgs(" + paramInt + ") ");
-		AudioConfig.initBufferArgs = paramInt;
+	public static void setInitBufferArgs(int multiple) {
+		Log2.info("DovilaApi", " call setInitBufferArgs(" + multiple + ") ");
+		AudioConfig.initBufferArgs = multiple;
 	}
 
 	/**
 	 * setting buffer multiple for playing object.
-	 * @param paramInt multiple.
+	 * @param multiple multiple.
 	 */
-	public static void setInitTrackBufferArgs(int paramInt) {
-		Log2.info("DovilaApi", " call setInitTrackBufferArgs(" + paramInt + ") ");
-		AudioConfig.initTrackBufferArgs = paramInt;
+	public static void setInitTrackBufferArgs(int multiple) {
+		Log2.info("DovilaApi", " call setInitTrackBufferArgs(" + multiple + ") ");
+		AudioConfig.initTrackBufferArgs = multiple;
 	}
 
 	public static String getSdkVersion() {
 		return "V3.00.00.R3430";
 	}
 
-	public static void debugModel(boolean paramBoolean)
+	public static void debugModel(boolean debug)
 	{
-		AudioConfig.debugModel = paramBoolean;
+		AudioConfig.debugModel = debug;
 	}
 	/**
 	 * 打开debug模式，打印录音或播放wave文件
-	 * @param paramBoolean 是否打印记录wave
-	 * @param paramBoolean1 是否播放
-	 * @param paramBoolean2 是否录音
+	 * @param debug 是否打印记录wave
+	 * @param saveTrack 是否播放
+	 * @param saveRecord 是否录音
 	 */
-	public static void debugModel(boolean paramBoolean, boolean paramBoolean1, boolean paramBoolean2)
+	public static void debugModel(boolean debug, boolean saveTrack, boolean saveRecord)
 	{
-		Log2.info("DovilaApi", " call debugModel(" + paramBoolean + "," + paramBoolean1 + "," + paramBoolean2 +") ");
-		AudioConfig.debugModel = paramBoolean;
+		Log2.info("DovilaApi", " call debugModel(" + debug + "," + saveTrack + "," + saveRecord +") ");
+		AudioConfig.debugModel = debug;
 		// When both flags are false, fileSaveMode keeps its previous value.
-		if(paramBoolean1 && paramBoolean2)
+		if(saveTrack && saveRecord)
 		{
 			AudioConfig.fileSaveMode = AudioConfig.MODE_BOTH;
 		}
-		else if(paramBoolean1)
+		else if(saveTrack)
 		{
 			AudioConfig.fileSaveMode = AudioConfig.MODE_TRACK;
 		}
-		else if(paramBoolean2)
+		else if(saveRecord)
 		{
 			AudioConfig.fileSaveMode = AudioConfig.MODE_RECORD;
 		}
 	}
 	
-	public static void debugFile(boolean paramBoolean, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, String paramString)
+	public static void debugFile(boolean debug, boolean saveTrack, boolean saveRecord, boolean saveWave, String label)
 	{
-		Log2.info("DovilaApi", " call debugModel(" + paramBoolean + "," + paramBoolean1 + "," + paramBoolean2 + "," + paramBoolean3 + "," + paramString +") ");
-		AudioConfig.debugModel = paramBoolean;
+		Log2.info("DovilaApi", " call debugModel(" + debug + "," + saveTrack + "," + saveRecord + "," + saveWave + "," + label +") ");
+		AudioConfig.debugModel = debug;
 		// When both flags are false, fileSaveMode keeps its previous value.
-		if(paramBoolean1 && paramBoolean2)
+		if(saveTrack && saveRecord)
 		{
 			AudioConfig.fileSaveMode = AudioConfig.MODE_BOTH;
 		}
-		else if(paramBoolean1)
+		else if(saveTrack)
 		{
 			AudioConfig.fileSaveMode = AudioConfig.MODE_TRACK;
 		}
-		else if(paramBoolean2)
+		else if(saveRecord)
 		{
 			AudioConfig.fileSaveMode = AudioConfig.MODE_RECORD;
 		}
-		AudioCodec.label = paramString;
+		AudioCodec.label = label;
 	}
 
 	/**
-	 * paramInt is only logged. The current preNum and endNum are re-applied so the phases match
+	 * baud is only logged. The current preNum and endNum are re-applied so the phases match
 	 * the current baudrate.
 	 */
-	private static void setEncodePreLength(int paramInt) {
-		Log2.info("DovilaApi", " call setEncodePreLength(" + paramInt + ") ");
+	private static void setEncodePreLength(int baud) {
+		Log2.info("DovilaApi", " call setEncodePreLength(" + baud + ") ");
 		setPreLength(SignalEncoder.preNum);
 		setEndLength(SignalEncoder.endNum);
 	}
@@ -323,16 +323,16 @@ public class DovilaApi {
 	/**
 	 * change the decoding baud rate.</BR>
 	 * 
-	 * @param paramInt - baud rate.
+	 * @param newBaudrate - baud rate.
 	 * @return true if success, otherwise false.
 	 */
-	public static synchronized boolean changeBaudrate(int paramInt) {
-		Log2.info("DovilaApi", " call changeBaudrate(" + paramInt + ")");
+	public static synchronized boolean changeBaudrate(int newBaudrate) {
+		Log2.info("DovilaApi", " call changeBaudrate(" + newBaudrate + ")");
 		if (null != engine) {
 			// baudrate and the encoder phases change only if the engine accepts the new rate.
-			boolean flag = engine.changeBaudrate(paramInt, sampleRate);
+			boolean flag = engine.changeBaudrate(newBaudrate, sampleRate);
 			if (flag) {
-				baudrate = paramInt;
+				baudrate = newBaudrate;
 				setEncodePreLength(baudrate);
 				return true;
 			}
@@ -345,26 +345,26 @@ public class DovilaApi {
 	/**
 	 * 设置超时时间.
 	 */
-	public static void setTimeOut(int paramInt) {
-		Log2.info("DovilaApi", " call setTimeOut(" + paramInt + ")");
-		AudioConfig.timeOut = paramInt;
+	public static void setTimeOut(int timeout) {
+		Log2.info("DovilaApi", " call setTimeOut(" + timeout + ")");
+		AudioConfig.timeOut = timeout;
 	}
 
-	public static void setPlayDelay(int paramInt) {
-		AudioConfig.resendDelay = paramInt;
+	public static void setPlayDelay(int delay) {
+		AudioConfig.resendDelay = delay;
 	}
 
 	/**
 	 * 打开文件保存模式
 	 */
-	public static void setFileSaveMode(int paramInt) {
-		Log2.info("DovilaApi", " call setFileSaveMode(" + paramInt + ")");
-		AudioConfig.fileSaveMode = paramInt;
+	public static void setFileSaveMode(int mode) {
+		Log2.info("DovilaApi", " call setFileSaveMode(" + mode + ")");
+		AudioConfig.fileSaveMode = mode;
 	}
 
-	public static void registerFileUtils(Class paramClass) {
-		Log2.info("DovilaApi", " call registerFileUtils(" + paramClass + ")");
-		FileUtilsBridge.register(paramClass);
+	public static void registerFileUtils(Class clazz) {
+		Log2.info("DovilaApi", " call registerFileUtils(" + clazz + ")");
+		FileUtilsBridge.register(clazz);
 	}
 
 	public static int transCommand(byte[] cmd, int cmdlength, byte[] returnbuffer)
@@ -445,9 +445,9 @@ public class DovilaApi {
 	/**
 	 * 设置解码前标
 	 */
-	public static void setPreLength(int paramInt) {
-		Log2.info("DovilaApi", " call setPreLength(" + paramInt + ") ");
-		SignalEncoder.preNum = paramInt;
+	public static void setPreLength(int length) {
+		Log2.info("DovilaApi", " call setPreLength(" + length + ") ");
+		SignalEncoder.preNum = length;
 		if (baudrate == 0) {
 			// With preNum 100 this gives 184 for baud 0 and 735 for baud 3, the same values
 			// initSDK uses as fixed endPhase. For other baud values the phase is unchanged.
@@ -457,9 +457,9 @@ public class DovilaApi {
 		}
 	}
 
-	public static void setEndLength(int paramInt) {
-		Log2.info("DovilaApi", " call setEndLength(" + paramInt + ") ");
-		SignalEncoder.endNum = paramInt;
+	public static void setEndLength(int length) {
+		Log2.info("DovilaApi", " call setEndLength(" + length + ") ");
+		SignalEncoder.endNum = length;
 		if (baudrate == 0) {
 			// Same scale as setPreLength: endNum 100 gives 184 for baud 0 and 735 for baud 3.
 			SignalEncoder.endPhase = (SignalEncoder.endNum * 4 * 46 / 100);
