@@ -74,8 +74,8 @@ public class DovilaApi {
      * The second argument is the sample rate. When already ready, the baud rate is switched first
      * and then the sample rate, which releases the audio streams.
      */
-    public static void initSDK(int baudRate, int baudRate2) {
-        Logger.log("DovilaApi", " call initSDK(" + baudRate + "," + baudRate2 + ") ");
+    public static void initSDK(int baudRate, int frequency) {
+        Logger.log("DovilaApi", " call initSDK(" + baudRate + "," + frequency + ") ");
         try {
             // An interrupt during the pause is only printed, and initialisation still goes on.
             Thread.sleep(100);
@@ -89,11 +89,11 @@ public class DovilaApi {
             applyEncodeLengths(baudRate);
             // Has to precede creating the DecodeManager, which takes the rate at construction. An
             // existing manager is reused as it is.
-            DovilaApi.sampleRate = baudRate2;
+            DovilaApi.sampleRate = frequency;
             if (decodeManager == null) {
                 decodeManager = new DecodeManager(sampleRate);
             }
-            if ((resultCode = decodeManager.start(baudRate, baudRate2)) == 1) {
+            if ((resultCode = decodeManager.start(baudRate, frequency)) == 1) {
                 ready = true;
             }
             Logger.log("DovilaApi", "init:" + ready);
@@ -102,8 +102,8 @@ public class DovilaApi {
         if (DovilaApi.baudRate != baudRate) {
             changeBaudrate(baudRate);
         }
-        if (sampleRate != baudRate2) {
-            changeSampleRate(baudRate2);
+        if (sampleRate != frequency) {
+            changeSampleRate(frequency);
         }
     }
 
