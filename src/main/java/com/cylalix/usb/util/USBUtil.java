@@ -155,8 +155,7 @@ public class USBUtil implements IUSBMsg {
                         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
                         for (Iterator<UsbDevice> iterator = deviceList.values().iterator(); iterator
                                 .hasNext();) {
-                            UsbDevice usbDevice = (UsbDevice) iterator.next();
-                            UsbDevice device = usbDevice;
+                            UsbDevice device = iterator.next();
                             if (device.getInterfaceCount() == 0) {
                                 continue;
                             }

@@ -264,7 +264,7 @@ public class DateUtil{
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         Date date = null;
         try {
-            date = (java.util.Date) format.parse(daytime);
+            date = format.parse(daytime);
         } catch (ParseException e) {
 
             e.printStackTrace();

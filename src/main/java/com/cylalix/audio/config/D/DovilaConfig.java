@@ -644,8 +644,8 @@ public class DovilaConfig extends Activity{
 			command[5]=0;
 			command[6]=(byte)length;
 		}else{
-			int low=(int)(length&0xff);
-			int high=(int)((length>>8)&0xff);			
+			int low=length&0xff;
+			int high=(length>>8)&0xff;			
 			command[5]=(byte)high;
 			command[6]=(byte)low;
 		}
@@ -668,8 +668,8 @@ public class DovilaConfig extends Activity{
 			command[5]=0;
 			command[6]=(byte)length;
 		}else{
-			int low=(int)(length&0xff);
-			int high=(int)((length>>8)&0xff);			
+			int low=length&0xff;
+			int high=(length>>8)&0xff;			
 			command[5]=(byte)high;
 			command[6]=(byte)low;
 		}

@@ -148,8 +148,7 @@ public class DovilaSDKInterface {
                     // res.length.
                     System.arraycopy(tRes, 0, res, pos, resLen - 4 - overflow);
                     pos += resLen - 4 - overflow;
-                    final int overflow2 = pos;
-                    return overflow2;
+                    return pos;
                 }
             }
             else if (multiCmdLen == 0) {
@@ -159,13 +158,11 @@ public class DovilaSDKInterface {
                 if (overflow < 0) {
                     System.arraycopy(tRes, 0, res, pos, resLen - 4);
                     pos += resLen - 4;
-                    final int overflow2 = pos;
-                    return overflow2;
+                    return pos;
                 }
                 System.arraycopy(tRes, 0, res, pos, resLen - 4 - overflow);
                 pos += resLen - 4 - overflow;
-                final int overflow2 = pos;
-                return overflow2;
+                return pos;
             }
         }
     }

@@ -130,7 +130,7 @@ public class TlvParser {
 				}
 			}
 		}
-		return (Tlv[]) list.toArray(new Tlv[0]);
+		return list.toArray(new Tlv[0]);
 	}
 	
 	/**
@@ -206,7 +206,7 @@ public class TlvParser {
 				}
 			}
 		}
-		return (Tlv[]) list.toArray(new Tlv[0]);
+		return list.toArray(new Tlv[0]);
 	}
 
 	public static byte[] hexToBytes( String s )

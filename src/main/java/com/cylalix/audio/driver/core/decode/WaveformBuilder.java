@@ -197,7 +197,7 @@ public class WaveformBuilder {
 					for (int j = 0; j < 8; j++) {
 						// Bits are sent least significant first. Only bit 0 is read after each
 						// shift, so sign extension from >> has no effect.
-						int bitRight = (int) (bitByte & 0x1);
+						int bitRight = bitByte & 0x1;
 						if (bitRight == 1) {
 							waveformIndex = appendSymbol(1, waveform,
 									waveformIndex, bitSize);

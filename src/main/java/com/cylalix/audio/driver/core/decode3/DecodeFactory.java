@@ -23,11 +23,11 @@ class DecodeFactory {
 		// Mode 3 gives 3 at 44100. Any other mode leaves BPS at 0.
 		switch (baudrate) {
 		case 0:
-			BPS = (int) (sampleRate / 3675);
+			BPS = sampleRate / 3675;
 			break;
 		
 		case 3:
-			BPS = (int) (sampleRate / 14700);
+			BPS = sampleRate / 14700;
 			break;
 
 		default:

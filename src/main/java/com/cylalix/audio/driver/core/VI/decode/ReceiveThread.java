@@ -103,7 +103,7 @@ public class ReceiveThread extends Thread {
 					if(Config.fileSaveMode!=Config.defaultMode)
 					{
 						try {
-							FileUtilsBridge.appendData((short[])newData.clone());
+							FileUtilsBridge.appendData(newData.clone());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
