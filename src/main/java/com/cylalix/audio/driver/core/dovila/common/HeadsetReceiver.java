@@ -27,16 +27,16 @@ public class HeadsetReceiver extends BroadcastReceiver {
 	
 	
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		//麦克风检测
-			if (arg1.hasExtra("microphone")) {
+			if (intent.hasExtra("microphone")) {
 				// A missing value counts as 0, i.e. no microphone.
-				int i = arg1.getIntExtra("microphone", 0);
+				int i = intent.getIntExtra("microphone", 0);
 				if (i == 1) {
-					Toast.makeText(arg0, "已检测到麦克风", Toast.LENGTH_LONG)  
+					Toast.makeText(context, "已检测到麦克风", Toast.LENGTH_LONG)  
                     .show();
 				} else {
-					Toast.makeText(arg0, "没有检测到麦克风",
+					Toast.makeText(context, "没有检测到麦克风",
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -44,19 +44,19 @@ public class HeadsetReceiver extends BroadcastReceiver {
 
 		
 		//拔出耳机
-		if (arg1.hasExtra("state")) {
+		if (intent.hasExtra("state")) {
 			// An absent "state" extra is ignored. Values other than 0 and 1 change nothing.
-			if (arg1.getIntExtra("state", 0) == 0) {
+			if (intent.getIntExtra("state", 0) == 0) {
 
 				//恢复系统音量				
 				if(headsetConnected) {
 					am.setStreamVolume(AudioManager.STREAM_MUSIC, savedVol, AudioManager.FLAG_SHOW_UI);
 				}
-				Toast.makeText(arg0, "headset not connected",
+				Toast.makeText(context, "headset not connected",
 						Toast.LENGTH_LONG).show();
 				headsetConnected = false;
 			} else // 插入耳机
-			if (arg1.getIntExtra("state", 0) == 1) {
+			if (intent.getIntExtra("state", 0) == 1) {
 				// The current volume is saved before it is raised to maximum, so unplugging can
 				// put it back.
 				if (!headsetConnected) {
@@ -65,7 +65,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
 				headsetConnected = true;
 				maxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol, AudioManager.FLAG_SHOW_UI);
-				Toast.makeText(arg0, "headset connected",
+				Toast.makeText(context, "headset connected",
 						Toast.LENGTH_LONG).show();
 				
 			}
