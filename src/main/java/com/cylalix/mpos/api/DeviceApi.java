@@ -134,7 +134,7 @@ public class DeviceApi implements IDeviceApi {
 		System.arraycopy(newMK, 0, cmd, cmdHead.length, newMK.length);
 
 		byte[] mKresp = transceive(cmd);
-		if (mKresp[(mKresp.length) - 2] == (byte) 0x90
+		if (mKresp != null && mKresp[(mKresp.length) - 2] == (byte) 0x90
 				&& mKresp[(mKresp.length) - 1] == 0x00) {
 			result = true;
 			if (delegate != null)
@@ -165,7 +165,7 @@ public class DeviceApi implements IDeviceApi {
 			System.arraycopy(trackKey, 0, cmd, cmdHead.length, trackKey.length);
 			resp = transceive(cmd);
 			byte[] buf = resp;
-			if (buf[(buf.length) - 2] == (byte) 0x90 && buf[(buf.length) - 1] == 0x00) {
+			if (buf != null && buf[(buf.length) - 2] == (byte) 0x90 && buf[(buf.length) - 1] == 0x00) {
 				Log.d(tag, "磁道工作密钥更新成功");
 				result[0] = true;
 			} else {
@@ -184,7 +184,7 @@ public class DeviceApi implements IDeviceApi {
 			System.arraycopy(pinKey, 0, cmd, cmdHead.length, pinKey.length);
 			resp = transceive(cmd);
 			byte[] buf = resp;
-			if (buf[(buf.length) - 2] == (byte) 0x90 && buf[(buf.length) - 1] == 0x00) {
+			if (buf != null && buf[(buf.length) - 2] == (byte) 0x90 && buf[(buf.length) - 1] == 0x00) {
 				Log.d(tag, "PIN工作密钥更新成功");
 				result[1] = true;
 			} else {
@@ -203,7 +203,7 @@ public class DeviceApi implements IDeviceApi {
 			System.arraycopy(macKey, 0, cmd, cmdHead.length, macKey.length);
 			resp = transceive(cmd);
 			byte[] buf = resp;
-			if (buf[(buf.length) - 2] == (byte) 0x90 && buf[(buf.length) - 1] == 0x00) {
+			if (buf != null && buf[(buf.length) - 2] == (byte) 0x90 && buf[(buf.length) - 1] == 0x00) {
 				Log.d(tag, "MAC工作密钥更新成功");
 				result[2] = true;
 			} else {
@@ -363,7 +363,8 @@ public class DeviceApi implements IDeviceApi {
 			return null;
 		}
 		// 设备信息以"63250"结尾时走不取密码的读卡流程
-		if(getCardInfoText().endsWith("63250")){
+		String cardInfoText = getCardInfoText();
+		if(cardInfoText != null && cardInfoText.endsWith("63250")){
 			return this.readIdCard(transAmount,currentTime,cardMode,signType);
 		}
 
@@ -479,7 +480,7 @@ public class DeviceApi implements IDeviceApi {
 						resp = null;
 						if(ret>=2){
 							resp = Arrays.copyOfRange(buf, 0, ret);
-							Log.d(tag, ""+Utils.bytesToHexString(resp, resp.length));
+							Log.d(tag, "readCard pin resp length:" + resp.length);
 						}
 						if(ret == -3){
 							errorCode = "8005";
@@ -491,8 +492,8 @@ public class DeviceApi implements IDeviceApi {
 							return data;
 						}
 
-						if (!(resp[resp.length - 2] == (byte) 0x90 && resp[resp.length - 1] == 0x00)) {
-							if (resp[resp.length - 2] == (byte) 0x80
+						if (resp == null || !(resp[resp.length - 2] == (byte) 0x90 && resp[resp.length - 1] == 0x00)) {
+							if (resp != null && resp[resp.length - 2] == (byte) 0x80
 									&& resp[resp.length - 1] == 0x05) {
 								errorCode = "8005";
 								errorDescription = "用户取消或输入超时";
@@ -537,7 +538,7 @@ public class DeviceApi implements IDeviceApi {
 						resp = null;
 						if(ret>=2){
 							resp = Arrays.copyOfRange(buf, 0, ret);
-							Log.d(tag, ""+Utils.bytesToHexString(resp, resp.length));
+							Log.d(tag, "readCard pin resp length:" + resp.length);
 						}
 						if(ret == -3){
 							errorCode = "8005";
@@ -549,8 +550,8 @@ public class DeviceApi implements IDeviceApi {
 							return data;
 						}
 
-						if (!(resp[resp.length - 2] == (byte) 0x90 && resp[resp.length - 1] == 0x00)) {
-							if (resp[resp.length - 2] == (byte) 0x80
+						if (resp == null || !(resp[resp.length - 2] == (byte) 0x90 && resp[resp.length - 1] == 0x00)) {
+							if (resp != null && resp[resp.length - 2] == (byte) 0x80
 									&& resp[resp.length - 1] == 0x05) {
 								errorCode = "8005";
 								errorDescription = "用户取消或输入超时";
@@ -645,7 +646,7 @@ public class DeviceApi implements IDeviceApi {
 						resp = null;
 						if(ret>=2){
 							resp = Arrays.copyOfRange(buf, 0, ret);
-							Log.d(tag, ""+Utils.bytesToHexString(resp, resp.length));
+							Log.d(tag, "readCard pin resp length:" + resp.length);
 						}
 						if(ret == -3){
 							errorCode = "8005";
@@ -657,8 +658,8 @@ public class DeviceApi implements IDeviceApi {
 							return data;
 						}
 
-						if (!(resp[resp.length - 2] == (byte) 0x90 && resp[resp.length - 1] == 0x00)) {
-							if (resp[resp.length - 2] == (byte) 0x80
+						if (resp == null || !(resp[resp.length - 2] == (byte) 0x90 && resp[resp.length - 1] == 0x00)) {
+							if (resp != null && resp[resp.length - 2] == (byte) 0x80
 									&& resp[resp.length - 1] == 0x05) {
 								errorCode = "8005";
 								errorDescription = "用户取消或输入超时";
@@ -1036,6 +1037,8 @@ public class DeviceApi implements IDeviceApi {
 		byte[] in_buf = new byte[] { };
 		
 		byte[] resp = transceive(in_buf);
+		if (resp == null)
+			return false;
 		Log.d(tag, ""+Utils.bytesToHexString(resp, resp.length));
 		if (resp[(resp.length) - 2] == (byte) 0x90 && resp[(resp.length) - 1] == 0x00) {
 			Log.d(tag, "");

@@ -1,5 +1,6 @@
 package com.cylalix.mpos.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.bluetooth.BtReaderStandIn;
 
@@ -96,6 +98,37 @@ public class DeviceApiBluetoothTest {
 		assertEquals("0", map.get("deviceType"));
 		assertNull(map.get("icData"));
 		assertEquals(4, reader.commandCount()); // card info, read, PIN, confirm
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeviceApi")) {
+			assertFalse(item.msg, item.msg.contains("0123456789abcdef")); // no PIN block in the log
+		}
+	}
+
+	@Test
+	public void readCardGoesOnWithoutCardInfoAndConfirmReply() {
+		reader.reply("6f00") // the reader refuses the card-info query
+				.reply("00" + PAN + "020cd1d2d3d4d5d6d7d8d9dadbdc" + "0308e1e2e3e4e5e6e7e8"
+						+ "04022512" + "05021010" + "9000")
+				.reply("0123456789abcdef9000"); // then leaves the confirm unanswered
+		HashMap<String, String> map = api.readCard("100", "250102030405", (byte) 0, true, 100);
+		assertEquals("0000", map.get("errorCode"));
+		assertEquals("0123456789abcdef", map.get("pin"));
+	}
+
+	@Test
+	public void shortPinReplyIsAnError() {
+		reader.reply(CARD_INFO)
+				.reply("00" + PAN + "020cd1d2d3d4d5d6d7d8d9dadbdc" + "0308e1e2e3e4e5e6e7e8"
+						+ "04022512" + "05021010" + "9000")
+				.reply("6f");
+		HashMap<String, String> map = api.readCard("100", "250102030405", (byte) 0, true, 100);
+		assertEquals("", map.get("errorCode"));
+		assertNull(map.get("pin"));
+	}
+
+	@Test
+	public void keyUpdatesFailWhenTheReaderIsSilent() {
+		assertFalse(api.updateMainKey(new byte[16]));
+		assertArrayEquals(new boolean[3], api.updateWorkingKey(new byte[16], new byte[16], new byte[16]));
 	}
 
 	@Test
