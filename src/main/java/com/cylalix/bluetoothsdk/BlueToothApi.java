@@ -25,7 +25,7 @@ public class BlueToothApi{
 	 * Needs a successful connectDevice first, since commThread stays null until then.
 	 */
 	public static int transCommand(byte[] cmd, int cmdLen, byte[] response) {
-		return commThread.transCommand(cmd, cmdLen, response);
+		return commThread.transCommand(cmd, cmdLen, response, 3000L);
 	}
 	
 	/**
@@ -137,8 +137,8 @@ public class BlueToothApi{
 	}
 	
 	public static void cancel(){
-		// With zero, a running waitForResponse returns -3 on its next check. Untimed transCommand
-		// calls keep this value, so they also time out at once until a timed call sets a new one.
+		// With zero, a running waitForResponse returns -3 on its next check. Every later call sets
+		// its own timeout again (3000 ms for the untimed one).
 		CommThread.timeout = 0L;
 	}
 }

@@ -14,6 +14,7 @@ import cn.com.garvotia.sdk.bluetooth.TyDevice;
 import com.cylalix.bluetooth.manage.util.BlueToothConfig;
 import com.cylalix.bluetooth.manage.util.BlueToothUtil;
 import com.cylalix.bluetoothsdk.BlueToothApi;
+import com.cylalix.bluetoothsdk.util.Protocols;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -161,6 +162,14 @@ public class DeviceApiBluetoothTest {
 		assertEquals("8027", api.readCard("100", "250102030405", (byte) 0, true, 100).get("errorCode"));
 		reader.reply(CARD_INFO); // then the reader stays silent: a timeout
 		assertEquals("8005", api.readCard("100", "250102030405", (byte) 0, true, 100).get("errorCode"));
+	}
+
+	@Test
+	public void untimedCommandAfterCancelWaitsForItsReply() {
+		BlueToothApi.cancel();
+		reader.reply(1, "9000"); // after one wait frame
+		byte[] frame = Protocols.CCIDProtocol(new byte[] {0, (byte) 0x84, 0, 0, 8}, 5);
+		assertEquals(2, BlueToothApi.transCommand(frame, frame.length, new byte[300]));
 	}
 
 	@Test
