@@ -5,6 +5,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbRequest;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import com.cylalix.usbsdk.util.CCID;
 import com.cylalix.usbsdk.util.Utils;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 public class USBApi {
 	public static long mtimeout = 0L;
@@ -108,7 +110,7 @@ public class USBApi {
 			UsbRequest req = new UsbRequest();
 			req.initialize(mConnection, inEndpoint);
 			req.queue(buf, 1024);
-			if (mConnection.requestWait() != req) {
+			if (waitFor(mConnection) != req) {
 				return -6;// 接受数据失败
 			}
 
@@ -120,6 +122,7 @@ public class USBApi {
 
 			// 查询是否输入APDU还是wait
 			if (Utils.bytesToHexString(src, 1).equals("81")) {
+				realLength = CCID.TRANS_CMD_HEAD_LEN + Utils.getRealDataLength(src);
 				System.arraycopy(src, 0, response, 0, realLength);
 				return realLength;
 			}
@@ -142,7 +145,7 @@ public class USBApi {
 
 					buf.clear();
 					req.queue(buf, 1024);
-					if (mConnection.requestWait() != req) {
+					if (waitFor(mConnection) != req) {
 						continue;
 					}
 
@@ -155,6 +158,7 @@ public class USBApi {
 						start = SystemClock.elapsedRealtime();// 重置开始时间
 					} else if (waitResp != null && Utils.bytesToHexString(waitResp, 1).equals("81")) // 继续发送APDU命令
 					{
+						realLength = CCID.TRANS_CMD_HEAD_LEN + Utils.getRealDataLength(waitResp);
 						System.arraycopy(waitResp, 0, response, 0, realLength);
 						return realLength;
 					}
@@ -184,6 +188,8 @@ public class USBApi {
 				Log.d("", "receiveData(normal) : " + Utils.bytesToHexString(response, realReceiveLen));
 				return realReceiveLen;
 			}
+		} catch (TimeoutException e) {
+			return -3; // 超时
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -242,7 +248,7 @@ public class USBApi {
 			UsbRequest req = new UsbRequest();
 			req.initialize(mConnection, inEndpoint);
 			req.queue(buf, 1024);
-			if (mConnection.requestWait() != req) {
+			if (waitFor(mConnection) != req) {
 				return -6;// 接受数据失败
 			}
 
@@ -254,6 +260,7 @@ public class USBApi {
 			}
 
 			if (Utils.bytesToHexString(src, 1).equals("81")) { // 继续发送APDU命令
+				realLength = CCID.TRANS_CMD_HEAD_LEN + Utils.getRealDataLength(src);
 				System.arraycopy(src, 0, response, 0, realLength);
 				return realLength;
 			}
@@ -277,7 +284,7 @@ public class USBApi {
 
 					buf.clear();
 					req.queue(buf, 1024);
-					if (mConnection.requestWait() != req) {
+					if (waitFor(mConnection) != req) {
 						continue;
 					}
 
@@ -296,6 +303,7 @@ public class USBApi {
 						start = SystemClock.elapsedRealtime();// 重置开始时间
 					} else if (waitResp != null
 							&& Utils.bytesToHexString(waitResp, 1).equals("81")) { // 继续发送APDU命令
+						realLength = CCID.TRANS_CMD_HEAD_LEN + Utils.getRealDataLength(waitResp);
 						System.arraycopy(waitResp, 0, response, 0, realLength);
 						return realLength;
 					}
@@ -320,10 +328,17 @@ public class USBApi {
 								+ Utils.bytesToHexString(response, realReceiveLen));
 				return realReceiveLen;
 			}
+		} catch (TimeoutException e) {
+			return -3; // 超时
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return -5; // 命令执行异常
+	}
+
+	/** Waits for the queued request, at most mtimeout ms where the system can bound the wait (API 26). */
+	private static UsbRequest waitFor(UsbDeviceConnection mConnection) throws TimeoutException {
+		return Build.VERSION.SDK_INT >= 26 ? mConnection.requestWait(mtimeout) : mConnection.requestWait();
 	}
 
 	private static boolean sendBulkPackets(UsbDeviceConnection mConnection,

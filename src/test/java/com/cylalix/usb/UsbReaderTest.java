@@ -33,20 +33,21 @@ public class UsbReaderTest {
 	private final List<String> events = new ArrayList<String>();
 	private final AndroidDeviceApi<Object, Object, Object> api = new AndroidDeviceApi<Object, Object, Object>();
 	private UsbReaderStandIn reader;
+	private final OnOpenListener listener = new OnOpenListener() {
+		public void onOpened() { events.add("opened"); }
+		public void onClosed() { events.add("closed"); }
+		public void onDenied() { events.add("denied"); }
+		public void onDetached() { events.add("detached"); }
+		public void onCardOn() { events.add("cardOn"); }
+		public void onCardOff() { events.add("cardOff"); }
+	};
 
 	@Before
 	public void plugIn() throws Exception {
 		USBUtil.mUsbDevice = null; // a fresh app process
 		Application app = RuntimeEnvironment.getApplication();
 		reader = new UsbReaderStandIn(app, 42533, 1);
-		assertTrue(api.init(app, "USBDevice", new int[] {42533}, new int[] {1}, new OnOpenListener() {
-			public void onOpened() { events.add("opened"); }
-			public void onClosed() { events.add("closed"); }
-			public void onDenied() { events.add("denied"); }
-			public void onDetached() { events.add("detached"); }
-			public void onCardOn() { events.add("cardOn"); }
-			public void onCardOff() { events.add("cardOff"); }
-		}));
+		assertTrue(api.init(app, "USBDevice", new int[] {42533}, new int[] {1}, listener));
 		idleUntil(() -> USBUtil.mUsbDevice != null); // the reader was found and permission asked
 	}
 
@@ -81,6 +82,19 @@ public class UsbReaderTest {
 		int n = api.transCommand(new byte[] {0, (byte) 0x84, 0, 0, 8}, 5, rsp, 3000);
 		assertEquals("55669000", hex(rsp, n));
 		assertEquals("0084000008", hex(reader.command(0), 5));
+	}
+
+	@Test
+	public void initAgainListensOnce() throws Exception {
+		assertTrue(api.init(RuntimeEnvironment.getApplication(), "USBDevice", new int[] {42533}, new int[] {1}, listener));
+		open();
+		assertEquals(Arrays.asList("closed", "opened"), events); // init closes the first one
+	}
+
+	@Test
+	public void cancelIsAnswered() throws Exception {
+		open();
+		assertTrue(api.cancel()); // the reader's slot status, 10 bytes
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class USBManage<T, V, D> implements USBManageInterface<Boolean, Context, 
                 openListener = (OnOpenListener) objs[3];
             }
             // Each call builds a new USBUtil, which registers a receiver and starts its two
-            // endless polling threads.
+            // polling threads; those of the previous USBUtil are released.
             b = listenUSBDevice(c);
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,6 +71,9 @@ public class USBManage<T, V, D> implements USBManageInterface<Boolean, Context, 
     public boolean listenUSBDevice(Context context) {
         try {
             Log.d("usblistener", "start listen usb : listenUSBDevice");
+            if (null != utils) {
+                utils.unRegisterReceiver();
+            }
             utils = new USBUtil(mContext, new MyUSBHandler(this), VID, PID);
             return true;
         } catch (Exception e) {

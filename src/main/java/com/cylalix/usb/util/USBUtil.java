@@ -52,6 +52,7 @@ public class USBUtil implements IUSBMsg {
 
     public static Object lock = new Object();
     public static volatile boolean usbConnected = false;
+    private volatile boolean listening = true;
 
     public USBUtil(Context ctx, Handler handler, int[] vid, int[] pid) {
         Log.d("usblistener", "start listen usb : USBUtil");
@@ -61,7 +62,7 @@ public class USBUtil implements IUSBMsg {
         context = ctx;
         this.handler = handler;
 
-        // Both threads run forever. unRegisterReceiver stops only broadcast delivery.
+        // Both threads run until unRegisterReceiver, which also stops broadcast delivery.
         receiver = new USBReceiver(handler);
         IntentFilter dettachFilter = new IntentFilter();// 监听USB热插拔
         dettachFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -76,6 +77,7 @@ public class USBUtil implements IUSBMsg {
     }
 
     public boolean unRegisterReceiver() {
+        listening = false;
         try {
             context.unregisterReceiver(receiver);
             return true;
@@ -146,7 +148,7 @@ public class USBUtil implements IUSBMsg {
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (usbUtil.listening) {
                 try {
                     // Every CCID device seen in one pass is reported. Each report overwrites
                     // mUsbDevice, so the last one handled is the device that gets used.
@@ -194,7 +196,7 @@ public class USBUtil implements IUSBMsg {
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (usbUtil.listening) {
                 try {
 
                     // Polls every 1.5 s once connected. The query and the power-on share one lock
