@@ -41,9 +41,10 @@ public class UploadImageThread implements Runnable {
 			msg.obj = result;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			// On failure the handler gets no message; the error is only logged and printed.
+			// On failure the error is logged and printed, and the handler gets 0x123 with a null response.
 			LogTools.debug("UploadImageThread" +e.toString());
 			e.printStackTrace();
+			handler.sendEmptyMessage(0x123);
 		}
 	}
 
