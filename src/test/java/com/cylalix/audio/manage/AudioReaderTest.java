@@ -102,6 +102,10 @@ public class AudioReaderTest {
 
 		assertEquals(6, api.transCommand(SELECT, SELECT.length, res, 1000));
 		assertArrayEquals(new byte[] { 0x12, 0x34, 0x56, 0x78, (byte) 0x90, 0x00 }, Arrays.copyOf(res, 6));
+
+		reader.queueReply(0x6F); // a reply of one byte
+		assertEquals(1, api.transCommand(SELECT, SELECT.length, res, 1000));
+		assertEquals(0x6F, res[0]);
 	}
 
 	@Test

@@ -94,6 +94,9 @@ public class AudioStacksTest {
 		reader.queueReply(0x12, 0x34, 0x00, 0x04, 0x88, 0x81);
 		reader.queueReply(0x56, 0x78, 0x90, 0x00);
 		exchange(audio, 0x12, 0x34, 0x56, 0x78, 0x90, 0x00);
+
+		reader.queueReply(0x6F); // a reply of one byte
+		exchange(audio, 0x6F);
 	}
 
 	private static void exchange(AudioManager<?, ?, ?> audio, int... reply) {

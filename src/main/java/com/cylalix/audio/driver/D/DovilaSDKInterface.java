@@ -120,7 +120,7 @@ public class DovilaSDKInterface {
                 return resLen;
             }
             // A trailing 0x88 0x81 marks a chained response; the two bytes before it hold the next length.
-            if (tRes[resLen - 2] != -120 || tRes[resLen - 1] != -127) {
+            if (resLen < 4 || tRes[resLen - 2] != -120 || tRes[resLen - 1] != -127) {
                 // An unchained reply is copied at pos as far as res has room, and the total is
                 // returned.
                 final int copyLen = Math.min(resLen, res.length - pos);

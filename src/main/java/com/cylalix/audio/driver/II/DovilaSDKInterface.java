@@ -137,7 +137,7 @@ public class DovilaSDKInterface {
             }
 
             // 以0x88 0x81结尾时，其前两个字节为后续数据的长度
-            if (bytTmp[lenOfRes - 2] == (byte) 0x88 && bytTmp[lenOfRes - 1] == (byte) 0x81) {
+            if (lenOfRes >= 4 && bytTmp[lenOfRes - 2] == (byte) 0x88 && bytTmp[lenOfRes - 1] == (byte) 0x81) {
                 // Big-endian length, both bytes read as unsigned, so it is never negative.
                 // Example: 0x01 0x2C gives 300.
                 int dateLen = ((bytTmp[lenOfRes - 4] & 0xFF) << 8) | (bytTmp[lenOfRes - 3] & 0xFF);

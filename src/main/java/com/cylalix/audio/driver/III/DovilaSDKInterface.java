@@ -127,7 +127,7 @@ public class DovilaSDKInterface{
             // codes share the return channel with the reply length.
             if (tmp <= 0) {
                 return tmp; // exception occurred in the process
-            } else if (res300[tmp - 2] != (byte) 0x88 || res300[tmp - 1] != (byte) 0x81) {
+            } else if (tmp < 4 || res300[tmp - 2] != (byte) 0x88 || res300[tmp - 1] != (byte) 0x81) {
                 System.arraycopy(res300, 0, res, counter, Math.min(tmp, res.length - counter));
                 return Math.min(tmp + counter, res.length);
             } else {

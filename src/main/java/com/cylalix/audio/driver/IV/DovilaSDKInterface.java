@@ -147,7 +147,7 @@ public class DovilaSDKInterface {
 			}
 			
 			// 不是以0x88 0x81结尾, 表示没有后续数据
-			if (tempRes[tempLen - 2] != (byte) 0x88 || tempRes[tempLen - 1] != (byte) 0x81) {
+			if (tempLen < 4 || tempRes[tempLen - 2] != (byte) 0x88 || tempRes[tempLen - 1] != (byte) 0x81) {
 				getLen = Math.min(tempLen, res.length - resLen);
 				System.arraycopy(tempRes, 0, res, resLen, getLen);
 				return resLen + getLen;

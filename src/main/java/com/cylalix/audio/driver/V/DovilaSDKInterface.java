@@ -151,7 +151,7 @@ public class DovilaSDKInterface {
 			}
 			// trailer 0x88 0x81 marks a partial response; the two bytes
 			// before it hold the length of the next part
-			if ((subResponse[subResLength - 2] == -120)
+			if (subResLength >= 4 && (subResponse[subResLength - 2] == -120)
 					&& (subResponse[subResLength - 1] == -127)) {
 				// Big-endian 16-bit length from the two bytes before the trailer, read as
 				// unsigned. Example: ... 0x00 0x40 0x88 0x81 gives 64.
