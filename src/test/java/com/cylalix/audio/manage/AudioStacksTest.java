@@ -61,6 +61,17 @@ public class AudioStacksTest {
 		runsStack("D20063240", "VI");
 	}
 
+	@Test
+	public void unsupportedRatePairStartsNoStack() { // 48000 Hz at 3675 baud: no decoder for 13 samples a bit
+		assertEquals(-1, new com.cylalix.audio.driver.core.decode.DecodeManager(0).startDecoding(0, 48000));
+		assertEquals(-1, new com.cylalix.audio.driver.core.decode2.DecodeManager(48000).startDecoding(0, 48000));
+		assertEquals(-1, new com.cylalix.audio.driver.core.decode3.DecodeManager(48000).start(0, 48000));
+		assertEquals(-1, new com.cylalix.audio.driver.core.decode4.DecodeManager(48000).initialize(0, 48000));
+		assertEquals(-1, new com.cylalix.audio.driver.core.decode5.DecodeManager(48000).startDecoding(0, 48000));
+		assertEquals(-1, new com.cylalix.audio.driver.core.codec.config.DecodeManager(48000).start(0, 48000));
+		assertEquals(-1, new com.cylalix.audio.driver.core.VI.decode.DecodeManager(48000).startDecoding(0, 48000));
+	}
+
 	private void runsStack(String pn, String stack) {
 		AudioJackReader reader = AudioJackReader.install();
 		reader.setPn(pn);

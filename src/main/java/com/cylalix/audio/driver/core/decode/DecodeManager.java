@@ -129,6 +129,12 @@ public class DecodeManager extends Observable{
 	 * @return
 	 */
 	public int startDecoding(int decodeMode,int gAudioChannelBaudRate) {
+		//启动解码线程
+		decoderThread = DecoderFactory.createDecoder(gAudioChannelBaudRate,decodeMode,sampleQueue,this);
+		if (decoderThread == null) {
+			Logger.info("DecodeManager", "不支持当前波特率和采样率组合!");
+			return -1;
+		}
 		int status = AudioUtils.prepare(gAudioChannelBaudRate);
 		this.decodeMode = decodeMode;
 		
@@ -139,8 +145,6 @@ public class DecodeManager extends Observable{
 		//启动通讯超时监听
 		timeoutThread.start();
 		
-		//启动解码线程
-		decoderThread = DecoderFactory.createDecoder(gAudioChannelBaudRate,decodeMode,sampleQueue,this);
 		decoderThread.start();
 		
 		// wait() needs this object's monitor. Each check waits at most 10 ms, once, and the method

@@ -83,10 +83,15 @@ public class DecodeManager {
 
 	/**
 	 * Call this only once per manager, because Thread.start throws IllegalThreadStateException on
-	 * a second call. waveBase and sampleRate must be a combination DecodeFactory supports, or
-	 * decodeThread is null when started. Returns the prepare result, or -4 if interrupted.
+	 * a second call. A combination DecodeFactory does not support returns -1 before any thread
+	 * starts. Otherwise returns the prepare result, or -4 if interrupted.
 	 */
 	public int startDecoding(int waveBase, int sampleRate) {
+		this.decodeThread = DecodeFactory.create(sampleRate, waveBase, pcmQueue, this);
+		if (decodeThread == null) {
+			Log2.debug("DecodeManager", "不支持当前波特率和采样率组合!");
+			return -1;
+		}
 		int res = AudioManager2.prepare(sampleRate);
 
 		transmitThread.start();
@@ -94,7 +99,6 @@ public class DecodeManager {
 
 		receiveThread.start();
 
-		this.decodeThread = DecodeFactory.create(sampleRate, waveBase, pcmQueue, this);
 		decodeThread.start();
 
 		// These are fixed 10 ms pauses, not loops until the threads reach the expected state.

@@ -91,17 +91,21 @@ public class DecodeManager {
 	 *
 	 * @param baudrate 波特率
 	 * @param sampleRate 采样率
-	 * @return 音频准备的结果，等待被中断时返回-4
+	 * @return 音频准备的结果，等待被中断时返回-4，不支持的组合返回-1
 	 */
 	public int start(int baudrate, int sampleRate) {
 
+		decoder = DecodeFactory.create(sampleRate, baudrate, buffers, this);
+		if (decoder == null) {
+			Logger.info("DecodeManager", "不支持当前波特率和采样率组合!");
+			return -1;
+		}
 		int status = AudioUtils.prepareAudio(sampleRate);
 
 		sendThread.start();
 		sendThread.refreshTrack();
 		receiveThread.start();
 
-		decoder = DecodeFactory.create(sampleRate, baudrate, buffers, this);
 		decoder.start();
 
 		/* 先保证启动之后相关的线程都进入各自的状态,避免线程影响时间判断 */

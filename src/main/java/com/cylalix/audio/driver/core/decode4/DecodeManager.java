@@ -73,11 +73,15 @@ public class DecodeManager {
 
 	public int initialize(int mode, int sampleRate) {
 		int iRet;
+		decodeThread = DecodeFactory.create(sampleRate, mode, sampleQueue, this);
+		if (decodeThread == null) {
+			Log2.info("DecodeManager", "不支持当前波特率和采样率组合!");
+			return -1;
+		}
 		iRet = AudioUtils.prepare(sampleRate);
 		playThread.start();
 		playThread.resetTrack();
 		receiveThread.start();
-		decodeThread = DecodeFactory.create(sampleRate, mode, sampleQueue, this);
 		decodeThread.start();
 		// Up to three 10 ms waits give the started threads time to reach their idle states; an
 		// interrupt returns -4.

@@ -73,19 +73,23 @@ public class DecodeManager {
     }
 
     /**
-     * Returns the AudioUtils.prepare result, or -4 if interrupted. The waits give the threads up
-     * to 30 ms to reach their idle states, and each wait is skipped once a thread is already
-     * there.
+     * Returns the AudioUtils.prepare result, -4 if interrupted, or -1 for an unsupported
+     * combination. The waits give the threads up to 30 ms to reach their idle states, and each
+     * wait is skipped once a thread is already there.
      */
     public int startDecoding(int bitPerSample, int samplePerSecond) {
         int res = 0;
+        // An unsupported combination returns before any thread starts.
+        decoder = DecodeFactory.create(samplePerSecond, bitPerSample, frameQueue, this);
+        if (decoder == null) {
+            Logger.info("DecodeManager", "不支持当前波特率和采样率组合!");
+            return -1;
+        }
         res = AudioUtils.prepare(samplePerSecond);
         // 启动各线程
         sender.start();
         sender.refreshTrack();
         receiver.start();
-        // Requires a combination DecodeFactory accepts, since the result is started directly.
-        decoder = DecodeFactory.create(samplePerSecond, bitPerSample, frameQueue, this);
         decoder.start();
         synchronized (this) {
             try {

@@ -86,13 +86,17 @@ public class DecodeManager {
     public int startDecoding(int baudrate, int sampleRate) {
         int audioStatus = 0;
 
+        decodeThread = DecodeFactory.create(sampleRate, baudrate, pcmQueue, this);
+        if (decodeThread == null) {
+            Logger.info("DecodeManager", "不支持当前波特率和采样率组合!");
+            return -1;
+        }
         audioStatus = AudioUtils.prepare(sampleRate);
 
         transmitThread.start();
         transmitThread.refreshTrack();
         receiveThread.start();
 
-        decodeThread = DecodeFactory.create(sampleRate, baudrate, pcmQueue, this);
         decodeThread.start();
 
         // Each 10 ms wait runs only if a thread has not yet reached its blocking state, so at most

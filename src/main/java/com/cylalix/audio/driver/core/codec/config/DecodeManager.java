@@ -396,12 +396,16 @@ public class DecodeManager
   
   public int start(int mode, int sampleRate)
   {
+    // Rate is passed before mode, the reverse of this method's parameter order.
+    this.decoder = DecodeFactory.createDecoder(sampleRate, mode, this.sampleQueue, this);
+    if (this.decoder == null) {
+        Logger.debug("DecodeManager", "不支持当前波特率和采样率组合!");
+        return -1;
+    }
     int ret = AudioUtils.prepare(sampleRate);
     this.sendThread.start();
     this.sendThread.refreshTrack();
     this.receiveThread.start();
-    // Rate is passed before mode, the reverse of this method's parameter order.
-    this.decoder = DecodeFactory.createDecoder(sampleRate, mode, this.sampleQueue, this);
     this.decoder.start();
     // Makes at most three 10 ms waits for the threads to settle. Returns the prepare result, or -4
     // if interrupted.
