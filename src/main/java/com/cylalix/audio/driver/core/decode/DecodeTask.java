@@ -24,10 +24,11 @@ public class DecodeTask implements Observer, Callable {
 	public LinkedList<Short[]> pendingQueue = new LinkedList<Short[]>();
 
 	/**
-	 * Sets the scan spans. Searches cover 3*(WINDOW_SIZE+3) samples, e.g. 18 for a size of 3, and
-	 * a missed sync skips WINDOW_SIZE samples.
+	 * Sets the scan spans. Searches cover 3*(WINDOW_SIZE+3) samples, e.g. 45 for a size of 12, so
+	 * the longest run that decodeFrame takes (40 samples) ends inside them, and a missed sync skips
+	 * WINDOW_SIZE samples.
 	 */
-	protected int WINDOW_SIZE = 3;
+	protected int WINDOW_SIZE = 12;
 
 	/** 返回结果 NONE：未处理 SUCCESS：处理成功 FAILED：处理失败 */
 	private int result = RESULT_FAILED;
