@@ -25,7 +25,7 @@ public class BlueToothApi{
 	 * Needs a successful connectDevice first, since commThread stays null until then.
 	 */
 	public static int transCommand(byte[] cmd, int cmdLen, byte[] response) {
-		return commThread.transCommand(cmd, cmdLen, response, 3000L);
+		return commThread.transCommand(cmd, cmdLen, response);
 	}
 	
 	/**

@@ -62,10 +62,12 @@ public class CommThread extends Thread {
 	}
 
 	/**
-	 * Synchronized, so one exchange per instance runs at a time. Clearing both queues first keeps
-	 * leftover bytes from an earlier exchange from being taken as this reply.
+	 * Synchronized, so one exchange per instance runs at a time. Waits the default 3000 ms, whatever
+	 * a cancel left in timeout. Clearing both queues first keeps leftover bytes from an earlier
+	 * exchange from being taken as this reply.
 	 */
 	public synchronized int transCommand(byte[] cmd, int cmdLen, byte[] response) {
+		timeout = 3000L;
 		receiveQueue.clear();
 		ccidCache.clear();
 		Log.d("CommThread","sendData:" + Utils.bytesToHexString(cmd,cmdLen));
